@@ -1,0 +1,15 @@
+package bvn.moball01;
+
+import android.os.Bundle;
+
+public class VideosActivity extends ContentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate so the values are in place when the base setup runs.
+        setLabel(getString(R.string.title_activity_videos));
+        setType("videos");
+        setIcon("icon_video");
+        super.onCreate(savedInstanceState);
+    }
+}
