@@ -1,0 +1,38 @@
+package bvn.moball01.helper;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * Page animation for the menu pager: a page shrinks and fades as it slides off screen.
+ */
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
+	private static final float MIN_SCALE = 0.85f;
+	private static final float MIN_ALPHA = 0.5f;
+
+	@Override
+	public void transformPage(View view, float position) {
+		int pageWidth = view.getWidth();
+		int pageHeight = view.getHeight();
+
+		if (position < -1 || position > 1) {
+			// The page is off screen.
+			view.setAlpha(0);
+		} else {
+			// Shrink between 1 and MIN_SCALE as the page moves away from the centre.
+			float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
+			float vertMargin = pageHeight * (1 - scaleFactor) / 2;
+			float horzMargin = pageWidth * (1 - scaleFactor) / 2;
+			if (position < 0) {
+				view.setTranslationX(horzMargin - vertMargin / 2);
+			} else {
+				view.setTranslationX(-horzMargin + vertMargin / 2);
+			}
+			view.setScaleX(scaleFactor);
+			view.setScaleY(scaleFactor);
+
+			// Fade in step with the size.
+			view.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
+		}
+	}
+}
