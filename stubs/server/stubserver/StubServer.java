@@ -99,6 +99,14 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		FirstRunApi.register(this);
+		MenuApi.register(this);
+		LoginApi.register(this);
+		InboxApi.register(this);
+		DirectoryApi.register(this);
+		NewsApi.register(this);
+		ContentApi.register(this);
+		ProfileApi.register(this);
+		BeaconApi.register(this);
 	}
 
 	/** The path that the app's string resource of this name holds. */

@@ -51,6 +51,16 @@ public class AppRunner {
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
+	/** From the launcher through loading and splash to the main menu, skipping the sign-in screen. */
+	public Activity toMainMenu() throws Exception {
+		launch();
+		if (run(3000, 120000) instanceof LoginActivity) {
+			((LoginActivity) current()).skipLoginClick(null);
+			run(2000, 20000);
+		}
+		return current();
+	}
+
 	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
