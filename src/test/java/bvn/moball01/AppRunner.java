@@ -66,11 +66,6 @@ public class AppRunner {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		if (!controllers.isEmpty() && onLeave != null) onLeave.accept(current());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-		if (!controllers.isEmpty() && !current().isFinishing()) {
-			controllers.get(controllers.size() - 1).pause().stop();
-			// As Android's ActivityThread does on stop: the window is no longer drawn.
-			current().getWindow().getDecorView().setVisibility(View.INVISIBLE);
-		}
 		controllers.add(controller);
 		screens.add(controller.get());
 		return controller.get();
