@@ -10,7 +10,7 @@ awk -F'[ =;]+' '/public static final class/ {type=$6}
 rm -f "$out/res/res.zip"
 aapt2 compile --dir src/main/res -o "$out/res/res.zip"
 aapt2 link -o "$out/app.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \
-  --stable-ids "$out/res/ids.txt" "$out/res/res.zip" --auto-add-overlay
+  --stable-ids "$out/res/ids.txt" "$out/res/res.zip"
 mkdir -p "$out/monitor" && unzip -oq "$out/monitor.aar" classes.jar -d "$out/monitor"
 [ -f "$out/stub.p12" ] || keytool -genkeypair -keystore "$out/stub.p12" -storetype PKCS12 -storepass stubstub \
   -alias stub -keyalg RSA -dname CN=stub -validity 3650 \
