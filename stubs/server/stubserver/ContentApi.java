@@ -1,7 +1,284 @@
-// The stub server's endpoints for photos and videos: popular, details, likes, comments, and the Flickr and YouTube stand-ins.
+// The stub server's endpoints for photos and videos: popular, details, likes, comments, and the Flickr and
+// YouTube stand-ins. data/content/photos.json and videos.json are the outside side: a Flickr user's photos and
+// a YouTube channel's videos, which the stand-ins serve. data/content/content.json is the server's own side:
+// the items liked or commented on in the app, with their likes (device ids) and comments. Likes and comments
+// sent here are kept per item (in memory); an item the server has no record of yet is recorded from the
+// title, url and thumbnail the request carries. Images are served from data/content/images.
 package stubserver;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class ContentApi {
+	private final StubServer server;
+	/** The server's records, contentid -> type, ownerid, title, description, url, thumbnail, createdon, uploaduser, uploadon, likes, comments */
+	private final Map<String, JSONObject> records = new LinkedHashMap<String, JSONObject>();
+	/** The outside services' photos and videos, with url and thumbnail */
+	private final List<JSONObject> channel = new ArrayList<JSONObject>();
+
+	ContentApi(StubServer server) throws Exception {
+		this.server = server;
+		JSONArray list = new JSONArray(server.text("content/content.json"));
+		for (int i = 0; i < list.length(); i++) records.put(list.getJSONObject(i).getString("contentid"), list.getJSONObject(i));
+		for (String type : new String[] { "photos", "videos" }) {
+			list = new JSONArray(server.text("content/" + type + ".json"));
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject item = list.getJSONObject(i);
+				String image = server.base + "/content/images/" + item.getString("image");
+				item.put("type", type);
+				item.put("url", type.equals("photos") ? image + ".png" : "http://www.youtube.com/watch?v=" + item.getString("contentid"));
+				item.put("thumbnail", image + (type.equals("photos") ? "_t.png" : ".png"));
+				channel.add(item);
+			}
+		}
+	}
+
 	static void register(final StubServer server) {
+		final ContentApi api;
+		try {
+			api = new ContentApi(server);
+		} catch (Exception e) {
+			throw new IllegalStateException("content data", e);
+		}
+		server.on(server.path("getpopular_url"), new StubServer.Handler() {
+			public void handle(StubServer.Request r) throws Exception {
+				StubServer.json(r, api.popular(r));
+			}
+		});
+		server.on(server.path("getdetails_url"), new StubServer.Handler() {
+			public void handle(StubServer.Request r) throws Exception {
+				StubServer.json(r, api.details(r));
+			}
+		});
+		server.on(server.path("likecontent_url"), new StubServer.Handler() {
+			public void handle(StubServer.Request r) throws Exception {
+				StubServer.json(r, api.like(r));
+			}
+		});
+		server.on(server.path("commentcontent_url"), new StubServer.Handler() {
+			public void handle(StubServer.Request r) throws Exception {
+				StubServer.json(r, api.comment(r));
+			}
+		});
+		server.on("/services/rest/", new StubServer.Handler() {
+			public void handle(StubServer.Request r) throws Exception {
+				StubServer.send(r.exchange, 200, "text/xml; charset=utf-8", api.flickr(r).getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.on("/youtube/v3/search", new StubServer.Handler() {
+			public void handle(StubServer.Request r) throws Exception {
+				api.youtube(r);
+			}
+		});
+		server.on("/content/images/", new StubServer.Handler() {
+			public void handle(StubServer.Request r) throws Exception {
+				String name = r.exchange.getRequestURI().getPath().substring("/content/images/".length());
+				File f = server.file("content/images/" + name);
+				if (name.matches("[a-z0-9_]+\\.png") && f.isFile()) StubServer.send(r.exchange, 200, "image/png", Files.readAllBytes(f.toPath()));
+				else StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
+			}
+		});
+	}
+
+	static JSONObject failure(String message) throws Exception {
+		return new JSONObject().put("success", 0).put("message", message);
+	}
+
+	/** The items of this type and owner, newest first, or most liked first (newest first among equals). */
+	private static List<JSONObject> of(Iterable<JSONObject> items, String type, String ownerid, boolean byLikes) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject item : items)
+			if (item.optString("type").equals(type) && item.optString("ownerid").equals(ownerid)) list.add(item);
+		list.sort((a, b) -> b.optString("createdon").compareTo(a.optString("createdon")));
+		if (byLikes) list.sort((a, b) -> b.optJSONArray("likes").length() - a.optJSONArray("likes").length());
+		return list;
+	}
+
+	private static boolean has(JSONArray list, String value) {
+		for (int i = 0; i < list.length(); i++) if (list.optString(i).equals(value)) return true;
+		return false;
+	}
+
+	private static int number(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	synchronized JSONObject popular(StubServer.Request r) throws Exception {
+		if (r.get("type").isEmpty() || r.get("ownerid").isEmpty()) return failure("type and ownerid are required");
+		int page = Math.max(1, number(r.get("page"), 1)), perpage = Math.max(1, number(r.get("perpage"), 20));
+		List<JSONObject> list = of(records.values(), r.get("type"), r.get("ownerid"), true);
+		JSONArray data = new JSONArray();
+		for (int i = (page - 1) * perpage; i < Math.min(list.size(), page * perpage); i++) {
+			JSONObject item = list.get(i);
+			JSONObject out = new JSONObject();
+			for (String key : new String[] { "contentid", "title", "description", "url", "thumbnail", "createdon" }) out.put(key, item.optString(key));
+			data.put(out.put("totallikes", item.getJSONArray("likes").length()).put("totalcomments", item.getJSONArray("comments").length()));
+		}
+		return new JSONObject().put("success", 1).put("data", data);
+	}
+
+	synchronized JSONObject details(StubServer.Request r) throws Exception {
+		if (r.get("contentid").isEmpty()) return failure("contentid is required");
+		JSONObject item = records.get(r.get("contentid"));
+		JSONArray likes = item == null ? new JSONArray() : item.getJSONArray("likes");
+		JSONArray comments = new JSONArray();
+		for (int i = item == null ? -1 : item.getJSONArray("comments").length() - 1; i >= 0; i--) comments.put(item.getJSONArray("comments").get(i));
+		return new JSONObject().put("success", 1).put("isliked", has(likes, r.get("deviceid")) ? 1 : 0)
+				.put("totallikes", likes.length()).put("totalcomments", comments.length()).put("ownerregisterid", "")
+				.put("uploaduser", item == null ? "" : item.optString("uploaduser")).put("uploadon", item == null ? "" : item.optString("uploadon"))
+				.put("comments", comments);
+	}
+
+	/** The record a like or comment is for; one not recorded yet is made from what the request carries. */
+	private JSONObject record(StubServer.Request r) throws Exception {
+		JSONObject item = records.get(r.get("contentid"));
+		if (item == null && !r.get("type").isEmpty() && !r.get("contentTitle").isEmpty()) {
+			item = new JSONObject().put("contentid", r.get("contentid")).put("type", r.get("type")).put("ownerid", r.get("ownerid"))
+					.put("title", r.get("contentTitle")).put("description", r.get("contentDescription")).put("url", r.get("contentUrl"))
+					.put("thumbnail", r.get("contentThumbnail")).put("createdon", now()).put("likes", new JSONArray()).put("comments", new JSONArray());
+			records.put(r.get("contentid"), item);
+		}
+		return item;
+	}
+
+	synchronized JSONObject like(StubServer.Request r) throws Exception {
+		if (r.get("contentid").isEmpty() || r.get("deviceid").isEmpty()) return failure("contentid and deviceid are required").put("isliked", 0);
+		JSONObject item = record(r);
+		if (item == null) return failure("Unknown content " + r.get("contentid")).put("isliked", 0);
+		JSONArray likes = item.getJSONArray("likes");
+		if (has(likes, r.get("deviceid"))) return failure("Already liked").put("isliked", 1);
+		likes.put(r.get("deviceid"));
+		return new JSONObject().put("success", 1).put("isliked", 1).put("totallikes", likes.length());
+	}
+
+	synchronized JSONObject comment(StubServer.Request r) throws Exception {
+		if (r.get("contentid").isEmpty()) return failure("contentid is required");
+		if (r.get("commentText").trim().isEmpty()) return failure("The comment is empty");
+		JSONObject item = record(r);
+		if (item == null) return failure("Unknown content " + r.get("contentid"));
+		JSONArray comments = item.getJSONArray("comments");
+		comments.put(new JSONObject().put("name", "Guest").put("comment", r.get("commentText").trim()).put("createdon", now()).put("registerid", ""));
+		return new JSONObject().put("success", 1).put("totalcomments", comments.length());
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** True when an app's config holds this value under this key (an API key the outside service knows). */
+	private boolean knownKey(String key, String value) throws Exception {
+		for (File f : server.file("apps").listFiles())
+			if (value.length() > 0 && value.equals(new JSONObject(server.text("apps/" + f.getName())).getJSONObject("config").optString(key))) return true;
+		return false;
+	}
+
+	private static String xml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** flickr.photos.search in the feed-rss_200 format: user_id, sort date-posted-desc|asc, page, per_page. */
+	synchronized String flickr(StubServer.Request r) throws Exception {
+		String head = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n";
+		if (!r.get("method").equals("flickr.photos.search"))
+			return head + "<rsp stat=\"fail\"><err code=\"112\" msg=\"Method &quot;" + xml(r.get("method")) + "&quot; not found\" /></rsp>";
+		if (!knownKey("AppFlickrAPIKey", r.get("api_key")))
+			return head + "<rsp stat=\"fail\"><err code=\"100\" msg=\"Invalid API Key (Key has invalid format)\" /></rsp>";
+		if (!r.get("format").equals("feed-rss_200"))
+			return head + "<rsp stat=\"fail\"><err code=\"111\" msg=\"Format &quot;" + xml(r.get("format")) + "&quot; not found\" /></rsp>";
+		int page = Math.max(1, number(r.get("page"), 1)), perPage = Math.min(500, Math.max(1, number(r.get("per_page"), 100)));
+		List<JSONObject> list = of(channel, "photos", r.get("user_id"), false);
+		if (r.get("sort").equals("date-posted-asc")) java.util.Collections.reverse(list);
+		SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), rfc = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
+		StringBuilder out = new StringBuilder(head).append("<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">\n<channel>\n")
+				.append("<title>Photos from ").append(xml(r.get("user_id"))).append("</title>\n");
+		for (int i = (page - 1) * perPage; i < Math.min(list.size(), page * perPage); i++) {
+			JSONObject p = list.get(i);
+			String link = "https://www.flickr.com/photos/" + p.getString("ownerid") + "/" + p.getString("contentid") + "/";
+			out.append("<item>\n<title>").append(xml(p.getString("title"))).append("</title>\n<link>").append(xml(link)).append("</link>\n")
+					.append("<description>").append(xml(p.getString("description"))).append("</description>\n")
+					.append("<pubDate>").append(rfc.format(in.parse(p.getString("createdon")))).append("</pubDate>\n")
+					.append("<guid isPermaLink=\"false\">tag:flickr.com,2004:/photo/").append(p.getString("contentid")).append("</guid>\n")
+					.append("<media:content url=\"").append(xml(p.getString("url"))).append("\" type=\"image/png\" height=\"240\" width=\"320\"/>\n")
+					.append("<media:title>").append(xml(p.getString("title"))).append("</media:title>\n")
+					.append("<media:thumbnail url=\"").append(xml(p.getString("thumbnail"))).append("\" height=\"75\" width=\"75\" />\n")
+					.append("<media:thumbnail url=\"").append(xml(p.getString("thumbnail"))).append("\" height=\"75\" width=\"100\" />\n")
+					.append("<media:thumbnail url=\"").append(xml(p.getString("url"))).append("\" height=\"240\" width=\"320\" />\n</item>\n");
+		}
+		return out.append("</channel>\n</rss>\n").toString();
+	}
+
+	private static void youtubeError(StubServer.Request r, String reason, String message) throws Exception {
+		JSONObject error = new JSONObject().put("code", 400).put("message", message)
+				.put("errors", new JSONArray().put(new JSONObject().put("message", message).put("domain", "youtube.parameter").put("reason", reason)));
+		StubServer.send(r.exchange, 400, "application/json; charset=UTF-8", new JSONObject().put("error", error).toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** YouTube Data v3 search: part=snippet, channelId, order=date, key, pageToken, maxResults (0-50, default 5). */
+	synchronized void youtube(StubServer.Request r) throws Exception {
+		if (!knownKey("GoogleApiKeyForBrowser", r.get("key"))) {
+			youtubeError(r, "keyInvalid", "API key not valid. Please pass a valid API key.");
+			return;
+		}
+		if (!r.get("part").equals("snippet")) {
+			youtubeError(r, "invalidPart", "'" + r.get("part") + "'");
+			return;
+		}
+		int max = number(r.get("maxResults").isEmpty() ? "5" : r.get("maxResults"), -1), start = 0;
+		if (max < 0 || max > 50) {
+			youtubeError(r, "invalidValue", "Invalid value '" + r.get("maxResults") + "'. Values must be within the range: [0, 50]");
+			return;
+		}
+		if (!r.get("pageToken").isEmpty()) {
+			String token = "";
+			try {
+				token = new String(Base64.getUrlDecoder().decode(r.get("pageToken")), StandardCharsets.UTF_8);
+			} catch (IllegalArgumentException e) {
+			}
+			start = token.startsWith("o:") ? number(token.substring(2), -1) : -1;
+			if (start < 0) {
+				youtubeError(r, "invalidPageToken", "The request specifies an invalid page token.");
+				return;
+			}
+		}
+		List<JSONObject> list = of(channel, "videos", r.get("channelId"), false);
+		JSONArray found = new JSONArray();
+		SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		for (int i = start; i < Math.min(list.size(), start + max); i++) {
+			JSONObject v = list.get(i);
+			JSONObject thumbnails = new JSONObject();
+			String[][] sizes = { { "default", "120", "90" }, { "medium", "320", "180" }, { "high", "480", "360" } };
+			for (String[] s : sizes)
+				thumbnails.put(s[0], new JSONObject().put("url", v.getString("thumbnail")).put("width", Integer.parseInt(s[1])).put("height", Integer.parseInt(s[2])));
+			JSONObject snippet = new JSONObject().put("publishedAt", iso.format(in.parse(v.getString("createdon")))).put("channelId", v.getString("ownerid"))
+					.put("title", v.getString("title")).put("description", v.getString("description")).put("thumbnails", thumbnails)
+					.put("channelTitle", "Shearer Supply").put("liveBroadcastContent", "none");
+			found.put(new JSONObject().put("kind", "youtube#searchResult").put("id", new JSONObject().put("kind", "youtube#video").put("videoId", v.getString("contentid")))
+					.put("snippet", snippet));
+		}
+		JSONObject reply = new JSONObject().put("kind", "youtube#searchListResponse")
+				.put("pageInfo", new JSONObject().put("totalResults", list.size()).put("resultsPerPage", max)).put("items", found);
+		if (start + max < list.size()) reply.put("nextPageToken", token(start + max));
+		if (start > 0) reply.put("prevPageToken", token(Math.max(0, start - max)));
+		StubServer.json(r, reply);
+	}
+
+	private static String token(int offset) {
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(("o:" + offset).getBytes(StandardCharsets.UTF_8));
 	}
 }

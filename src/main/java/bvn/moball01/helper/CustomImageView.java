@@ -27,12 +27,8 @@ public class CustomImageView extends ImageView {
 		url = Constants.getClearData(item, "url");
 		thumbnail = Constants.getClearData(item, "thumbnail");
 		createdon = Constants.getClearData(item, "createdon");
-		// Server items carry "contentid"; the tiles built from the YouTube and Flickr feeds carry
-		// the same id as "id".
-		contentid = Constants.getClearData(item, "contentid");
-		if (contentid.length() == 0) {
-			contentid = Constants.getClearData(item, "id");
-		}
+		// Server items carry "contentid"; the latest strip's Flickr and YouTube items carry it as "id".
+		contentid = Constants.getClearData(item, item.has("contentid") ? "contentid" : "id");
 	}
 
 	public void setType(String type) {

@@ -1,0 +1,195 @@
+package bvn.moball01;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bvn.moball01.helper.CustomScrollView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Photos and videos: the popular and latest strips, the detail with likes and comments, the full view. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+
+	/** Taps the side menu row of this title on the given screen, as the user would. */
+	static Activity menu(AppRunner runner, Activity screen, String title) throws Exception {
+		ListView drawer = (ListView) screen.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+			if (title.equals(drawer.getAdapter().getItem(i))) drawer.performItemClick(drawer, i, i);
+		return runner.run(2000, 30000);
+	}
+
+	/** The title under a tile: column i of a strip, row 0 or 1 (the latest strip stacks two). */
+	static String title(Activity screen, int strip, int i, int row) {
+		return ((TextView) ((ViewGroup) ((ViewGroup) screen.findViewById(strip)).getChildAt(i)).getChildAt(row * 2 + 1)).getText().toString();
+	}
+
+	/** Taps a tile and follows the screen it opens. */
+	static Activity tap(AppRunner runner, Activity screen, int strip, int i, int row) throws Exception {
+		((ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(strip)).getChildAt(i)).getChildAt(row * 2)).getChildAt(0).performClick();
+		return runner.run(2000, 20000);
+	}
+
+	/** Scrolls a strip to its right edge and gives its next page time to arrive; the strip's columns after. */
+	static int scrollToEnd(AppRunner runner, Activity screen, int hsv, int strip) throws Exception {
+		CustomScrollView view = (CustomScrollView) screen.findViewById(hsv);
+		view.scrollTo(view.getChildAt(0).getMeasuredWidth() - view.getMeasuredWidth(), 0);
+		runner.run(1500, 10000);
+		return ((ViewGroup) screen.findViewById(strip)).getChildCount();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void popularStripShowsTheMostLikedFirstAndPagesAtItsRightEdge() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		assertEquals(20, ((ViewGroup) photos.findViewById(R.id.popular_list)).getChildCount());
+		// 9 likes each, the newer first
+		assertEquals("Moccasins", title(photos, R.id.popular_list, 0, 0));
+		assertEquals("Fleece skirting", title(photos, R.id.popular_list, 1, 0));
+		assertEquals(22, scrollToEnd(runner, photos, R.id.popular_list_hsv, R.id.popular_list));
+		// the short page was the last: no more requests
+		int requests = ShadowDialog.getShownDialogs().size();
+		assertEquals(22, scrollToEnd(runner, photos, R.id.popular_list_hsv, R.id.popular_list));
+		assertEquals(requests, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void latestStripsPageThroughFlickrAndYouTubeUntilTheirEnd() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		assertEquals(10, ((ViewGroup) photos.findViewById(R.id.latest_list)).getChildCount());
+		assertEquals("Blade handpiece on the bench", title(photos, R.id.latest_list, 0, 0));
+		assertEquals("New combs in stock", title(photos, R.id.latest_list, 0, 1));
+		assertEquals(13, scrollToEnd(runner, photos, R.id.latest_list_hsv, R.id.latest_list));
+		assertEquals("Clip finished", title(photos, R.id.latest_list, 12, 0));
+		int requests = ShadowDialog.getShownDialogs().size();
+		assertEquals(13, scrollToEnd(runner, photos, R.id.latest_list_hsv, R.id.latest_list));
+		assertEquals(requests, ShadowDialog.getShownDialogs().size());
+
+		Activity videos = menu(runner, photos, "Videos");
+		assertEquals("Latest videos", text(videos, R.id.content_latest_text));
+		assertEquals(10, ((ViewGroup) videos.findViewById(R.id.latest_list)).getChildCount());
+		assertEquals("How to set a comb", title(videos, R.id.latest_list, 0, 0));
+		assertEquals(13, scrollToEnd(runner, videos, R.id.latest_list_hsv, R.id.latest_list));
+		requests = ShadowDialog.getShownDialogs().size();
+		assertEquals(13, scrollToEnd(runner, videos, R.id.latest_list_hsv, R.id.latest_list));
+		assertEquals(requests, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void detailCountsTakeOneLikePerDeviceAndCommentsButNoBlankOne() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		assertEquals("New combs in stock", title(photos, R.id.popular_list, 2, 0));
+		Activity detail = tap(runner, photos, R.id.popular_list, 2, 0);
+		assertTrue(detail instanceof ContentDetailsActivity);
+		String shown = AppRunner.text(detail);
+		assertTrue(shown, shown.contains("New combs in stock\nby Kate Rowe 2026-11-27\n7\n0\n"));
+
+		detail.findViewById(R.id.button_like).performClick();
+		runner.run(1000, 5000);
+		assertEquals("8", text(detail, R.id.detail_number_likes));
+		assertFalse(detail.findViewById(R.id.button_like).isEnabled());
+
+		detail.findViewById(R.id.button_comment).performClick();
+		((EditText) detail.findViewById(R.id.txtComment)).setText("Sharp and even");
+		detail.findViewById(R.id.button_send).performClick();
+		runner.run(1000, 5000);
+		ListView comments = (ListView) detail.findViewById(R.id.detail_list_comments);
+		assertEquals(1, comments.getAdapter().getCount());
+		View row = comments.getAdapter().getView(0, null, comments);
+		assertEquals("Guest", ((TextView) row.findViewById(R.id.comment_name)).getText().toString());
+		assertEquals("Sharp and even", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+		assertEquals("1", text(detail, R.id.detail_number_comments));
+		assertEquals("", text(detail, R.id.txtComment));
+
+		// blank: the app sends it, the server refuses it, the field keeps it and nothing reloads
+		detail.findViewById(R.id.button_comment).performClick();
+		((EditText) detail.findViewById(R.id.txtComment)).setText("   ");
+		detail.findViewById(R.id.button_send).performClick();
+		runner.run(1000, 5000);
+		assertEquals("   ", text(detail, R.id.txtComment));
+		assertEquals(1, comments.getAdapter().getCount());
+
+		// the same device again: the server remembers its like
+		detail.finish();
+		Activity again = tap(runner, photos, R.id.popular_list, 2, 0);
+		assertEquals("8", text(again, R.id.detail_number_likes));
+		assertFalse(again.findViewById(R.id.button_like).isEnabled());
+		assertEquals(1, ((ListView) again.findViewById(R.id.detail_list_comments)).getAdapter().getCount());
+	}
+
+	@Test
+	public void fullViewShowsThePhotoAndPlaysTheVideo() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		Activity detail = tap(runner, photos, R.id.popular_list, 0, 0);
+		detail.findViewById(R.id.detail_thumbnail).performClick();
+		Activity image = runner.run(1000, 5000);
+		assertTrue(image instanceof ImageViewActivity);
+		assertEquals(AppRunner.server().base + "/content/images/photo2.png", image.getIntent().getStringExtra("url"));
+		assertEquals("Moccasins", text(image, R.id.detail_title));
+
+		Activity videos = menu(runner, detail, "Videos");
+		assertEquals("Handpiece maintenance", title(videos, R.id.popular_list, 0, 0));
+		tap(runner, videos, R.id.popular_list, 0, 0).findViewById(R.id.detail_thumbnail).performClick();
+		Activity player = runner.run(1000, 5000);
+		assertTrue(player instanceof YoutubePlayerWebviewActivity);
+		assertEquals("http://www.youtube.com/embed/Ci08wOhMIxw", ((YoutubePlayerWebviewActivity) player).getUrlWebView());
+	}
+
+	@Test
+	public void latestTilesOpenTheirOwnDetailAndTheirLikesReachTheServer() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		// a Flickr item: its id comes from the link, and the server's 2 likes are its own
+		assertEquals("Cutters sharpened", title(photos, R.id.latest_list, 1, 0));
+		assertEquals("2", text(tap(runner, photos, R.id.latest_list, 1, 0), R.id.detail_number_likes));
+
+		Activity videos = menu(runner, runner.current(), "Videos");
+		Activity detail = tap(runner, videos, R.id.latest_list, 0, 0);
+		assertEquals("How to set a comb", text(detail, R.id.detail_title));
+		assertEquals("0", text(detail, R.id.detail_number_likes));
+		detail.findViewById(R.id.button_like).performClick();
+		runner.run(1000, 5000);
+		assertEquals("1", text(detail, R.id.detail_number_likes));
+
+		// the server had no record of this video: it keeps the one the like carried
+		JSONArray popular = post(AppRunner.server().path("getpopular_url"), "type=videos&ownerid=UCshearersupply&page=1&perpage=50").getJSONArray("data");
+		JSONObject liked = null;
+		for (int i = 0; i < popular.length(); i++)
+			if (popular.getJSONObject(i).getString("contentid").equals("dvwQYFKRfaz")) liked = popular.getJSONObject(i);
+		assertEquals("How to set a comb", liked.getString("title"));
+		assertEquals("http://www.youtube.com/watch?v=dvwQYFKRfaz", liked.getString("url"));
+		assertEquals(AppRunner.server().base + "/content/images/video1.png", liked.getString("thumbnail"));
+		assertEquals(1, liked.getInt("totallikes"));
+	}
+
+	static JSONObject post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.server().base + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+}
