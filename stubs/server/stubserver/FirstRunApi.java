@@ -56,6 +56,13 @@ public class FirstRunApi {
 				else api.zip(r, images(api.config(app)));
 			}
 		});
+		server.on("/images/", new StubServer.Handler() {
+			public void handle(StubServer.Request r) throws Exception {
+				File f = server.file("images/" + new File(r.exchange.getRequestURI().getPath()).getName());
+				if (f.isFile()) StubServer.send(r.exchange, 200, "image/png", Files.readAllBytes(f.toPath()));
+				else StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
+			}
+		});
 		server.on(server.path("send_queue_message"), new StubServer.Handler() {
 			public void handle(StubServer.Request r) throws Exception {
 				JSONArray queues = new JSONArray(r.get("queues").isEmpty() ? "[]" : r.get("queues"));

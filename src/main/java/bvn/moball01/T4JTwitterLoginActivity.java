@@ -2,7 +2,6 @@ package bvn.moball01;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,7 +12,6 @@ import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.User;
-import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 import twitter4j.conf.ConfigurationBuilder;
 
@@ -95,13 +93,7 @@ public class T4JTwitterLoginActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
-					SharedPreferences.Editor editor = getSharedPreferences(
-							Constants.PREFERENCE_NAME, MODE_PRIVATE).edit();
-					editor.putString(Constants.PREF_KEY_TOKEN, accessToken.getToken());
-					editor.putString(Constants.PREF_KEY_SECRET, accessToken.getTokenSecret());
-					editor.commit();
-
+					twitter.getOAuthAccessToken(requestToken, verifier);
 					User user = twitter.verifyCredentials();
 					finishWithResult(RESULT_LOGIN_SUCCESS, user);
 				} catch (TwitterException e) {

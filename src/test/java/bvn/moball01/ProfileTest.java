@@ -1,0 +1,233 @@
+package bvn.moball01;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bvn.moball01.datahandler.DBUser;
+import bvn.moball01.datahandler.DatabaseHandler;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings, avatar, profile and sending photos, from the main menu on the stub server (issue 9). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private final AppRunner runner = new AppRunner();
+
+	@Test
+	public void settingsNeedANameThenStoreTheUserAndShowItNextTime() throws Exception {
+		runner.toMainMenu();
+		Activity settings = open("Settings");
+		settings.findViewById(R.id.saveBtnProfile).performClick();
+		assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+		assertNull(currentUser());
+
+		saveProfile(settings, "Jo Shearer", "jo.shearer@example.com", "woolclasser");
+		assertEquals("jo.shearer@example.com", currentUser().getEMAIL());
+		Activity again = open("Settings");
+		assertEquals("Jo Shearer", text(again, R.id.txtFullName));
+		again.findViewById(R.id.btnFemale).performClick();
+		saveProfile(again, "Jo Shearer", "jo.shearer@example.com", "woolclasser");
+		assertEquals("female", currentUser().getGENDER());
+	}
+
+	@Test
+	public void avatarPickedFromTheGalleryIsUploadedAndShown() throws Exception {
+		runner.toMainMenu();
+		saveProfile(open("Settings"), "Jo Shearer", "jo.shearer@example.com", "");
+		Activity settings = open("Settings");
+		settings.findViewById(R.id.editPhotoBtn).performClick();
+		settings.findViewById(R.id.uploadPhotoBtn).performClick();
+		File photo = pick(settings, "me.png");
+		assertTrue(runner.until(() -> "Upload photo successful !".equals(ShadowToast.getTextOfLatestToast()), 20000));
+
+		String url = currentUser().getAVATAR_URL();
+		assertTrue(url.startsWith(AppRunner.server().base + "/files/"));
+		assertEquals(url, settings.findViewById(R.id.imageAvatar).getTag(com.androidquery.util.Constants.TAG_URL));
+		try (InputStream served = new URL(url).openStream()) {
+			assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
+		}
+	}
+
+	@Test
+	public void profileShowsTheUsersPhotosLikesAndTweets() throws Exception {
+		runner.toMainMenu();
+		saveProfile(open("Settings"), "Jo Shearer", "jo.shearer@example.com", "woolclasser");
+		Activity profile = open("My profile");
+		assertTrue(runner.until(() -> "12".equals(text(profile, R.id.textNumberLikes)), 20000));
+		assertEquals("Jo Shearer", text(profile, R.id.textName));
+		assertEquals("2", text(profile, R.id.textNumberPhotos));
+		assertEquals(2, ((ViewGroup) profile.findViewById(R.id.photos_list)).getChildCount());
+		assertEquals(2, ((ViewPager) profile.findViewById(R.id.pagerTwitter)).getAdapter().getCount());
+		assertTrue(AppRunner.text(profile).contains("New blades arrived at the shop today"));
+	}
+
+	@Test
+	public void profileWithoutAUserLeadsToSettings() throws Exception {
+		runner.toMainMenu();
+		open("My profile");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This feature requires some basic information"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(runner.run(1000, 20000) instanceof SettingsActivity);
+	}
+
+	@Test
+	public void sentPhotoIsUploadedAndThenShowsInTheProfile() throws Exception {
+		runner.toMainMenu();
+		saveProfile(open("Settings"), "Sam Rouse", "sam.rouse@example.com", "");
+		Activity form = uploadForm("lambing.png");
+		assertEquals("Sam Rouse", text(form, R.id.uploadName));
+		assertEquals("lambing.png", text(form, R.id.uploadTitle));
+		type(form, R.id.uploadPhone, "0255501234");
+		type(form, R.id.uploadDescription, "Lambing in the top paddock");
+		form.findViewById(R.id.uploadButton).performClick();
+		assertTrue(runner.until(() -> form.findViewById(R.id.uploadButton) == null && form.findViewById(R.id.splash_logo) != null, 20000));
+
+		Activity profile = open("My profile");
+		assertTrue(runner.until(() -> "1".equals(text(profile, R.id.textNumberPhotos)), 20000));
+		assertTrue(AppRunner.text(profile).contains("lambing.png"));
+	}
+
+	@Test
+	public void uploadFormRefusesABadEmailAndCancelStopsWaiting() throws Exception {
+		runner.toMainMenu();
+		Activity form = uploadForm("gate.png");
+		type(form, R.id.uploadName, "Gate Keeper");
+		type(form, R.id.uploadEmail, "gate.keeper.example.com");
+		type(form, R.id.uploadPhone, "0255501234");
+		type(form, R.id.uploadDescription, "The new gate");
+		form.findViewById(R.id.uploadButton).performClick();
+		assertEquals("All of the fields are required!", ShadowToast.getTextOfLatestToast());
+		assertEquals(form.getString(R.string.error_invalid_email), ((TextView) form.findViewById(R.id.uploadEmail)).getError().toString());
+
+		type(form, R.id.uploadEmail, "gate.keeper@example.com");
+		form.findViewById(R.id.uploadButton).performClick();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.progress_layer).getVisibility());
+		form.findViewById(R.id.close_badge).performClick();
+		form.findViewById(R.id.close_ok).performClick();
+		assertEquals(View.GONE, form.findViewById(R.id.progress_layer).getVisibility());
+		runner.run(2000, 10000);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.scrollview).getVisibility());
+		assertNotNull(form.findViewById(R.id.uploadButton));
+	}
+
+	/** Taps a row of the side menu, as the user would from any screen. */
+	private Activity open(String title) throws Exception {
+		ListView drawer = (ListView) runner.current().findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getCount(); i++)
+			if (title.equals(drawer.getItemAtPosition(i))) drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+		return runner.run(1000, 20000);
+	}
+
+	private void saveProfile(Activity settings, String name, String email, String twitter) throws Exception {
+		type(settings, R.id.txtFullName, name);
+		type(settings, R.id.txtEmail, email);
+		type(settings, R.id.txtTwitter, twitter);
+		ShadowToast.reset();
+		settings.findViewById(R.id.saveBtnProfile).performClick();
+		assertTrue(runner.until(() -> "Setting was saved successfully!".equals(ShadowToast.getTextOfLatestToast()), 20000));
+	}
+
+	/** From the main menu's send item, a photo picked in the gallery, to the upload form. */
+	private Activity uploadForm(String name) throws Exception {
+		Activity send = open("Send a photo");
+		send.findViewById(R.id.uploadImage).performClick();
+		pick(send, name);
+		Activity form = runner.run(1000, 20000);
+		assertTrue(form instanceof UploadFormActivity);
+		return form;
+	}
+
+	/** The host's gallery: answers the pick the screen asked for with a photo file it made. */
+	private File pick(Activity host, String name) throws Exception {
+		Gallery.photo = new File(host.getCacheDir(), name);
+		Files.copy(Paths.get("stubs/server/data/images/icon_photos.png"), Gallery.photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		return Gallery.photo;
+	}
+
+	/** The media store of the host, holding the one photo picked. */
+	public static class Gallery extends ContentProvider {
+		static File photo;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++)
+				row[i] = projection[i].equals(MediaStore.MediaColumns.DATA) ? photo.getPath()
+						: projection[i].equals(MediaStore.MediaColumns.TITLE) ? photo.getName().replaceFirst("\\.\\w+$", "") : 1;
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static DBUser currentUser() {
+		return new DatabaseHandler(RuntimeEnvironment.getApplication()).getCurrentUser();
+	}
+}
