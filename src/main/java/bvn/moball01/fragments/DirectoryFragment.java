@@ -125,7 +125,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
 		// Arguments must be set. A missing type, URL or icon falls back to a default. An empty URL
 		// makes every load read the cache only.
 		this.type = args.getString(TYPE) != null ? args.getString(TYPE) : getString(R.string.offers_type);
-		this.module = args.getString("module");
+		this.module = args.getString("module", args.getString(ADAPTER, ""));
 		this.mainUrl = args.getString(URL) != null ? args.getString(URL) : "";
 		this.menuId = args.getInt("id");
 		this.icon = args.getString(ICON) != null ? args.getString(ICON) : "icon_offer";
