@@ -2,6 +2,7 @@ package bvn.moball01;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class DonateActivity extends TemplateActivity 
 {
 	/**
-	 * Stays empty until a successful response. Only the callback assigns it.
+	 * Stays empty until a successful response. Only the callback assigns it, then opens it.
 	 */
 	private String urlDonation = "";
 	private CommonHelper commonHelper;
@@ -69,6 +70,7 @@ public class DonateActivity extends TemplateActivity
 			    		urlDonation = json.getString("url");			    		
 			    		
 			    		System.out.println(urlDonation);
+			    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlDonation)));
 			    	}
 		    	}
 		    	catch(Exception e)

@@ -89,7 +89,7 @@ public class ImageViewActivity extends FragmentActivity
 		contentline.setY(win_h - 67 * metrics.density);		
 		contenttitle.setX(20);
 		contenttitle.setY(win_h - 87 * metrics.density);
-		done.setY(67 * metrics.density - win_h /2);
+		done.setTranslationY(67 * metrics.density - win_h /2);
 		// With a width of 720 px at density 2, x = 720 - 20 - 100 = 600 px.
 		done.setX(win_w - 20 - 50 * metrics.density);
 		// Keeps the button drawn above the full-screen image.

@@ -1,0 +1,332 @@
+package bvn.moball01;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bvn.moball01.datahandler.DBSetting;
+import bvn.moball01.datahandler.DatabaseHandler;
+import bvn.moball01.helper.CommonHelper;
+import bvn.moball01.helper.HorizontalListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Inbox;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+	@Test
+	public void mainMenuPagesTheGridAndAParentOpensItsSubMenu() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity menu = runner.toMainMenu();
+		assertTrue(menu instanceof MainMenuActivity);
+		// 18 menus, 3 rows of 3 fit the 470dp screen: 2 pages and 2 dots
+		assertEquals(2, ((ViewPager) menu.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(2, ((HorizontalListView) menu.findViewById(R.id.pagination_circles)).getAdapter().getCount());
+
+		tap(menu, "Shop & service");
+		Activity sub = runner.run(1000, 10000);
+		assertEquals("Shop & service", label(sub));
+		tap(sub, "Opening hours");
+		Activity page = runner.run(1000, 10000);
+		assertEquals("Opening hours", label(page));
+		assertEquals(server() + "/page/hours", web(page).getLastLoadedUrl());
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void sideMenuListsHomeMenusAndVersionAndItsPageGoesBackInsideThenToTheMenu() throws Exception {
+		AppRunner runner = new AppRunner();
+		final Activity menu = runner.toMainMenu();
+		menu.findViewById(R.id.icon_menu).performClick();
+		final ListView list = (ListView) menu.findViewById(R.id.left_drawer);
+		final DrawerLayout drawer = (DrawerLayout) menu.findViewById(R.id.drawer_layout);
+		// the drawer slides as the screen is drawn
+		final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		assertTrue(runner.until(() -> {
+			menu.getWindow().getDecorView().draw(canvas);
+			return drawer.isDrawerOpen(list);
+		}, 3000));
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals("Home", list.getAdapter().getItem(0));
+		assertEquals("Shop & service", list.getAdapter().getItem(1));
+		assertEquals("Version 1.0", list.getAdapter().getItem(19));
+
+		list.performItemClick(null, 4, 4);
+		Activity page = runner.run(1000, 10000);
+		assertTrue(page instanceof WebViewActivity);
+		assertEquals("Shop online", label(page));
+		String url = web(page).getLastLoadedUrl();
+		assertEquals(server() + "/page/shop", url);
+		// a link followed inside the page: Back goes back in the page, then (opened from the side
+		// menu) to the main menu
+		web(page).pushEntryToHistory(url);
+		web(page).pushEntryToHistory(server() + "/page/catalogue");
+		page.onBackPressed();
+		assertEquals(1, web(page).getGoBackInvocations());
+		assertNull(next());
+		page.onBackPressed();
+		assertEquals(MainMenuActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void menuItemsOpenTheBrowserMailDialerDonationAndInAppPages() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity menu = runner.toMainMenu();
+		String server = server();
+
+		tap(menu, "Blades catalogue");
+		assertView(server + "/page/catalogue", next());
+		tap(menu, "Email us");
+		Intent chooser = next();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:shop@shearersupply.example", Uri.decode(mail.getDataString()));
+		tap(menu, "Call us");
+		Intent call = next();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+61255501234", call.getDataString());
+		tap(menu, "Support the club");
+		assertView(server + "/page/club", next());
+		// no link: the server answers the page for this app
+		tap(menu, "Donate");
+		runner.until(() -> shadowOf(app()).peekNextStartedActivity() != null, 10000);
+		assertView(server + "/page/donate?editor=shearersupply&appcode=SHEAR-00001", next());
+
+		tap(menu, "Find us");
+		Intent other = next();
+		assertEquals(WebViewActivity.class.getName(), other.getComponent().getClassName());
+		assertEquals(server + "/page/map", other.getStringExtra("url"));
+		tap(menu, "About us");
+		Activity html = runner.start(next());
+		assertEquals("About us", label(html));
+		assertEquals("<h1>About us</h1><p>Shearing supplies since 1952.</p>", web(html).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void offlineTheBrowserMailAndDonateItemsAskForANetwork() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity menu = runner.toMainMenu();
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// the menu reads the network when it is built: Home builds a new one
+		((ListView) menu.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+		Activity offline = runner.run(1000, 10000);
+		assertNotEquals(menu, offline);
+		int toasts = ShadowToast.shownToastCount();
+		for (String item : new String[] { "Shop online", "Email us", "Donate" }) {
+			tap(offline, item);
+			assertNull(item, next());
+			assertEquals("Please turn on WIFI/3G", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(toasts + 3, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void sponsorBarShowsOnEveryScreenRotatesAndOpensTheSponsorsPage() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity menu = runner.toMainMenu();
+		assertTrue(runner.screens.get(1) instanceof WelcomeActivity);
+		assertTrue(runner.screens.get(2) instanceof LoginActivity);
+		for (Activity screen : runner.screens.subList(1, 4))
+			assertEquals(screen.toString(), View.VISIBLE, screen.findViewById(R.id.sponsorBar).getVisibility());
+
+		String first = sponsorTapped(menu);
+		String second = first;
+		for (int i = 0; i < 24 && second.equals(first); i++) {
+			Thread.sleep(500);
+			second = sponsorTapped(menu);
+		}
+		assertEquals(first.endsWith("/page/sponsor-shop") ? server() + "/page/sponsor-wool" : server() + "/page/sponsor-shop", second);
+	}
+
+	@Test
+	@Config(shadows = FirstRunTest.PreviewBuild.class)
+	public void bikeShopMenuHasTheBottomBarWithUnreadBadgeAndThePreviewRowInTheSideMenu() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity loading = runner.launch();
+		((EditText) loading.findViewById(R.id.preview_appcode_text)).setText("BIKE1");
+		loading.findViewById(R.id.preview_appcode_submit).performClick();
+		Activity menu = runner.run(3000, 60000);
+		assertTrue(menu instanceof MainMenuActivity);
+		assertEquals(View.GONE, menu.findViewById(R.id.actionbar_placeholder).getVisibility());
+		// 6 menus in 1 row of 2 per page
+		assertEquals(3, ((ViewPager) menu.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(View.GONE, menu.findViewById(R.id.sponsorBar).getVisibility());
+		ListView list = (ListView) menu.findViewById(R.id.left_drawer);
+		assertEquals(9, list.getAdapter().getCount());
+		assertEquals("Submit Preview Code", list.getAdapter().getItem(0));
+		assertEquals("Bike news", list.getAdapter().getItem(2));
+		list.performItemClick(null, 0, 0);
+		Intent code = next();
+		assertEquals(PreviewAppCodeActivity.class.getName(), code.getComponent().getClassName());
+		assertTrue(code.getBooleanExtra("clearApp", false));
+
+		// the badge counts this device's unread messages; Home builds a new menu
+		Inbox inbox = AppRunner.server().inbox;
+		String device = new CommonHelper(menu).getDeviceId();
+		inbox.add("bikeshop", device, "Spring sale", "Half price tubes", "");
+		final Activity unread = home(runner);
+		assertTrue(runner.until(() -> unread.findViewById(R.id.notification_badge).getVisibility() == View.VISIBLE, 10000));
+		for (JSONObject m : inbox.of("bikeshop", device))
+			inbox.read("bikeshop", device, m.getString("id"));
+		final Activity home = home(runner);
+		runner.run(1000, 5000);
+		assertEquals(View.GONE, home.findViewById(R.id.notification_badge).getVisibility());
+
+		click(home.findViewById(R.id.content_placeholder), "Settings");
+		Intent settings = next();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals("Settings", settings.getStringExtra("label"));
+		assertTrue(settings.getBooleanExtra("isSideMenu", false));
+		click(home.findViewById(R.id.content_placeholder), "Messages");
+		Intent messages = next();
+		assertEquals(MessagesActivity.class.getName(), messages.getComponent().getClassName());
+		assertEquals("Inbox", messages.getStringExtra("label"));
+		assertEquals("message", messages.getStringExtra("module"));
+		assertEquals(new DatabaseHandler(home).getMenuByModule("message").getID(), messages.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void screensStartedByIntentDonateShowPagesAndAnImage() throws Exception {
+		AppRunner runner = new AppRunner();
+		runner.toMainMenu();
+		String server = server();
+
+		runner.start(new Intent(app(), DonateActivity.class));
+		runner.until(() -> shadowOf(app()).peekNextStartedActivity() != null, 10000);
+		assertView(server + "/page/donate?editor=shearersupply&appcode=SHEAR-00001", next());
+
+		Activity facebook = runner.start(new Intent(app(), FacebookActivity.class));
+		assertEquals("Facebook", label(facebook));
+		assertEquals(server + "/page/facebook", web(facebook).getLastLoadedUrl());
+		Activity twitter = runner.start(new Intent(app(), TwitterActivity.class));
+		assertEquals("Twitter", label(twitter));
+		assertEquals(server + "/page/twitter", web(twitter).getLastLoadedUrl());
+
+		// a page opened from a notification goes back to the splash
+		Activity notified = runner.start(new Intent(app(), WebViewActivity.class).putExtra("url", server + "/page/offers")
+				.putExtra("label", "Shop door").putExtra("home", true));
+		notified.onBackPressed();
+		assertEquals(WelcomeActivity.class.getName(), next().getComponent().getClassName());
+
+		final Activity image = runner.start(new Intent(app(), ImageViewActivity.class)
+				.putExtra("url", server + "/page/sponsor_shop.png").putExtra("title", "Station Road Shears"));
+		assertTrue(runner.until(() -> ((ImageView) image.findViewById(R.id.detail_fullscreen)).getDrawable() != null, 10000));
+		assertTrue(AppRunner.text(image).contains("Station Road Shears"));
+		image.findViewById(R.id.detail_done).performClick();
+		assertTrue(image.isFinishing());
+
+		// an app the server has no donations for: the screen leaves
+		DatabaseHandler db = new DatabaseHandler(app());
+		DBSetting editor = db.getSetting("CurrentEditor");
+		editor.setValue("bikeshop");
+		db.updateDBSetting(editor);
+		final Activity none = runner.start(new Intent(app(), DonateActivity.class));
+		assertTrue(runner.until(none::isFinishing, 10000));
+		assertNull(next());
+	}
+
+	/** The side menu's Home row (after the preview row): a new main menu. */
+	private static Activity home(AppRunner runner) throws Exception {
+		Activity from = runner.current();
+		((ListView) from.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+		Activity home = runner.run(1000, 10000);
+		assertNotEquals(from, home);
+		return home;
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static String server() throws Exception {
+		return AppRunner.server().base;
+	}
+
+	private static Intent next() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	private static void assertView(String url, Intent intent) {
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(url, intent.getDataString());
+	}
+
+	private static String label(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.label)).getText().toString();
+	}
+
+	private static org.robolectric.shadows.ShadowWebView web(Activity screen) {
+		return shadowOf((WebView) screen.findViewById(R.id.webView));
+	}
+
+	/** Taps the menu tile with this text on whichever page of the grid holds it. */
+	private static void tap(Activity menu, String text) {
+		ViewPager pager = (ViewPager) menu.findViewById(R.id.pager);
+		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int c = 0; c < pager.getChildCount(); c++) {
+				GridView grid = (GridView) pager.getChildAt(c).findViewById(R.id.menuGrid);
+				for (int i = 0; i < grid.getAdapter().getCount(); i++)
+					if (text.equals(grid.getAdapter().getItem(i))) {
+						grid.performItemClick(null, i, i);
+						return;
+					}
+			}
+		}
+		fail("no tile " + text);
+	}
+
+	/** Clicks the clickable text view with this text. */
+	private static void click(View root, String text) {
+		if (root instanceof TextView && root.hasOnClickListeners() && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+			return;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			click(((ViewGroup) root).getChildAt(i), text);
+	}
+
+	/** Taps the sponsor banner shown now and returns the page it opens. */
+	private static String sponsorTapped(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.sponsoredPlaceholder).performClick();
+		Intent intent = next();
+		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Sponsored by", intent.getStringExtra("label"));
+		return intent.getStringExtra("url");
+	}
+}
