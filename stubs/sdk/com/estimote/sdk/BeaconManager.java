@@ -1,6 +1,7 @@
 // Stand-in for the Estimote SDK's BeaconManager (a beacon device SDK). There is no Bluetooth here:
 // a run or test moves a beacon in or out of range with beaconEntered / beaconLeft, and every
 // connected manager monitoring a region that holds the beacon calls its listener, as the SDK does.
+// Managers of an earlier run of the app (another Application) are gone once this run's manager connects.
 package com.estimote.sdk;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public class BeaconManager {
 	private static final List<BeaconManager> connected = new ArrayList<BeaconManager>();
 	private final List<Region> monitored = new ArrayList<Region>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Context app;
 	private MonitoringListener monitoringListener;
 
 	public interface MonitoringListener {
@@ -29,6 +31,7 @@ public class BeaconManager {
 	}
 
 	public BeaconManager(Context context) {
+		app = context.getApplicationContext();
 	}
 
 	public void setMonitoringListener(MonitoringListener listener) {
@@ -37,6 +40,7 @@ public class BeaconManager {
 
 	public void connect(final ServiceReadyCallback callback) {
 		synchronized (connected) {
+			connected.removeIf(m -> m.app != app);
 			if (!connected.contains(this)) connected.add(this);
 		}
 		handler.post(new Runnable() {

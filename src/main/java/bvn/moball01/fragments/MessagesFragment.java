@@ -277,6 +277,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Each load builds a new adapter over the shared jsonList.
         mTouch = new MessageTouchListener(getActivity());
         listAdapter = new MessageListAdapter(getActivity(), R.layout.messages_listview, jsonList, mTouch);
+        listAdapter.delegate = this;
         lv.setAdapter(listAdapter);
         lv.smoothScrollToPosition(10);
 

@@ -1,0 +1,219 @@
+package bvn.moball01;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import bvn.moball01.datahandler.DBSetting;
+import bvn.moball01.datahandler.DatabaseHandler;
+import bvn.moball01.helper.CommonHelper;
+
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+	/** Taps the side-menu row with this title through the app's own listener and follows it. */
+	static Activity open(AppRunner runner, String title) throws Exception {
+		ListView drawer = (ListView) runner.current().findViewById(R.id.left_drawer);
+		for (int row = 0; row < drawer.getCount(); row++)
+			if (title.equals(drawer.getItemAtPosition(row)))
+				drawer.performItemClick(null, row, row);
+		return runner.run(2000, 20000);
+	}
+
+	static ListView list(Activity messages) {
+		return (ListView) messages.findViewById(R.id.list_center);
+	}
+
+	static String titles(Activity messages) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list(messages).getCount(); i++)
+			out.append(((bvn.moball01.datahandler.JsonMessage) list(messages).getItemAtPosition(i)).getTitle()).append('|');
+		return out.toString();
+	}
+
+	/** The row on screen showing this title. */
+	static View row(Activity messages, String title) {
+		ListView list = list(messages);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString()))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + title + " of " + list.getChildCount());
+	}
+
+	/** A finger on the view goes down at (x0, y0), moves to (x1, y1) and lifts. */
+	static void drag(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 4; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** A finger on the list at this row. */
+	static void swipe(Activity messages, View row, float x0, float x1) {
+		drag(list(messages), x0, row.getTop() + 10, x1, row.getTop() + 10);
+	}
+
+	/** That device's message of this title in the server's inbox. */
+	static JSONObject onServer(Activity activity, String editor, String title) {
+		try {
+			for (JSONObject m : AppRunner.server().inbox.of(editor, new CommonHelper(activity).getDeviceId()))
+				if (m.getString("title").equals(title)) return m;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return new JSONObject();
+	}
+
+	@Test
+	public void inboxListsNewestFirstInLocalTimeAndSearchFiltersIt() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+		AppRunner runner = new AppRunner();
+		runner.toMainMenu();
+		Activity messages = open(runner, "Messages");
+		// Sent 2024-06-03 09:30 and 2024-03-28 01:00 UTC; the untitled one shows as "Message".
+		String text = AppRunner.text(messages);
+		assertTrue(text, text.contains("Winter blade sale\nAll comb and cutter sets are 20% off until the end of June.\n03/06 19:30\n"
+				+ "New handpiece in stock\n"));
+		assertTrue(text, text.contains("Message\nShed hours over Easter: closed Friday, open Saturday 8 to 12.\n28/03 12:00\n"));
+
+		SearchView search = (SearchView) messages.findViewById(R.id.search);
+		search.setIconified(false);
+		search.setQuery("HANDPIECE", true);
+		assertEquals("New handpiece in stock|", titles(messages));
+		search.setQuery("easter", true);
+		assertEquals("|", titles(messages));
+		search.setQuery("nothing like it", true);
+		assertEquals("", titles(messages));
+		assertEquals("No Result Found", ShadowToast.getTextOfLatestToast());
+		search.setQuery("", false);
+		search.setIconified(true);
+		assertEquals("Winter blade sale|New handpiece in stock||", titles(messages));
+	}
+
+	@After
+	public void deviceZone() {
+		TimeZone.setDefault(null);
+	}
+
+	@Test
+	public void tapMarksAMessageReadAndShowsItWhole() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		AppRunner runner = new AppRunner();
+		runner.toMainMenu();
+		Activity messages = open(runner, "Messages");
+		View row = row(messages, "Winter blade sale");
+		swipe(messages, row, 200, 200);
+		Activity detail = runner.run(2000, 10000);
+		assertTrue(detail instanceof MessagesDetailsActivity);
+		assertEquals("Messages\nWinter blade sale\n03/06/2024 09:30\nAll comb and cutter sets are 20% off until the end of June.\nRead full text\n",
+				AppRunner.text(detail));
+		assertEquals(R.drawable.circle_grey, shadowOf(row.findViewById(R.id.roundImage).getBackground()).getCreatedFromResId());
+		assertTrue(runner.until(() -> onServer(messages, "shearersupply", "Winter blade sale").optBoolean("read"), 5000));
+		assertEquals(1, new DatabaseHandler(detail).getAllDBMessagesRead().size());
+
+		detail.findViewById(R.id.readFullText).performClick();
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(AppRunner.server().base + "/page/offers", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void swipeShowsArchiveAndShareWhichOffersTheShareTargets() throws Exception {
+		AppRunner runner = new AppRunner();
+		runner.toMainMenu();
+		Activity messages = open(runner, "Messages");
+		View row = row(messages, "New handpiece in stock");
+		swipe(messages, row, 300, 100);
+		runner.until(() -> row.findViewById(R.id.share).getVisibility() == View.VISIBLE, 2000);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.archive).getVisibility());
+
+		row.findViewById(R.id.share).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.below_item).getVisibility());
+		row.findViewById(R.id.message_facebook).performClick();
+		assertEquals("There are no facebook app installed.", ShadowToast.getTextOfLatestToast());
+		String body = "The lightweight handpiece has arrived at the shop.";
+		row.findViewById(R.id.message_twitter).performClick();
+		assertEquals("https://twitter.com/intent/tweet?text=The+lightweight+handpiece+has+arrived+at+the+shop.", next().getDataString());
+		row.findViewById(R.id.message_google).performClick();
+		assertEquals(body, ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		row.findViewById(R.id.message_mail).performClick();
+		Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:", mail.getDataString());
+		assertEquals("RE: New handpiece in stock", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		row.findViewById(R.id.message_sms).performClick();
+		assertEquals(body, next().getStringExtra("sms_body"));
+
+		row.findViewById(R.id.archive).performClick();
+		assertEquals("Winter blade sale||", titles(messages));
+		// Archived on this device: left out when the list is loaded again.
+		assertEquals("Winter blade sale||", titles(open(runner, "Messages")));
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void pullToRefreshLoadsNewMessagesAndTheCacheShowsThemOffline() throws Exception {
+		AppRunner runner = new AppRunner();
+		runner.toMainMenu();
+		Activity messages = open(runner, "Messages");
+		AppRunner.server().inbox.add("shearersupply", new CommonHelper(messages).getDeviceId(), "Shed closed", "Closed for stocktake.", "");
+		drag(messages.findViewById(R.id.swipe), 200, 10, 200, 600);
+		runner.until(() -> list(messages).getCount() == 4, 5000);
+		assertEquals("Shed closed|Winter blade sale|New handpiece in stock||", titles(messages));
+
+		DatabaseHandler db = new DatabaseHandler(messages);
+		db.addDBSetting(new DBSetting(0, "CurrentApiServer", "http://127.0.0.1:9"));
+		assertEquals("Shed closed|Winter blade sale|New handpiece in stock||", titles(open(runner, "Messages")));
+	}
+
+	@Test
+	@Config(shadows = FirstRunTest.PreviewBuild.class)
+	public void bikeShopUnreadCountFallsAsMessagesAreRead() throws Exception {
+		AppRunner runner = new AppRunner();
+		Activity loading = runner.launch();
+		((EditText) loading.findViewById(R.id.preview_appcode_text)).setText("BIKE1");
+		loading.findViewById(R.id.preview_appcode_submit).performClick();
+		runner.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+		Activity menu = runner.run(3000, 60000);
+		assertTrue(AppRunner.text(menu).contains("2\nInbox\n"));
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.notification_badge).getVisibility());
+
+		// Read one, then the other: the count on the Inbox tile falls to 1, then tile and badge go.
+		for (String[] read : new String[][] { { "Spring service", "Stores\n1\nInbox\n" }, { "Group ride", "Stores\nInbox\n" } }) {
+			String title = read[0];
+			((MainMenuActivity) menu).messageModuleClick(menu.findViewById(R.id.notification_badge));
+			Activity messages = runner.run(2000, 20000);
+			swipe(messages, row(messages, title), 200, 200);
+			runner.run(2000, 20000).onBackPressed();
+			runner.until(() -> onServer(messages, "bikeshop", title).optBoolean("read"), 5000);
+			messages.onBackPressed();
+			menu = runner.run(2000, 20000);
+			assertTrue(AppRunner.text(menu), AppRunner.text(menu).contains(read[1]));
+		}
+		assertEquals(View.GONE, menu.findViewById(R.id.notification_badge).getVisibility());
+	}
+}
