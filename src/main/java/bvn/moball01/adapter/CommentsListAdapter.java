@@ -42,17 +42,12 @@ public class CommentsListAdapter extends ArrayAdapter<JSONObject> {
 
 	@Override
 	public int getCount() {
-		return comments != null ? comments.size() : 0;
+		return comments.size();
 	}
 
 	@Override
 	public JSONObject getItem(int position) {
-		return comments != null ? comments.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return comments.get(position);
 	}
 
 	@Override

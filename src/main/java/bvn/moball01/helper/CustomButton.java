@@ -13,9 +13,4 @@ public class CustomButton extends Button {
 		super(context, attrs);
 		CustomText.applyFont(this, context, attrs);
 	}
-
-	public CustomButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		CustomText.applyFont(this, context, attrs);
-	}
 }

@@ -13,9 +13,4 @@ public class CustomEditText extends EditText {
 		super(context, attrs);
 		CustomText.applyFont(this, context, attrs);
 	}
-
-	public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		CustomText.applyFont(this, context, attrs);
-	}
 }

@@ -21,7 +21,6 @@ public class CustomImageView extends ImageView {
 
 	public CustomImageView(Context context, JSONObject item) {
 		super(context);
-		type = Constants.getClearData(item, "type");
 		title = Constants.getClearData(item, "title");
 		description = Constants.getClearData(item, "description");
 		url = Constants.getClearData(item, "url");

@@ -24,11 +24,6 @@ public class CustomText extends TextView {
 		applyFont(this, context, attrs);
 	}
 
-	public CustomText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		applyFont(this, context, attrs);
-	}
-
 	/** Sets the font of the customfont attributes on the view; with no fontFamily it keeps its own. */
 	static void applyFont(TextView view, Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);

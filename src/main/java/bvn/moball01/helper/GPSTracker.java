@@ -15,19 +15,13 @@ public class GPSTracker {
 	}
 
 	/**
-	 * The last GPS fix, else the last network fix; null when there is none or location access is
-	 * not granted.
+	 * The last GPS fix, else the last network fix; null when there is none.
 	 */
 	public Location getLocation() {
 		LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		Location location = null;
-		try {
-			location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (location == null) {
-				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
-		} catch (SecurityException e) {
-			e.printStackTrace();
+		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (location == null) {
+			location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		return location;
 	}

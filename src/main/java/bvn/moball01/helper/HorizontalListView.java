@@ -1,7 +1,6 @@
 package bvn.moball01.helper;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,22 +8,10 @@ import android.widget.ListAdapter;
 
 /**
  * A plain horizontal list: one view per adapter item, laid out left to right. It builds its views
- * afresh whenever the adapter is set or changes; it does not scroll or recycle.
+ * afresh whenever an adapter is set; it does not scroll or recycle.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 	private ListAdapter mAdapter;
-
-	private DataSetObserver mDataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			reset();
-		}
-
-		@Override
-		public void onInvalidated() {
-			reset();
-		}
-	};
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,18 +24,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (mAdapter != null) {
-			mAdapter.unregisterDataSetObserver(mDataObserver);
-		}
 		mAdapter = adapter;
-		if (mAdapter != null) {
-			mAdapter.registerDataSetObserver(mDataObserver);
-		}
-		reset();
-	}
-
-	// Drops the current views; the next layout asks the adapter for new ones.
-	private void reset() {
+		// Drops the current views; the next layout asks the adapter for new ones.
 		removeAllViewsInLayout();
 		requestLayout();
 		invalidate();

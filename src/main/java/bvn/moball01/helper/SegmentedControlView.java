@@ -23,7 +23,6 @@ public class SegmentedControlView extends RadioGroup {
 	public SegmentedControlView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SegmentedControlView);
-		setOrientation(a.getInt(R.styleable.SegmentedControlView_android_orientation, HORIZONTAL));
 		firstBackground = a.getResourceId(R.styleable.SegmentedControlView_firstButtonBackground,
 				R.drawable.segmented_button_background_first);
 		middleBackground = a.getResourceId(R.styleable.SegmentedControlView_middleButtonBackground,

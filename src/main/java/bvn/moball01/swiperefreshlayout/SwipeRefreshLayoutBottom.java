@@ -5,11 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.AbsListView;
 
 /**
  * Like SwipeRefreshLayout, but pulled from the bottom: when its one child (a list) is scrolled to
@@ -28,7 +26,7 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
 
 	private OnRefreshListener mListener;
 	private boolean mRefreshing = false;
-	private int[] mColors = { 0xB3000000, 0x80000000, 0x4D000000, 0x1A000000 };
+	private int[] mColors;
 	private final Paint mPaint = new Paint();
 	private final int mTouchSlop;
 	private final float mDistanceToRefresh;
@@ -37,10 +35,6 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
 	private boolean mDragging = false;
 	private float mPull = 0;   // share of the refresh distance pulled so far, 0..1
 	private long mStartTime;
-
-	public SwipeRefreshLayoutBottom(Context context) {
-		this(context, null);
-	}
 
 	public SwipeRefreshLayoutBottom(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -73,33 +67,15 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (getChildCount() > 0) {
-			getChildAt(0).measure(
-					MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY));
-		}
+		getChildAt(0).measure(
+				MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		if (getChildCount() > 0) {
-			getChildAt(0).layout(getPaddingLeft(), getPaddingTop(),
-					getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-		}
-	}
-
-	/**
-	 * Whether the child can still scroll towards its end; the pull starts only when it cannot.
-	 */
-	private boolean canChildScrollDown() {
-		View child = getChildAt(0);
-		if (child instanceof AbsListView) {
-			AbsListView list = (AbsListView) child;
-			return list.getChildCount() > 0
-					&& (list.getLastVisiblePosition() < list.getCount() - 1
-					|| list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight() - list.getPaddingBottom());
-		}
-		return child.canScrollVertically(1);
+		getChildAt(0).layout(getPaddingLeft(), getPaddingTop(),
+				getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
 	}
 
 	@Override
@@ -108,7 +84,8 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
 			mDownY = ev.getY();
 			mDragging = false;
 		}
-		if (!isEnabled() || mRefreshing || getChildCount() == 0 || canChildScrollDown()) {
+		// The pull starts only when the child cannot scroll further towards its end.
+		if (mRefreshing || getChildAt(0).canScrollVertically(1)) {
 			return false;
 		}
 		switch (ev.getActionMasked()) {

@@ -4,12 +4,8 @@ package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
-	private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
 
 	private GoogleAnalytics() {
 	}
@@ -21,13 +17,7 @@ public class GoogleAnalytics {
 		return instance;
 	}
 
-	// One tracker per tracking id, as the SDK keeps them.
-	public synchronized Tracker newTracker(String trackingId) {
-		Tracker tracker = trackers.get(trackingId);
-		if (tracker == null) {
-			tracker = new Tracker(trackingId);
-			trackers.put(trackingId, tracker);
-		}
-		return tracker;
+	public Tracker newTracker(String trackingId) {
+		return new Tracker(trackingId);
 	}
 }

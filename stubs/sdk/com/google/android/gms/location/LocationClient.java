@@ -28,21 +28,16 @@ public class LocationClient {
 	}
 
 	/**
-	 * The most recent last-known fix over all providers, or null when there is none or location
-	 * access is not granted.
+	 * The most recent last-known fix over all providers, or null when there is none.
 	 */
 	public Location getLastLocation() {
 		LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;
-		try {
-			for (String provider : locationManager.getAllProviders()) {
-				Location location = locationManager.getLastKnownLocation(provider);
-				if (location != null && (best == null || location.getTime() > best.getTime())) {
-					best = location;
-				}
+		for (String provider : locationManager.getAllProviders()) {
+			Location location = locationManager.getLastKnownLocation(provider);
+			if (location != null && (best == null || location.getTime() > best.getTime())) {
+				best = location;
 			}
-		} catch (SecurityException e) {
-			e.printStackTrace();
 		}
 		return best;
 	}
