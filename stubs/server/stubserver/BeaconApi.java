@@ -10,38 +10,34 @@ import org.json.JSONObject;
 
 public class BeaconApi {
 	static void register(final StubServer server) {
-		server.on("/api/moball/ibeacon", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				if (InboxApi.missing(r, "uuid", "major", "minor", "username", "zone")) return;
-				JSONObject app = new FirstRunApi(server).app(r.get("username"));
-				JSONArray beacons = app == null ? null : app.getJSONObject("config").optJSONArray("ibeacons");
-				for (int i = 0; beacons != null && i < beacons.length(); i++) {
-					JSONObject b = beacons.getJSONObject(i);
-					if (!b.getString("uuid").equalsIgnoreCase(r.get("uuid")) || !b.getString("major").equals(r.get("major"))
-							|| !b.getString("minor").equals(r.get("minor")))
-						continue;
-					String message = b.getJSONObject("zone_message").optString(r.get("zone"));
-					long since = System.currentTimeMillis() / 1000 - FirstRunApi.number(r.get("lastsent"));
-					if (message.isEmpty() || !"1".equals(b.optString("is_activated")))
-						StubServer.json(r, new JSONObject().put("success", 0).put("message", "No message for zone " + r.get("zone")));
-					else if (since < FirstRunApi.number(b.optString("cooldown")))
-						StubServer.json(r, new JSONObject().put("success", 0).put("message", "Cooldown"));
-					else {
-						JSONObject content = new JSONObject().put("title", URLDecoder.decode(b.getString("title").replace("%%", "%"), "UTF-8"))
-								.put("message", message).put("remote_page", new JSONArray().put(b.optString("url")));
-						StubServer.json(r, new JSONObject().put("success", 1).put("content", new JSONArray().put(content)));
-					}
-					return;
+		server.on("/api/moball/ibeacon", r -> {
+			if (StubServer.missing(r, "uuid", "major", "minor", "username", "zone")) return;
+			JSONObject app = server.app(r.get("username"));
+			JSONArray beacons = app == null ? null : app.getJSONObject("config").optJSONArray("ibeacons");
+			for (int i = 0; beacons != null && i < beacons.length(); i++) {
+				JSONObject b = beacons.getJSONObject(i);
+				if (!b.getString("uuid").equalsIgnoreCase(r.get("uuid")) || !b.getString("major").equals(r.get("major"))
+						|| !b.getString("minor").equals(r.get("minor")))
+					continue;
+				String message = b.getJSONObject("zone_message").optString(r.get("zone"));
+				long since = System.currentTimeMillis() / 1000 - StubServer.number(r.get("lastsent"));
+				if (message.isEmpty() || !"1".equals(b.optString("is_activated")))
+					StubServer.fail(r, "No message for zone " + r.get("zone"));
+				else if (since < StubServer.number(b.optString("cooldown")))
+					StubServer.fail(r, "Cooldown");
+				else {
+					JSONObject content = new JSONObject().put("title", URLDecoder.decode(b.getString("title").replace("%%", "%"), "UTF-8"))
+							.put("message", message).put("remote_page", new JSONArray().put(b.optString("url")));
+					StubServer.json(r, new JSONObject().put("success", 1).put("content", new JSONArray().put(content)));
 				}
-				StubServer.json(r, new JSONObject().put("success", 0).put("message", "Unknown beacon " + r.get("major") + "/" + r.get("minor")));
+				return;
 			}
+			StubServer.fail(r, "Unknown beacon " + r.get("major") + "/" + r.get("minor"));
 		});
-		server.on("/api/inbox/saveibeacon", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				if (InboxApi.missing(r, "editor", "deviceid", "title")) return;
-				JSONObject m = server.inbox.add(r.get("editor"), r.get("deviceid"), r.get("title"), r.get("message"), r.get("remote_page"));
-				StubServer.json(r, new JSONObject().put("success", 1).put("messageid", m.getString("id")));
-			}
+		server.on("/api/inbox/saveibeacon", r -> {
+			if (StubServer.missing(r, "editor", "deviceid", "title")) return;
+			JSONObject m = server.inbox.add(r.get("editor"), r.get("deviceid"), r.get("title"), r.get("message"), r.get("remote_page"));
+			StubServer.json(r, new JSONObject().put("success", 1).put("messageid", m.getString("id")));
 		});
 	}
 }

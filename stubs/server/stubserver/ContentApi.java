@@ -6,13 +6,11 @@
 // title, url and thumbnail the request carries. Images are served from data/content/images.
 package stubserver;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -45,55 +43,15 @@ public class ContentApi {
 		}
 	}
 
-	static void register(final StubServer server) {
-		final ContentApi api;
-		try {
-			api = new ContentApi(server);
-		} catch (Exception e) {
-			throw new IllegalStateException("content data", e);
-		}
-		server.on(server.path("getpopular_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.popular(r));
-			}
-		});
-		server.on(server.path("getdetails_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.details(r));
-			}
-		});
-		server.on(server.path("likecontent_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.like(r));
-			}
-		});
-		server.on(server.path("commentcontent_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.comment(r));
-			}
-		});
-		server.on("/services/rest/", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.send(r.exchange, 200, "text/xml; charset=utf-8", api.flickr(r).getBytes(StandardCharsets.UTF_8));
-			}
-		});
-		server.on("/youtube/v3/search", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				api.youtube(r);
-			}
-		});
-		server.on("/content/images/", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				String name = r.exchange.getRequestURI().getPath().substring("/content/images/".length());
-				File f = server.file("content/images/" + name);
-				if (name.matches("[a-z0-9_]+\\.png") && f.isFile()) StubServer.send(r.exchange, 200, "image/png", Files.readAllBytes(f.toPath()));
-				else StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
-			}
-		});
-	}
-
-	static JSONObject failure(String message) throws Exception {
-		return new JSONObject().put("success", 0).put("message", message);
+	static void register(final StubServer server) throws Exception {
+		final ContentApi api = new ContentApi(server);
+		server.on(server.path("getpopular_url"), r -> StubServer.json(r, api.popular(r)));
+		server.on(server.path("getdetails_url"), r -> StubServer.json(r, api.details(r)));
+		server.on(server.path("likecontent_url"), r -> StubServer.json(r, api.like(r)));
+		server.on(server.path("commentcontent_url"), r -> StubServer.json(r, api.comment(r)));
+		server.on("/services/rest/", r -> StubServer.send(r.exchange, 200, "text/xml; charset=utf-8", api.flickr(r).getBytes(StandardCharsets.UTF_8)));
+		server.on("/youtube/v3/search", api::youtube);
+		server.files("/content/images/", "content/images");
 	}
 
 	/** The items of this type and owner, newest first, or most liked first (newest first among equals). */
@@ -111,17 +69,10 @@ public class ContentApi {
 		return false;
 	}
 
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
 	synchronized JSONObject popular(StubServer.Request r) throws Exception {
-		if (r.get("type").isEmpty() || r.get("ownerid").isEmpty()) return failure("type and ownerid are required");
-		int page = Math.max(1, number(r.get("page"), 1)), perpage = Math.max(1, number(r.get("perpage"), 20));
+		JSONObject lacking = StubServer.lacking(r, "type", "ownerid");
+		if (lacking != null) return lacking;
+		int page = Math.max(1, StubServer.number(r.get("page"), 1)), perpage = Math.max(1, StubServer.number(r.get("perpage"), 20));
 		List<JSONObject> list = of(records.values(), r.get("type"), r.get("ownerid"), true);
 		JSONArray data = new JSONArray();
 		for (int i = (page - 1) * perpage; i < Math.min(list.size(), page * perpage); i++) {
@@ -134,7 +85,8 @@ public class ContentApi {
 	}
 
 	synchronized JSONObject details(StubServer.Request r) throws Exception {
-		if (r.get("contentid").isEmpty()) return failure("contentid is required");
+		JSONObject lacking = StubServer.lacking(r, "contentid");
+		if (lacking != null) return lacking;
 		JSONObject item = records.get(r.get("contentid"));
 		JSONArray likes = item == null ? new JSONArray() : item.getJSONArray("likes");
 		JSONArray comments = new JSONArray();
@@ -151,74 +103,68 @@ public class ContentApi {
 		if (item == null && !r.get("type").isEmpty() && !r.get("contentTitle").isEmpty()) {
 			item = new JSONObject().put("contentid", r.get("contentid")).put("type", r.get("type")).put("ownerid", r.get("ownerid"))
 					.put("title", r.get("contentTitle")).put("description", r.get("contentDescription")).put("url", r.get("contentUrl"))
-					.put("thumbnail", r.get("contentThumbnail")).put("createdon", now()).put("likes", new JSONArray()).put("comments", new JSONArray());
+					.put("thumbnail", r.get("contentThumbnail")).put("createdon", StubServer.now()).put("likes", new JSONArray()).put("comments", new JSONArray());
 			records.put(r.get("contentid"), item);
 		}
 		return item;
 	}
 
 	synchronized JSONObject like(StubServer.Request r) throws Exception {
-		if (r.get("contentid").isEmpty() || r.get("deviceid").isEmpty()) return failure("contentid and deviceid are required").put("isliked", 0);
+		JSONObject lacking = StubServer.lacking(r, "contentid", "deviceid");
+		if (lacking != null) return lacking.put("isliked", 0);
 		JSONObject item = record(r);
-		if (item == null) return failure("Unknown content " + r.get("contentid")).put("isliked", 0);
+		if (item == null) return StubServer.failure("Unknown content " + r.get("contentid")).put("isliked", 0);
 		JSONArray likes = item.getJSONArray("likes");
-		if (has(likes, r.get("deviceid"))) return failure("Already liked").put("isliked", 1);
+		if (has(likes, r.get("deviceid"))) return StubServer.failure("Already liked").put("isliked", 1);
 		likes.put(r.get("deviceid"));
 		return new JSONObject().put("success", 1).put("isliked", 1).put("totallikes", likes.length());
 	}
 
 	synchronized JSONObject comment(StubServer.Request r) throws Exception {
-		if (r.get("contentid").isEmpty()) return failure("contentid is required");
-		if (r.get("commentText").trim().isEmpty()) return failure("The comment is empty");
+		JSONObject lacking = StubServer.lacking(r, "contentid");
+		if (lacking != null) return lacking;
+		if (r.get("commentText").trim().isEmpty()) return StubServer.failure("The comment is empty");
 		JSONObject item = record(r);
-		if (item == null) return failure("Unknown content " + r.get("contentid"));
+		if (item == null) return StubServer.failure("Unknown content " + r.get("contentid"));
 		JSONArray comments = item.getJSONArray("comments");
-		comments.put(new JSONObject().put("name", "Guest").put("comment", r.get("commentText").trim()).put("createdon", now()).put("registerid", ""));
+		comments.put(new JSONObject().put("name", "Guest").put("comment", r.get("commentText").trim()).put("createdon", StubServer.now()).put("registerid", ""));
 		return new JSONObject().put("success", 1).put("totalcomments", comments.length());
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** True when an app's config holds this value under this key (an API key the outside service knows). */
 	private boolean knownKey(String key, String value) throws Exception {
-		for (File f : server.file("apps").listFiles())
-			if (value.length() > 0 && value.equals(new JSONObject(server.text("apps/" + f.getName())).getJSONObject("config").optString(key))) return true;
+		for (JSONObject app : server.apps())
+			if (value.length() > 0 && value.equals(app.getJSONObject("config").optString(key))) return true;
 		return false;
-	}
-
-	private static String xml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** flickr.photos.search in the feed-rss_200 format: user_id, sort date-posted-desc|asc, page, per_page. */
 	synchronized String flickr(StubServer.Request r) throws Exception {
 		String head = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n";
 		if (!r.get("method").equals("flickr.photos.search"))
-			return head + "<rsp stat=\"fail\"><err code=\"112\" msg=\"Method &quot;" + xml(r.get("method")) + "&quot; not found\" /></rsp>";
+			return head + "<rsp stat=\"fail\"><err code=\"112\" msg=\"Method &quot;" + StubServer.xml(r.get("method")) + "&quot; not found\" /></rsp>";
 		if (!knownKey("AppFlickrAPIKey", r.get("api_key")))
 			return head + "<rsp stat=\"fail\"><err code=\"100\" msg=\"Invalid API Key (Key has invalid format)\" /></rsp>";
 		if (!r.get("format").equals("feed-rss_200"))
-			return head + "<rsp stat=\"fail\"><err code=\"111\" msg=\"Format &quot;" + xml(r.get("format")) + "&quot; not found\" /></rsp>";
-		int page = Math.max(1, number(r.get("page"), 1)), perPage = Math.min(500, Math.max(1, number(r.get("per_page"), 100)));
+			return head + "<rsp stat=\"fail\"><err code=\"111\" msg=\"Format &quot;" + StubServer.xml(r.get("format")) + "&quot; not found\" /></rsp>";
+		int page = Math.max(1, StubServer.number(r.get("page"), 1)), perPage = Math.min(500, Math.max(1, StubServer.number(r.get("per_page"), 100)));
 		List<JSONObject> list = of(channel, "photos", r.get("user_id"), false);
-		if (r.get("sort").equals("date-posted-asc")) java.util.Collections.reverse(list);
+		if (r.get("sort").equals("date-posted-asc")) Collections.reverse(list);
 		SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), rfc = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
 		StringBuilder out = new StringBuilder(head).append("<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">\n<channel>\n")
-				.append("<title>Photos from ").append(xml(r.get("user_id"))).append("</title>\n");
+				.append("<title>Photos from ").append(StubServer.xml(r.get("user_id"))).append("</title>\n");
 		for (int i = (page - 1) * perPage; i < Math.min(list.size(), page * perPage); i++) {
 			JSONObject p = list.get(i);
 			String link = "https://www.flickr.com/photos/" + p.getString("ownerid") + "/" + p.getString("contentid") + "/";
-			out.append("<item>\n<title>").append(xml(p.getString("title"))).append("</title>\n<link>").append(xml(link)).append("</link>\n")
-					.append("<description>").append(xml(p.getString("description"))).append("</description>\n")
+			out.append("<item>\n<title>").append(StubServer.xml(p.getString("title"))).append("</title>\n<link>").append(StubServer.xml(link)).append("</link>\n")
+					.append("<description>").append(StubServer.xml(p.getString("description"))).append("</description>\n")
 					.append("<pubDate>").append(rfc.format(in.parse(p.getString("createdon")))).append("</pubDate>\n")
 					.append("<guid isPermaLink=\"false\">tag:flickr.com,2004:/photo/").append(p.getString("contentid")).append("</guid>\n")
-					.append("<media:content url=\"").append(xml(p.getString("url"))).append("\" type=\"image/png\" height=\"240\" width=\"320\"/>\n")
-					.append("<media:title>").append(xml(p.getString("title"))).append("</media:title>\n")
-					.append("<media:thumbnail url=\"").append(xml(p.getString("thumbnail"))).append("\" height=\"75\" width=\"75\" />\n")
-					.append("<media:thumbnail url=\"").append(xml(p.getString("thumbnail"))).append("\" height=\"75\" width=\"100\" />\n")
-					.append("<media:thumbnail url=\"").append(xml(p.getString("url"))).append("\" height=\"240\" width=\"320\" />\n</item>\n");
+					.append("<media:content url=\"").append(StubServer.xml(p.getString("url"))).append("\" type=\"image/png\" height=\"240\" width=\"320\"/>\n")
+					.append("<media:title>").append(StubServer.xml(p.getString("title"))).append("</media:title>\n")
+					.append("<media:thumbnail url=\"").append(StubServer.xml(p.getString("thumbnail"))).append("\" height=\"75\" width=\"75\" />\n")
+					.append("<media:thumbnail url=\"").append(StubServer.xml(p.getString("thumbnail"))).append("\" height=\"75\" width=\"100\" />\n")
+					.append("<media:thumbnail url=\"").append(StubServer.xml(p.getString("url"))).append("\" height=\"240\" width=\"320\" />\n</item>\n");
 		}
 		return out.append("</channel>\n</rss>\n").toString();
 	}
@@ -239,7 +185,7 @@ public class ContentApi {
 			youtubeError(r, "invalidPart", "'" + r.get("part") + "'");
 			return;
 		}
-		int max = number(r.get("maxResults").isEmpty() ? "5" : r.get("maxResults"), -1), start = 0;
+		int max = StubServer.number(r.get("maxResults").isEmpty() ? "5" : r.get("maxResults"), -1), start = 0;
 		if (max < 0 || max > 50) {
 			youtubeError(r, "invalidValue", "Invalid value '" + r.get("maxResults") + "'. Values must be within the range: [0, 50]");
 			return;
@@ -250,7 +196,7 @@ public class ContentApi {
 				token = new String(Base64.getUrlDecoder().decode(r.get("pageToken")), StandardCharsets.UTF_8);
 			} catch (IllegalArgumentException e) {
 			}
-			start = token.startsWith("o:") ? number(token.substring(2), -1) : -1;
+			start = token.startsWith("o:") ? StubServer.number(token.substring(2), -1) : -1;
 			if (start < 0) {
 				youtubeError(r, "invalidPageToken", "The request specifies an invalid page token.");
 				return;

@@ -6,7 +6,6 @@
 package stubserver;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -20,44 +19,39 @@ public class DirectoryApi {
 	static void register(final StubServer server) {
 		final Map<String, JSONObject> registrations = new HashMap<String, JSONObject>();
 		server.on("/api/directory/entries", r -> {
-			if (missing(r, "type", "start", "rows", "sort")) return;
+			if (StubServer.missing(r, "type", "start", "rows", "sort")) return;
 			JSONObject list = list(server, r.get("type"));
-			int sort = FirstRunApi.number(r.get("sort")), start = FirstRunApi.number(r.get("start")), rows = FirstRunApi.number(r.get("rows"));
+			int sort = StubServer.number(r.get("sort")), start = StubServer.number(r.get("start")), rows = StubServer.number(r.get("rows"));
 			String problem = list == null ? "Unknown type " + r.get("type")
 					: !list.getJSONObject("sort_value").has(r.get("sort")) ? "Unknown sort " + r.get("sort")
 					: start < 1 || rows < 1 ? "start and rows count from 1"
 					: sort == 5 && (r.get("lat").isEmpty() || r.get("lng").isEmpty()) ? "Nearest needs lat and lng" : null;
 			if (problem != null) {
-				StubServer.json(r, new JSONObject().put("success", 0).put("message", problem));
+				StubServer.fail(r, problem);
 				return;
 			}
 			List<JSONObject> entries = new ArrayList<JSONObject>();
 			for (int i = 0; i < list.getJSONArray("entry").length(); i++) entries.add(list.getJSONArray("entry").getJSONObject(i));
-			entries.sort(order(sort, number(r.get("lat")), number(r.get("lng"))));
+			entries.sort(order(sort, degrees(r.get("lat")), degrees(r.get("lng"))));
 			JSONArray page = new JSONArray();
 			for (int i = (start - 1) * rows; i < Math.min(entries.size(), start * rows); i++) page.put(entries.get(i));
 			JSONObject data = new JSONObject().put("entry", page).put("sort_value", list.getJSONObject("sort_value"));
 			StubServer.json(r, new JSONObject().put("success", 1).put("total", entries.size()).put("data", data));
 		});
-		server.on("/api/directory/images/", r -> {
-			String name = r.exchange.getRequestURI().getPath().substring("/api/directory/images/".length());
-			File f = server.file("directory/images/" + name);
-			if (name.matches("[A-Za-z0-9_-]+\\.png") && f.isFile()) StubServer.send(r.exchange, 200, "image/png", Files.readAllBytes(f.toPath()));
-			else StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
-		});
+		server.files("/api/directory/images/", "directory/images");
 		server.on(server.path("get_registered_event"), r -> {
-			if (missing(r, "deviceid", "entryid")) return;
+			if (StubServer.missing(r, "deviceid", "entryid")) return;
 			JSONObject known;
 			synchronized (registrations) {
 				known = registrations.get(r.get("editor") + "|" + r.get("entryid") + "|" + r.get("deviceid"));
 			}
-			if (known == null) StubServer.json(r, new JSONObject().put("success", 0).put("message", "Not registered"));
+			if (known == null) StubServer.fail(r, "Not registered");
 			else StubServer.json(r, new JSONObject(known.toString()).put("success", 1));
 		});
 		server.on(server.path("registerevent_url"), r -> {
-			if (missing(r, "deviceid", "entryid", "name", "number", "phone")) return;
+			if (StubServer.missing(r, "deviceid", "entryid", "name", "number", "phone")) return;
 			if (entry(server, r.get("entryid")) == null) {
-				StubServer.json(r, new JSONObject().put("success", 0).put("message", "No entry " + r.get("entryid")));
+				StubServer.fail(r, "No entry " + r.get("entryid"));
 				return;
 			}
 			String key = r.get("editor") + "|" + r.get("entryid") + "|" + r.get("deviceid");
@@ -95,30 +89,21 @@ public class DirectoryApi {
 		case 3: return title.reversed();
 		case 4: return Comparator.comparing((JSONObject e) -> e.optString("startdate").isEmpty() ? "~" : e.optString("startdate")).thenComparing(title);
 		case 5: return Comparator.comparingDouble(e -> distance(e, lat, lng));
-		default: return Comparator.comparingInt((JSONObject e) -> FirstRunApi.number(e.optString("id"))).reversed();
+		default: return Comparator.comparingInt((JSONObject e) -> StubServer.number(e.optString("id"))).reversed();
 		}
 	}
 
 	/** Kilometres from lat/lng to the entry; entries without a position come last. */
 	static double distance(JSONObject e, double lat, double lng) {
 		if (e.optString("latitude").isEmpty() || e.optString("longitude").isEmpty()) return Double.MAX_VALUE;
-		double p1 = Math.toRadians(lat), p2 = Math.toRadians(number(e.optString("latitude")));
-		double dp = p2 - p1, dl = Math.toRadians(number(e.optString("longitude")) - lng);
+		double p1 = Math.toRadians(lat), p2 = Math.toRadians(degrees(e.optString("latitude")));
+		double dp = p2 - p1, dl = Math.toRadians(degrees(e.optString("longitude")) - lng);
 		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	/** Answers success 0 naming the first of these fields the request lacks. */
-	static boolean missing(StubServer.Request r, String... names) throws Exception {
-		for (String name : names)
-			if (r.get(name).isEmpty()) {
-				StubServer.json(r, new JSONObject().put("success", 0).put("message", "Missing " + name));
-				return true;
-			}
-		return false;
-	}
-
-	static double number(String s) {
+	/** A latitude or longitude; 0 when it is none. */
+	static double degrees(String s) {
 		try {
 			return Double.parseDouble(s.trim());
 		} catch (NumberFormatException e) {

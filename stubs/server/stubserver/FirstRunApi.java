@@ -4,9 +4,8 @@
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -16,86 +15,55 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FirstRunApi {
-	private final StubServer server;
-
-	FirstRunApi(StubServer server) {
-		this.server = server;
-	}
-
 	static void register(final StubServer server) {
-		final FirstRunApi api = new FirstRunApi(server);
-		server.on(server.path("api_check_background"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				JSONObject app = api.app(r.get("editor"));
-				if (app == null) StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
-				else api.zip(r, set(app.getString("background")));
-			}
+		server.on(server.path("api_check_background"), r -> {
+			JSONObject app = server.app(r.get("editor"));
+			if (app == null) StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
+			else zip(server, r, Collections.singleton(app.getString("background")));
 		});
-		server.on(server.path("api_check_version"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				JSONObject app = api.app(r.get("editor"));
-				if (app == null) {
-					StubServer.json(r, new JSONObject().put("success", 0).put("message", "Unknown app " + r.get("editor")));
-					return;
-				}
-				boolean older = number(r.get("config_version")) < number(api.config(app).optString("ConfigVersion"));
-				api.reply(r, app, older ? "updated" : "current");
+		server.on(server.path("api_check_version"), r -> {
+			JSONObject app = server.app(r.get("editor"));
+			if (app == null) {
+				StubServer.fail(r, "Unknown app " + r.get("editor"));
+				return;
 			}
+			boolean older = StubServer.number(r.get("config_version")) < StubServer.number(config(server, app).optString("ConfigVersion"));
+			reply(server, r, app, older ? "updated" : "current");
 		});
-		server.on(server.path("api_preview_app"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				JSONObject app = api.appByCode(r.get("code"));
-				if (app == null) StubServer.json(r, new JSONObject().put("success", 0).put("message", "Unknown preview code"));
-				else api.reply(r, app, "updated");
-			}
+		server.on(server.path("api_preview_app"), r -> {
+			JSONObject app = appByCode(server, r.get("code"));
+			if (app == null) StubServer.fail(r, "Unknown preview code");
+			else reply(server, r, app, "updated");
 		});
-		server.on(server.path("api_get_resource"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				JSONObject app = r.get("code").length() > 0 ? api.appByCode(r.get("code")) : api.app(r.get("editor"));
-				if (app == null) StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
-				else api.zip(r, images(api.config(app)));
-			}
+		server.on(server.path("api_get_resource"), r -> {
+			JSONObject app = r.get("code").length() > 0 ? appByCode(server, r.get("code")) : server.app(r.get("editor"));
+			if (app == null) StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
+			else zip(server, r, images(config(server, app)));
 		});
-		server.on("/images/", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				File f = server.file("images/" + new File(r.exchange.getRequestURI().getPath()).getName());
-				if (f.isFile()) StubServer.send(r.exchange, 200, "image/png", Files.readAllBytes(f.toPath()));
-				else StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
+		server.files("/images/", "images");
+		server.on(server.path("send_queue_message"), r -> {
+			JSONArray queues = new JSONArray(r.get("queues").isEmpty() ? "[]" : r.get("queues"));
+			for (int i = 0; i < queues.length(); i++) {
+				JSONObject q = queues.getJSONObject(i);
+				server.inbox.add(r.get("editor"), r.get("deviceid"), q.optString("TITLE"), q.optString("MESSAGE"), q.optString("URL"));
 			}
-		});
-		server.on(server.path("send_queue_message"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				JSONArray queues = new JSONArray(r.get("queues").isEmpty() ? "[]" : r.get("queues"));
-				for (int i = 0; i < queues.length(); i++) {
-					JSONObject q = queues.getJSONObject(i);
-					server.inbox.add(r.get("editor"), r.get("deviceid"), q.optString("TITLE"), q.optString("MESSAGE"), q.optString("URL"));
-				}
-				StubServer.json(r, new JSONObject().put("success", 1).put("saved", queues.length()));
-			}
+			StubServer.json(r, new JSONObject().put("success", 1).put("saved", queues.length()));
 		});
 	}
 
-	/** The app of this editor, or null. */
-	JSONObject app(String editor) throws Exception {
-		File f = server.file("apps/" + editor + ".json");
-		return editor.matches("[A-Za-z0-9_-]+") && f.isFile() ? new JSONObject(server.text("apps/" + editor + ".json")) : null;
-	}
-
-	JSONObject appByCode(String code) throws Exception {
-		for (File f : server.file("apps").listFiles()) {
-			JSONObject app = app(f.getName().replace(".json", ""));
+	static JSONObject appByCode(StubServer server, String code) throws Exception {
+		for (JSONObject app : server.apps())
 			if (app.optString("code").equalsIgnoreCase(code.trim()) && code.trim().length() > 0) return app;
-		}
 		return null;
 	}
 
 	/** The config handed to the app, which points it back at this server. */
-	JSONObject config(JSONObject app) throws Exception {
+	static JSONObject config(StubServer server, JSONObject app) throws Exception {
 		return app.getJSONObject("config").put("CurrentApiServer", server.base);
 	}
 
-	void reply(StubServer.Request r, JSONObject app, String status) throws Exception {
-		JSONObject config = new JSONObject().put("config", config(app));
+	static void reply(StubServer server, StubServer.Request r, JSONObject app, String status) throws Exception {
+		JSONObject config = new JSONObject().put("config", config(server, app));
 		StubServer.json(r, new JSONObject().put("success", "1").put("status", status).put("config", config));
 	}
 
@@ -116,7 +84,7 @@ public class FirstRunApi {
 		}
 	}
 
-	void zip(StubServer.Request r, Set<String> names) throws IOException {
+	static void zip(StubServer server, StubServer.Request r, Set<String> names) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			for (String name : names) {
@@ -126,19 +94,5 @@ public class FirstRunApi {
 			}
 		}
 		StubServer.send(r.exchange, 200, "application/zip", bytes.toByteArray());
-	}
-
-	static Set<String> set(String name) {
-		Set<String> names = new LinkedHashSet<String>();
-		names.add(name);
-		return names;
-	}
-
-	static int number(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -10,49 +10,34 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InboxApi {
-	static void register(final StubServer server) {
-		File[] files = server.file("inbox").listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			try {
-				server.inbox.seed(files[i].getName().replace(".json", ""), new JSONArray(server.text("inbox/" + files[i].getName())));
-			} catch (Exception e) {
-				throw new IllegalStateException(files[i] + ": " + e);
+	static void register(final StubServer server) throws Exception {
+		for (File f : server.file("inbox").listFiles())
+			server.inbox.seed(f.getName().replace(".json", ""), new JSONArray(server.text("inbox/" + f.getName())));
+		server.on(server.path("message_url"), r -> {
+			if (StubServer.missing(r, "username", "deviceid")) return;
+			List<JSONObject> all = server.inbox.of(r.get("username"), r.get("deviceid"));
+			int size = StubServer.number(r.get("size")) > 0 ? StubServer.number(r.get("size")) : all.size();
+			int from = Math.max(0, StubServer.number(r.get("page")) - 1) * size;
+			JSONArray data = new JSONArray();
+			for (int i = from; i < Math.min(all.size(), from + size); i++) {
+				JSONObject m = all.get(i);
+				data.put(new JSONObject().put("id", m.getString("id")).put("title", m.getString("title"))
+						.put("content", m.getString("message")).put("send_date", m.getString("date"))
+						.put("remote_page", m.getString("url")).put("is_read", m.getBoolean("read") ? "1" : "0"));
 			}
-		}
-		server.on(server.path("message_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				if (missing(r, "username", "deviceid")) return;
-				List<JSONObject> all = server.inbox.of(r.get("username"), r.get("deviceid"));
-				int size = FirstRunApi.number(r.get("size")) > 0 ? FirstRunApi.number(r.get("size")) : all.size();
-				int from = Math.max(0, FirstRunApi.number(r.get("page")) - 1) * size;
-				JSONArray data = new JSONArray();
-				for (int i = from; i < Math.min(all.size(), from + size); i++) {
-					JSONObject m = all.get(i);
-					data.put(new JSONObject().put("id", m.getString("id")).put("title", m.getString("title"))
-							.put("content", m.getString("message")).put("send_date", m.getString("date"))
-							.put("remote_page", m.getString("url")).put("is_read", m.getBoolean("read") ? "1" : "0"));
-				}
-				StubServer.json(r, new JSONObject().put("success", 1).put("total", all.size()).put("data", data));
-			}
+			StubServer.json(r, new JSONObject().put("success", 1).put("total", all.size()).put("data", data));
 		});
-		server.on(server.path("message_send_unread_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				if (missing(r, "editor", "deviceid", "messageid")) return;
-				if (server.inbox.read(r.get("editor"), r.get("deviceid"), r.get("messageid")))
-					StubServer.json(r, new JSONObject().put("success", 1));
-				else
-					StubServer.json(r, new JSONObject().put("success", 0).put("message", "No message " + r.get("messageid")));
-			}
+		server.on(server.path("message_send_unread_url"), r -> {
+			if (StubServer.missing(r, "editor", "deviceid", "messageid")) return;
+			if (server.inbox.read(r.get("editor"), r.get("deviceid"), r.get("messageid"))) StubServer.json(r, new JSONObject().put("success", 1));
+			else StubServer.fail(r, "No message " + r.get("messageid"));
 		});
-	}
-
-	/** Answers success 0 naming the first of these fields the request lacks. */
-	static boolean missing(StubServer.Request r, String... names) throws Exception {
-		for (String name : names)
-			if (r.get(name).isEmpty()) {
-				StubServer.json(r, new JSONObject().put("success", 0).put("message", "Missing " + name));
-				return true;
-			}
-		return false;
+		server.on(server.path("message_total_unread_url"), r -> {
+			if (StubServer.missing(r, "editor", "deviceid")) return;
+			int total = 0;
+			for (JSONObject m : server.inbox.of(r.get("editor"), r.get("deviceid")))
+				if (!m.optBoolean("read")) total++;
+			StubServer.json(r, new JSONObject().put("success", 1).put("total", total));
+		});
 	}
 }

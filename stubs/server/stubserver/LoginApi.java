@@ -27,28 +27,16 @@ public class LoginApi {
 
 	static void register(final StubServer server) {
 		final LoginApi api = new LoginApi(server);
-		server.on("/api/moball/action", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.action(r));
-			}
-		});
-		server.on("/oauth/", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				api.oauth(r);
-			}
-		});
-		server.on("/1.1/", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				api.twitterApi(r);
-			}
-		});
+		server.on("/api/moball/action", r -> StubServer.json(r, api.action(r)));
+		server.on("/oauth/", api::oauth);
+		server.on("/1.1/", api::twitterApi);
 	}
 
 	/** action=register: finds or registers the user of this editor, sign-in kind and identity. */
 	synchronized JSONObject action(StubServer.Request r) throws Exception {
-		if (!r.get("action").equals("register")) return failure("Unknown action " + r.get("action"));
-		JSONObject app = new FirstRunApi(server).app(r.get("editor"));
-		if (app == null) return failure("Unknown app " + r.get("editor"));
+		if (!r.get("action").equals("register")) return StubServer.failure("Unknown action " + r.get("action"));
+		JSONObject app = server.app(r.get("editor"));
+		if (app == null) return StubServer.failure("Unknown app " + r.get("editor"));
 		String with = r.get("register_with");
 		String identity;
 		if (with.equals("facebook") || with.equals("twitter")) {
@@ -57,12 +45,12 @@ public class LoginApi {
 			identity = r.get("registerdata").trim();
 		} else if (with.equals("standard_fields")) {
 			String problem = standardFieldProblem(app, r.get("registerdata"));
-			if (problem != null) return failure(problem);
+			if (problem != null) return StubServer.failure(problem);
 			identity = r.get("deviceid");
 		} else {
-			return failure("Unknown register_with " + with);
+			return StubServer.failure("Unknown register_with " + with);
 		}
-		if (identity.isEmpty()) return failure("Missing " + (with.equals("customer_number") ? "customer number" : "registerid"));
+		if (identity.isEmpty()) return StubServer.failure("Missing " + (with.equals("customer_number") ? "customer number" : "registerid"));
 		String key = r.get("editor") + "/" + with + "/" + identity;
 		JSONObject user = users.get(key);
 		boolean found = user != null;
@@ -97,10 +85,6 @@ public class LoginApi {
 			if (!known) return "Please choose your " + label.optString("label");
 		}
 		return null;
-	}
-
-	private static JSONObject failure(String message) throws Exception {
-		return new JSONObject().put("success", 0).put("message", message);
 	}
 
 	// ---- Twitter stand-in ----

@@ -4,9 +4,7 @@
 // media:thumbnail)}]}). Images are served from data/news/images.
 package stubserver;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -19,10 +17,10 @@ import org.json.JSONObject;
 public class NewsApi {
 	static void register(final StubServer server) {
 		server.on("/api/news/rss", r -> {
-			if (DirectoryApi.missing(r, "feed")) return;
+			if (StubServer.missing(r, "feed")) return;
 			String name = r.get("feed");
 			if (!name.matches("[a-z]+") || !server.file("news/" + name + ".json").isFile()) {
-				StubServer.json(r, new JSONObject().put("success", 0).put("message", "Unknown feed " + name));
+				StubServer.fail(r, "Unknown feed " + name);
 				return;
 			}
 			JSONObject feed = new JSONObject(server.text("news/" + name + ".json"));
@@ -35,31 +33,22 @@ public class NewsApi {
 			out.setTimeZone(TimeZone.getTimeZone("UTC"));
 			StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\""
 					+ " xmlns:content=\"http://purl.org/rss/1.0/modules/content/\" xmlns:media=\"http://search.yahoo.com/mrss/\">\n<channel>\n");
-			rss.append("<title>").append(escape(feed.getString("title"))).append("</title>\n<link>").append(escape(link))
-					.append("</link>\n<description>").append(escape(feed.getString("description"))).append("</description>\n");
+			rss.append("<title>").append(StubServer.xml(feed.getString("title"))).append("</title>\n<link>").append(StubServer.xml(link))
+					.append("</link>\n<description>").append(StubServer.xml(feed.getString("description"))).append("</description>\n");
 			for (JSONObject item : items) {
-				rss.append("<item>\n<title>").append(escape(item.getString("title"))).append("</title>\n")
-						.append("<link>").append(escape(link + "#" + item.getString("id"))).append("</link>\n")
+				rss.append("<item>\n<title>").append(StubServer.xml(item.getString("title"))).append("</title>\n")
+						.append("<link>").append(StubServer.xml(link + "#" + item.getString("id"))).append("</link>\n")
 						.append("<guid isPermaLink=\"false\">").append(name).append('-').append(item.getString("id")).append("</guid>\n")
 						.append("<pubDate>").append(out.format(in.parse(item.getString("date")))).append("</pubDate>\n")
 						.append("<description><![CDATA[").append(item.getString("description")).append("]]></description>\n");
 				if (item.has("content")) rss.append("<content:encoded><![CDATA[").append(item.getString("content")).append("]]></content:encoded>\n");
 				if (item.has("thumbnail"))
-					rss.append("<media:thumbnail url=\"").append(escape(server.base + "/api/news/images/" + item.getString("thumbnail") + "?w=150")).append("\"/>\n");
+					rss.append("<media:thumbnail url=\"").append(StubServer.xml(server.base + "/api/news/images/" + item.getString("thumbnail") + "?w=150")).append("\"/>\n");
 				rss.append("</item>\n");
 			}
 			rss.append("</channel>\n</rss>\n");
 			StubServer.send(r.exchange, 200, "application/rss+xml; charset=utf-8", rss.toString().getBytes(StandardCharsets.UTF_8));
 		});
-		server.on("/api/news/images/", r -> {
-			String file = r.exchange.getRequestURI().getPath().substring("/api/news/images/".length());
-			File f = server.file("news/images/" + file);
-			if (file.matches("[A-Za-z0-9_-]+\\.png") && f.isFile()) StubServer.send(r.exchange, 200, "image/png", Files.readAllBytes(f.toPath()));
-			else StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
-		});
-	}
-
-	static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		server.files("/api/news/images/", "news/images");
 	}
 }

@@ -29,50 +29,23 @@ public class ProfileApi {
 		}
 	}
 
-	static void register(final StubServer server) {
-		final ProfileApi api;
-		try {
-			api = new ProfileApi(server);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		server.on(server.path("updateprofile_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.updateProfile(r));
-			}
-		});
-		server.on(server.path("updateavatar_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.updateAvatar(r));
-			}
-		});
-		server.on(server.path("getprofile_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.profileContent(r));
-			}
-		});
-		server.on("/api/download/gettotallikes", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.totalLikes(r));
-			}
-		});
-		server.on(server.path("upload_url"), new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				StubServer.json(r, api.upload(r));
-			}
-		});
-		server.on("/files/", new StubServer.Handler() {
-			public void handle(StubServer.Request r) throws Exception {
-				byte[] file = api.file(r.exchange.getRequestURI().getPath().substring("/files/".length()));
-				if (file == null) StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
-				else StubServer.send(r.exchange, 200, isImage(file) ? "image/png" : "video/mp4", file);
-			}
+	static void register(final StubServer server) throws Exception {
+		final ProfileApi api = new ProfileApi(server);
+		server.on(server.path("updateprofile_url"), r -> StubServer.json(r, api.updateProfile(r)));
+		server.on(server.path("updateavatar_url"), r -> StubServer.json(r, api.updateAvatar(r)));
+		server.on(server.path("getprofile_url"), r -> StubServer.json(r, api.profileContent(r)));
+		server.on("/api/download/gettotallikes", r -> StubServer.json(r, api.totalLikes(r)));
+		server.on(server.path("upload_url"), r -> StubServer.json(r, api.upload(r)));
+		server.on("/files/", r -> {
+			byte[] file = api.file(r.exchange.getRequestURI().getPath().substring("/files/".length()));
+			if (file == null) StubServer.send(r.exchange, 404, "text/plain", new byte[0]);
+			else StubServer.send(r.exchange, 200, isImage(file) ? "image/png" : "video/mp4", file);
 		});
 	}
 
 	synchronized JSONObject updateProfile(StubServer.Request r) throws Exception {
-		String missing = missing(r, "editor", "deviceid", "displayname");
-		if (missing != null) return failure("Missing " + missing);
+		JSONObject lacking = StubServer.lacking(r, "editor", "deviceid", "displayname");
+		if (lacking != null) return lacking;
 		JSONObject profile = profile(r);
 		for (String field : new String[] { "email", "displayname", "gender", "dob", "address", "city", "postcode", "phone", "settingemail", "twitter" })
 			profile.put(field, r.get(field));
@@ -80,25 +53,24 @@ public class ProfileApi {
 	}
 
 	synchronized JSONObject updateAvatar(StubServer.Request r) throws Exception {
-		String missing = missing(r, "editor", "deviceid");
-		if (missing != null) return failure("Missing " + missing);
+		JSONObject lacking = StubServer.lacking(r, "editor", "deviceid");
+		if (lacking != null) return lacking;
 		byte[] photo = r.files.get("photo");
-		if (photo == null || photo.length == 0 || !isImage(photo)) return failure("Missing photo (an image file)");
+		if (photo == null || photo.length == 0 || !isImage(photo)) return StubServer.failure("Missing photo (an image file)");
 		String url = keep("avatar", photo);
 		profile(r).put("avatar", url).put("avatarname", r.get("avatarname"));
 		return new JSONObject().put("success", 1).put("url", url);
 	}
 
 	synchronized JSONObject upload(StubServer.Request r) throws Exception {
-		String missing = missing(r, "editor", "deviceid", "uploaduser", "email", "title");
-		if (missing != null) return failure("Missing " + missing);
+		JSONObject lacking = StubServer.lacking(r, "editor", "deviceid", "uploaduser", "email", "title");
+		if (lacking != null) return lacking;
 		byte[] file = r.files.get("files");
-		if (file == null || file.length == 0) return failure("Missing files (the photo or video)");
+		if (file == null || file.length == 0) return StubServer.failure("Missing files (the photo or video)");
 		JSONObject upload = new JSONObject().put("contentid", "u" + (uploads.size() + 1)).put("editor", r.get("editor"))
 				.put("deviceid", r.get("deviceid")).put("email", r.get("email")).put("uploaduser", r.get("uploaduser"))
-				.put("title", r.get("title")).put("description", r.get("description")).put("phone", r.get("phone"))
-				.put("lat", r.get("lat")).put("long", r.get("long")).put("type", isImage(file) ? "photos" : "videos")
-				.put("likes", 0).put("createdon", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+				.put("title", r.get("title")).put("description", r.get("description")).put("type", isImage(file) ? "photos" : "videos")
+				.put("likes", 0).put("createdon", StubServer.now());
 		upload.put("link", keep(upload.getString("contentid"), file));
 		uploads.add(upload);
 		return new JSONObject().put("success", 1).put("contentid", upload.getString("contentid")).put("url", upload.getString("link"));
@@ -107,10 +79,11 @@ public class ProfileApi {
 	/** One page of the user's own photos or videos (action getUserPhotos / getUserVideos). */
 	synchronized JSONObject profileContent(StubServer.Request r) throws Exception {
 		String type = r.get("action").equals("getUserPhotos") ? "photos" : r.get("action").equals("getUserVideos") ? "videos" : null;
-		String missing = missing(r, "editor", "deviceid");
-		if (missing != null || type == null) return failure(type == null ? "Unknown action " + r.get("action") : "Missing " + missing);
-		int page = Math.max(1, FirstRunApi.number(r.get("page")));
-		int perPage = FirstRunApi.number(r.get("perpage")) > 0 ? FirstRunApi.number(r.get("perpage")) : 20;
+		JSONObject lacking = StubServer.lacking(r, "editor", "deviceid");
+		if (lacking != null) return lacking;
+		if (type == null) return StubServer.failure("Unknown action " + r.get("action"));
+		int page = Math.max(1, StubServer.number(r.get("page")));
+		int perPage = StubServer.number(r.get("perpage")) > 0 ? StubServer.number(r.get("perpage")) : 20;
 		List<JSONObject> own = own(r, type);
 		JSONArray data = new JSONArray();
 		for (int i = (page - 1) * perPage; i < own.size() && i < page * perPage; i++) data.put(own.get(i));
@@ -118,8 +91,8 @@ public class ProfileApi {
 	}
 
 	synchronized JSONObject totalLikes(StubServer.Request r) throws Exception {
-		String missing = missing(r, "editor", "deviceid");
-		if (missing != null) return failure("Missing " + missing);
+		JSONObject lacking = StubServer.lacking(r, "editor", "deviceid");
+		if (lacking != null) return lacking;
 		int likes = 0;
 		for (JSONObject upload : own(r, null)) likes += upload.optInt("likes");
 		return new JSONObject().put("success", 1).put("totallikes", String.valueOf(likes));
@@ -158,15 +131,5 @@ public class ProfileApi {
 	static boolean isImage(byte[] b) {
 		return b.length > 3 && ((b[0] == (byte) 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G')
 				|| (b[0] == (byte) 0xFF && b[1] == (byte) 0xD8) || (b[0] == 'G' && b[1] == 'I' && b[2] == 'F'));
-	}
-
-	private static String missing(StubServer.Request r, String... names) {
-		for (String name : names)
-			if (r.get(name).trim().isEmpty()) return name;
-		return null;
-	}
-
-	private static JSONObject failure(String message) throws Exception {
-		return new JSONObject().put("success", 0).put("message", message);
 	}
 }

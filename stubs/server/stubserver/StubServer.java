@@ -21,8 +21,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -90,7 +94,7 @@ public class StubServer {
 		void handle(Request request) throws Exception;
 	}
 
-	public StubServer(int port, File data, File strings) throws IOException {
+	public StubServer(int port, File data, File strings) throws Exception {
 		this.data = data;
 		this.base = "http://127.0.0.1:" + port;
 		Matcher m = Pattern.compile("<string name=\"([^\"]+)\">([^<]*)</string>")
@@ -164,6 +168,36 @@ public class StubServer {
 		return new File(data, name);
 	}
 
+	/** The app of this editor (data/apps/<editor>.json), or null. */
+	public JSONObject app(String editor) throws Exception {
+		return editor.matches("[A-Za-z0-9_-]+") && file("apps/" + editor + ".json").isFile() ? new JSONObject(text("apps/" + editor + ".json")) : null;
+	}
+
+	/** Every app this server has. */
+	public List<JSONObject> apps() throws Exception {
+		List<JSONObject> apps = new ArrayList<JSONObject>();
+		for (File f : file("apps").listFiles()) apps.add(app(f.getName().replace(".json", "")));
+		return apps;
+	}
+
+	/**
+	 * Serves the files of a data folder under a path: <name>.png as an image, <name> as the page
+	 * <name>.html with {server} replaced.
+	 */
+	public void files(final String path, final String folder) {
+		on(path, r -> {
+			String p = r.exchange.getRequestURI().getPath(), name = p.substring(p.lastIndexOf('/') + 1);
+			boolean image = name.endsWith(".png");
+			File f = file(folder + "/" + (image ? name : name + ".html"));
+			if (!name.matches("[A-Za-z0-9_-]+(\\.png)?") || !f.isFile())
+				send(r.exchange, 404, "text/plain", ("No file " + name).getBytes(StandardCharsets.UTF_8));
+			else if (image)
+				send(r.exchange, 200, "image/png", Files.readAllBytes(f.toPath()));
+			else
+				send(r.exchange, 200, "text/html; charset=utf-8", text(folder + "/" + name + ".html").getBytes(StandardCharsets.UTF_8));
+		});
+	}
+
 	/** A data file's text with {server} standing for this server's address. */
 	public String text(String name) throws IOException {
 		return new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8).replace("{server}", base);
@@ -171,6 +205,51 @@ public class StubServer {
 
 	public static void json(Request request, JSONObject body) throws IOException {
 		send(request.exchange, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static JSONObject failure(String message) throws Exception {
+		return new JSONObject().put("success", 0).put("message", message);
+	}
+
+	/** Answers success 0 with this message. */
+	public static void fail(Request request, String message) throws Exception {
+		json(request, failure(message));
+	}
+
+	/** The failure naming the first of these fields the request lacks (empty or blank), or null. */
+	public static JSONObject lacking(Request request, String... names) throws Exception {
+		for (String name : names)
+			if (request.get(name).trim().isEmpty()) return failure("Missing " + name);
+		return null;
+	}
+
+	/** Answers that failure when the request lacks one of these fields; true when it does. */
+	public static boolean missing(Request request, String... names) throws Exception {
+		JSONObject lacking = lacking(request, names);
+		if (lacking != null) json(request, lacking);
+		return lacking != null;
+	}
+
+	public static int number(String s) {
+		return number(s, 0);
+	}
+
+	public static int number(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	/** The time now as the data files write it. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** Text escaped for XML. */
+	public static String xml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

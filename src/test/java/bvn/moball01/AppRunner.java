@@ -1,16 +1,26 @@
 package bvn.moball01;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import bvn.moball01.datahandler.DatabaseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +31,13 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import stubserver.StubServer;
 
@@ -59,6 +76,34 @@ public class AppRunner {
 			run(2000, 20000);
 		}
 		return current();
+	}
+
+	/**
+	 * On the loading screen of a preview build (see PreviewBuild), submits this preview code and
+	 * follows the app to the next screen that waits (the loading screen again when the code is refused).
+	 */
+	public Activity preview(String code) throws Exception {
+		Activity loading = current();
+		View popup = loading.findViewById(R.id.preview_appcode_popup);
+		type(loading, R.id.preview_appcode_text, code);
+		loading.findViewById(R.id.preview_appcode_submit).performClick();
+		until(() -> popup.getVisibility() == View.VISIBLE || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+		return run(3000, 60000);
+	}
+
+	/**
+	 * Taps the side-menu row with this title, on the latest screen that has a side menu, through the
+	 * app's own listener, and follows it.
+	 */
+	public Activity open(String title) throws Exception {
+		ListView drawer = null;
+		for (int i = screens.size() - 1; drawer == null; i--) drawer = (ListView) screens.get(i).findViewById(R.id.left_drawer);
+		for (int row = 0; row < drawer.getCount(); row++)
+			if (title.equals(drawer.getItemAtPosition(row))) {
+				drawer.performItemClick(null, row, row);
+				return run(2000, 20000);
+			}
+		throw new AssertionError("no side-menu row " + title);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -121,6 +166,61 @@ public class AppRunner {
 			out.append(((TextView) view).getText()).append('\n');
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** The text of this text view. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Types into this text view. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The next Activity the app asked to start, taken from the queue, or null. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The app's database. */
+	public static DatabaseHandler db() {
+		return new DatabaseHandler(RuntimeEnvironment.getApplication());
+	}
+
+	/** Puts the device on or off the network (Wi-Fi). */
+	public static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** A finger on the view goes down at (x0, y0), moves to (x1, y1) and lifts. */
+	public static void drag(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 4; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** A preview build: the app's IsPreviewApp string reads "yes". Use with @Config(shadows = AppRunner.PreviewBuild.class). */
+	@Implements(Resources.class)
+	public static class PreviewBuild extends ShadowResources {
+		@RealObject
+		Resources real;
+
+		@Implementation
+		protected String getString(int id) {
+			if (id == com.jalrario.shearersupply.R.string.IsPreviewApp) return "yes";
+			return reflector(Strings.class, real).getString(id);
+		}
+
+		@ForType(Resources.class)
+		interface Strings {
+			@Direct
+			String getString(int id);
+		}
 	}
 
 	/** Draws the screen at 480x800 into a PNG under target/screens. */

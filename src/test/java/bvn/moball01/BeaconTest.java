@@ -10,11 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
-
-import bvn.moball01.datahandler.DatabaseHandler;
 
 import com.arellomobile.android.push.PushManager;
 import com.estimote.sdk.Beacon;
@@ -28,8 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
+/** iBeacon messages online and offline (queued), their cooldown, and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
 	/** The shop door beacon of the app's config. */
@@ -42,13 +37,6 @@ public class BeaconTest {
 
 	static String shown(Notification n) {
 		return n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT);
-	}
-
-	static void online(boolean on) {
-		Context app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED) : null);
 	}
 
 	@Test
@@ -66,7 +54,7 @@ public class BeaconTest {
 		BeaconManager.beaconLeft(DOOR);
 		assertTrue(runner.until(() -> shown(notifications().get(0)).equals("Shop door: Thanks for visiting"), 5000));
 		runner.until(() -> InboxTest.onServer(menu, "shearersupply", "Shop door").length() > 0, 5000);
-		String inbox = AppRunner.text(InboxTest.open(runner, "Messages"));
+		String inbox = AppRunner.text(runner.open("Messages"));
 		assertTrue(inbox, inbox.contains("Shop door\nThanks for visiting\n"));
 		assertTrue(inbox, inbox.contains("Shop door\nWelcome in!\n"));
 	}
@@ -75,16 +63,15 @@ public class BeaconTest {
 	public void offlineTheStoredTextIsPostedAndQueuedThenSentOnTheNextStart() throws Exception {
 		AppRunner runner = new AppRunner();
 		runner.toMainMenu();
-		online(false);
+		AppRunner.online(false);
 		BeaconManager.beaconEntered(DOOR);
 		assertEquals("Shop door: Welcome in!", shown(notifications().get(0)));
-		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-		assertEquals(1, db.getAllMsgQueue("waiting").size());
+		assertEquals(1, AppRunner.db().getAllMsgQueue("waiting").size());
 
-		online(true);
+		AppRunner.online(true);
 		runner.toMainMenu();
-		assertEquals(1, db.getAllMsgQueue("sent").size());
-		String inbox = AppRunner.text(InboxTest.open(runner, "Messages"));
+		assertEquals(1, AppRunner.db().getAllMsgQueue("sent").size());
+		String inbox = AppRunner.text(runner.open("Messages"));
 		assertTrue(inbox, inbox.contains("Shop door\nWelcome in!\n"));
 	}
 
@@ -103,10 +90,10 @@ public class BeaconTest {
 		assertEquals(0, notifications().size());
 
 		runner.toMainMenu();
-		online(false);
+		AppRunner.online(false);
 		BeaconManager.beaconEntered(DOOR);
 		assertEquals(0, notifications().size());
-		assertEquals(0, new DatabaseHandler(RuntimeEnvironment.getApplication()).getAllMsgQueue().size());
+		assertEquals(0, AppRunner.db().getAllMsgQueue().size());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package bvn.moball01;
 
+import static bvn.moball01.AppRunner.text;
+import static bvn.moball01.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,14 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
-	/** Taps the side menu row of this title on the given screen, as the user would. */
-	static Activity menu(AppRunner runner, Activity screen, String title) throws Exception {
-		ListView drawer = (ListView) screen.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-			if (title.equals(drawer.getAdapter().getItem(i))) drawer.performItemClick(drawer, i, i);
-		return runner.run(2000, 30000);
-	}
-
 	/** The title under a tile: column i of a strip, row 0 or 1 (the latest strip stacks two). */
 	static String title(Activity screen, int strip, int i, int row) {
 		return ((TextView) ((ViewGroup) ((ViewGroup) screen.findViewById(strip)).getChildAt(i)).getChildAt(row * 2 + 1)).getText().toString();
@@ -47,60 +40,57 @@ public class ContentTest {
 		return runner.run(2000, 20000);
 	}
 
-	/** Scrolls a strip to its right edge and gives its next page time to arrive; the strip's columns after. */
-	static int scrollToEnd(AppRunner runner, Activity screen, int hsv, int strip) throws Exception {
+	/**
+	 * Scrolls a strip to its right edge: its next page comes and it holds this many columns; then
+	 * again: that was the last page, and nothing more is asked for.
+	 */
+	static void pagesTo(AppRunner runner, Activity screen, int hsv, int strip, int columns) throws Exception {
 		CustomScrollView view = (CustomScrollView) screen.findViewById(hsv);
-		view.scrollTo(view.getChildAt(0).getMeasuredWidth() - view.getMeasuredWidth(), 0);
-		runner.run(1500, 10000);
-		return ((ViewGroup) screen.findViewById(strip)).getChildCount();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		int requests = 0;
+		for (int i = 0; i < 2; i++) {
+			requests = ShadowDialog.getShownDialogs().size();
+			view.scrollTo(view.getChildAt(0).getMeasuredWidth() - view.getMeasuredWidth(), 0);
+			runner.run(1500, 10000);
+			assertEquals(columns, ((ViewGroup) screen.findViewById(strip)).getChildCount());
+		}
+		assertEquals(requests, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
 	public void popularStripShowsTheMostLikedFirstAndPagesAtItsRightEdge() throws Exception {
 		AppRunner runner = new AppRunner();
-		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		runner.toMainMenu();
+		Activity photos = runner.open("Photos");
 		assertEquals(20, ((ViewGroup) photos.findViewById(R.id.popular_list)).getChildCount());
 		// 9 likes each, the newer first
 		assertEquals("Moccasins", title(photos, R.id.popular_list, 0, 0));
 		assertEquals("Fleece skirting", title(photos, R.id.popular_list, 1, 0));
-		assertEquals(22, scrollToEnd(runner, photos, R.id.popular_list_hsv, R.id.popular_list));
-		// the short page was the last: no more requests
-		int requests = ShadowDialog.getShownDialogs().size();
-		assertEquals(22, scrollToEnd(runner, photos, R.id.popular_list_hsv, R.id.popular_list));
-		assertEquals(requests, ShadowDialog.getShownDialogs().size());
+		pagesTo(runner, photos, R.id.popular_list_hsv, R.id.popular_list, 22);
 	}
 
 	@Test
 	public void latestStripsPageThroughFlickrAndYouTubeUntilTheirEnd() throws Exception {
 		AppRunner runner = new AppRunner();
-		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		runner.toMainMenu();
+		Activity photos = runner.open("Photos");
 		assertEquals(10, ((ViewGroup) photos.findViewById(R.id.latest_list)).getChildCount());
 		assertEquals("Blade handpiece on the bench", title(photos, R.id.latest_list, 0, 0));
 		assertEquals("New combs in stock", title(photos, R.id.latest_list, 0, 1));
-		assertEquals(13, scrollToEnd(runner, photos, R.id.latest_list_hsv, R.id.latest_list));
+		pagesTo(runner, photos, R.id.latest_list_hsv, R.id.latest_list, 13);
 		assertEquals("Clip finished", title(photos, R.id.latest_list, 12, 0));
-		int requests = ShadowDialog.getShownDialogs().size();
-		assertEquals(13, scrollToEnd(runner, photos, R.id.latest_list_hsv, R.id.latest_list));
-		assertEquals(requests, ShadowDialog.getShownDialogs().size());
 
-		Activity videos = menu(runner, photos, "Videos");
+		Activity videos = runner.open("Videos");
 		assertEquals("Latest videos", text(videos, R.id.content_latest_text));
 		assertEquals(10, ((ViewGroup) videos.findViewById(R.id.latest_list)).getChildCount());
 		assertEquals("How to set a comb", title(videos, R.id.latest_list, 0, 0));
-		assertEquals(13, scrollToEnd(runner, videos, R.id.latest_list_hsv, R.id.latest_list));
-		requests = ShadowDialog.getShownDialogs().size();
-		assertEquals(13, scrollToEnd(runner, videos, R.id.latest_list_hsv, R.id.latest_list));
-		assertEquals(requests, ShadowDialog.getShownDialogs().size());
+		pagesTo(runner, videos, R.id.latest_list_hsv, R.id.latest_list, 13);
 	}
 
 	@Test
 	public void detailCountsTakeOneLikePerDeviceAndCommentsButNoBlankOne() throws Exception {
 		AppRunner runner = new AppRunner();
-		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		runner.toMainMenu();
+		Activity photos = runner.open("Photos");
 		assertEquals("New combs in stock", title(photos, R.id.popular_list, 2, 0));
 		Activity detail = tap(runner, photos, R.id.popular_list, 2, 0);
 		assertTrue(detail instanceof ContentDetailsActivity);
@@ -113,7 +103,7 @@ public class ContentTest {
 		assertFalse(detail.findViewById(R.id.button_like).isEnabled());
 
 		detail.findViewById(R.id.button_comment).performClick();
-		((EditText) detail.findViewById(R.id.txtComment)).setText("Sharp and even");
+		type(detail, R.id.txtComment, "Sharp and even");
 		detail.findViewById(R.id.button_send).performClick();
 		runner.run(1000, 5000);
 		ListView comments = (ListView) detail.findViewById(R.id.detail_list_comments);
@@ -126,7 +116,7 @@ public class ContentTest {
 
 		// blank: the app sends it, the server refuses it, the field keeps it and nothing reloads
 		detail.findViewById(R.id.button_comment).performClick();
-		((EditText) detail.findViewById(R.id.txtComment)).setText("   ");
+		type(detail, R.id.txtComment, "   ");
 		detail.findViewById(R.id.button_send).performClick();
 		runner.run(1000, 5000);
 		assertEquals("   ", text(detail, R.id.txtComment));
@@ -143,7 +133,8 @@ public class ContentTest {
 	@Test
 	public void fullViewShowsThePhotoAndPlaysTheVideo() throws Exception {
 		AppRunner runner = new AppRunner();
-		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		runner.toMainMenu();
+		Activity photos = runner.open("Photos");
 		Activity detail = tap(runner, photos, R.id.popular_list, 0, 0);
 		detail.findViewById(R.id.detail_thumbnail).performClick();
 		Activity image = runner.run(1000, 5000);
@@ -151,7 +142,7 @@ public class ContentTest {
 		assertEquals(AppRunner.server().base + "/content/images/photo2.png", image.getIntent().getStringExtra("url"));
 		assertEquals("Moccasins", text(image, R.id.detail_title));
 
-		Activity videos = menu(runner, detail, "Videos");
+		Activity videos = runner.open("Videos");
 		assertEquals("Handpiece maintenance", title(videos, R.id.popular_list, 0, 0));
 		tap(runner, videos, R.id.popular_list, 0, 0).findViewById(R.id.detail_thumbnail).performClick();
 		Activity player = runner.run(1000, 5000);
@@ -162,12 +153,13 @@ public class ContentTest {
 	@Test
 	public void latestTilesOpenTheirOwnDetailAndTheirLikesReachTheServer() throws Exception {
 		AppRunner runner = new AppRunner();
-		Activity photos = menu(runner, runner.toMainMenu(), "Photos");
+		runner.toMainMenu();
+		Activity photos = runner.open("Photos");
 		// a Flickr item: its id comes from the link, and the server's 2 likes are its own
 		assertEquals("Cutters sharpened", title(photos, R.id.latest_list, 1, 0));
 		assertEquals("2", text(tap(runner, photos, R.id.latest_list, 1, 0), R.id.detail_number_likes));
 
-		Activity videos = menu(runner, runner.current(), "Videos");
+		Activity videos = runner.open("Videos");
 		Activity detail = tap(runner, videos, R.id.latest_list, 0, 0);
 		assertEquals("How to set a comb", text(detail, R.id.detail_title));
 		assertEquals("0", text(detail, R.id.detail_number_likes));

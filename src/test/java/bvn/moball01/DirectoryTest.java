@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static bvn.moball01.AppRunner.next;
+import static bvn.moball01.AppRunner.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,18 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import bvn.moball01.datahandler.DBCache;
-import bvn.moball01.datahandler.DBMenu;
 import bvn.moball01.datahandler.DBSetting;
-import bvn.moball01.datahandler.DatabaseHandler;
 import bvn.moball01.datahandler.JsonDirectory;
 import bvn.moball01.fragments.DirectoryFragment;
 
@@ -32,21 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+/** Directory and events: the list with paging, sort and nearest, the presets, the detail and registering. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 	private final AppRunner runner = new AppRunner();
 
-	/** From the main menu, taps the side-menu row of this menu and waits for its list to fill. */
+	/** From the main menu (the app started first if need be), opens this menu and waits for its list to fill. */
 	private Activity open(String title, int rows) throws Exception {
-		return open(runner.toMainMenu(), title, rows);
-	}
-
-	private Activity open(Activity menu, String title, int rows) throws Exception {
-		int row = 0;
-		for (DBMenu m : new DatabaseHandler(menu).getAllMenuWithParent(""))
-			if (m.getText().equals(title)) row = 1 + m.getPosition();   // the side menu's first row is Home
-		((ListView) menu.findViewById(R.id.left_drawer)).performItemClick(null, row, row);
-		Activity list = runner.run(500, 10000);
+		if (runner.screens.isEmpty()) runner.toMainMenu();
+		Activity list = runner.open(title);
 		assertTrue(runner.until(() -> list(list).getCount() == rows, 20000));
 		return list;
 	}
@@ -69,12 +60,8 @@ public class DirectoryTest {
 		return runner.run(500, 10000);
 	}
 
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
-	public void dealersComeFiftyAPageMoreOnPullingUpResortOnChoiceAndShowOfflineFromTheCache() throws Exception {
+	public void dealersComeFiftyAPageMoreOnPullingUpResortOnChoiceButNearestNeedsGpsAndShowOfflineFromTheCache() throws Exception {
 		Activity dealers = open("Dealers", 50);
 		assertEquals("Shearer Supply Online", row(dealers, 0));
 		Spinner sort = (Spinner) dealers.findViewById(R.id.relevance_spinner);
@@ -83,28 +70,25 @@ public class DirectoryTest {
 
 		list(dealers).setSelection(49);
 		runner.until(() -> list(dealers).getLastVisiblePosition() == 49, 5000);
-		pullUp(dealers.findViewById(R.id.swipe));
+		View swipe = dealers.findViewById(R.id.swipe);
+		AppRunner.drag(swipe, swipe.getWidth() / 2f, swipe.getHeight() - 10, swipe.getWidth() / 2f, swipe.getHeight() - 610);
 		assertTrue(runner.until(() -> list(dealers).getCount() == 58, 20000));
 		assertEquals("Wagga Wagga Rural Supplies", row(dealers, 57));
 
 		sort.setSelection(1);
 		assertTrue(runner.until(() -> row(dealers, 0).equals("Albany Shearing Gear"), 20000));
 		assertEquals(50, list(dealers).getCount());
+		// Nearest with no location known: the app asks for GPS and keeps the order.
+		sort.setSelection(3);
+		runner.run(1000, 5000);
+		assertEquals("Please enable GPS to sort by Nearest location!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Albany Shearing Gear", row(dealers, 0));
 
 		// The same menu with its server out of reach shows the rows cached last.
 		Activity offline = runner.start(new Intent(dealers.getIntent()).putExtra(DirectoryFragment.URL,
 				"http://127.0.0.1:9/api/directory/entries?type=directory"));
 		assertTrue(runner.until(() -> list(offline).getCount() == 50, 60000));
 		assertEquals("Albany Shearing Gear", row(offline, 0));
-	}
-
-	private static void pullUp(View swipe) {
-		long t = SystemClock.uptimeMillis();
-		float x = swipe.getWidth() / 2f, y = swipe.getHeight() - 10;
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 20; dy <= 600; dy += 20)
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
 
 	@Test
@@ -115,26 +99,17 @@ public class DirectoryTest {
 		masterton.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, masterton);
-		Activity menu = runner.toMainMenu();
-		new DatabaseHandler(menu).addDBSetting(new DBSetting(0, "DirectoryDefaultOrderNearest", "1"));
-		Activity dealers = open(menu, "Dealers", 50);
+		runner.toMainMenu();
+		AppRunner.db().addDBSetting(new DBSetting(0, "DirectoryDefaultOrderNearest", "1"));
+		Activity dealers = open("Dealers", 50);
 		assertEquals("Masterton Wool & Stock", row(dealers, 0));
 		assertEquals("Feilding Rural Supplies", row(dealers, 1));
 	}
 
 	@Test
-	public void nearestWithoutALocationAsksForGpsAndKeepsTheOrder() throws Exception {
-		Activity dealers = open("Dealers", 50);
-		((Spinner) dealers.findViewById(R.id.relevance_spinner)).setSelection(3);
-		runner.run(1000, 5000);
-		assertEquals("Please enable GPS to sort by Nearest location!", ShadowToast.getTextOfLatestToast());
-		assertEquals("Shearer Supply Online", row(dealers, 0));
-	}
-
-	@Test
 	public void presetsShowTheCachedListWithTheirLabelAndTheRowsOfTheirType() throws Exception {
 		Activity menu = runner.toMainMenu();
-		new DatabaseHandler(menu).addDBCache(new DBCache(0, "events", "{\"id\":\"202\",\"title\":\"Handpiece servicing workshop\","
+		AppRunner.db().addDBCache(new DBCache(0, "events", "{\"id\":\"202\",\"title\":\"Handpiece servicing workshop\","
 				+ "\"startdate\":\"2026-03-14 09:00:00\",\"enddate\":\"2026-03-14 16:00:00\"}", ""));
 		Activity events = runner.start(new Intent(menu, EventsActivity.class));
 		runner.run(500, 5000);
@@ -193,9 +168,9 @@ public class DirectoryTest {
 		form.findViewById(R.id.register_button).performClick();
 		assertEquals("All of the fields are required!", ShadowToast.getTextOfLatestToast());
 
-		((EditText) form.findViewById(R.id.register_name)).setText("Sam Tui");
-		((EditText) form.findViewById(R.id.register_number)).setText("2");
-		((EditText) form.findViewById(R.id.register_phone)).setText("021 555 0199");
+		type(form, R.id.register_name, "Sam Tui");
+		type(form, R.id.register_number, "2");
+		type(form, R.id.register_phone, "021 555 0199");
 		form.findViewById(R.id.register_button).performClick();
 		assertTrue(runner.until(() -> "You have registered for the event successfully!".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		int toasts = ShadowToast.shownToastCount();
@@ -205,9 +180,8 @@ public class DirectoryTest {
 
 		detail.findViewById(R.id.button_register).performClick();
 		Activity again = runner.run(500, 10000);
-		EditText name = (EditText) again.findViewById(R.id.register_name);
-		assertTrue(runner.until(() -> name.getText().toString().equals("Sam Tui"), 20000));
-		assertEquals("021 555 0199", ((EditText) again.findViewById(R.id.register_phone)).getText().toString());
+		assertTrue(runner.until(() -> AppRunner.text(again, R.id.register_name).equals("Sam Tui"), 20000));
+		assertEquals("021 555 0199", AppRunner.text(again, R.id.register_phone));
 		assertEquals("You have already registered for this event!", ShadowToast.getTextOfLatestToast());
 	}
 }

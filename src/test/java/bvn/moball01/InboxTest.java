@@ -2,20 +2,18 @@ package bvn.moball01;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static bvn.moball01.AppRunner.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import bvn.moball01.datahandler.DBSetting;
-import bvn.moball01.datahandler.DatabaseHandler;
+import bvn.moball01.datahandler.JsonMessage;
 import bvn.moball01.helper.CommonHelper;
 
 import java.util.TimeZone;
@@ -25,21 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+/** The message inbox: list, search, read, archive and share, pull to refresh, and the unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
-
-	/** Taps the side-menu row with this title through the app's own listener and follows it. */
-	static Activity open(AppRunner runner, String title) throws Exception {
-		ListView drawer = (ListView) runner.current().findViewById(R.id.left_drawer);
-		for (int row = 0; row < drawer.getCount(); row++)
-			if (title.equals(drawer.getItemAtPosition(row)))
-				drawer.performItemClick(null, row, row);
-		return runner.run(2000, 20000);
-	}
 
 	static ListView list(Activity messages) {
 		return (ListView) messages.findViewById(R.id.list_center);
@@ -48,7 +37,7 @@ public class InboxTest {
 	static String titles(Activity messages) {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list(messages).getCount(); i++)
-			out.append(((bvn.moball01.datahandler.JsonMessage) list(messages).getItemAtPosition(i)).getTitle()).append('|');
+			out.append(((JsonMessage) list(messages).getItemAtPosition(i)).getTitle()).append('|');
 		return out.toString();
 	}
 
@@ -61,18 +50,9 @@ public class InboxTest {
 		throw new AssertionError("no row " + title + " of " + list.getChildCount());
 	}
 
-	/** A finger on the view goes down at (x0, y0), moves to (x1, y1) and lifts. */
-	static void drag(View view, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 4; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
 	/** A finger on the list at this row. */
 	static void swipe(Activity messages, View row, float x0, float x1) {
-		drag(list(messages), x0, row.getTop() + 10, x1, row.getTop() + 10);
+		AppRunner.drag(list(messages), x0, row.getTop() + 10, x1, row.getTop() + 10);
 	}
 
 	/** That device's message of this title in the server's inbox. */
@@ -91,7 +71,7 @@ public class InboxTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
 		AppRunner runner = new AppRunner();
 		runner.toMainMenu();
-		Activity messages = open(runner, "Messages");
+		Activity messages = runner.open("Messages");
 		// Sent 2024-06-03 09:30 and 2024-03-28 01:00 UTC; the untitled one shows as "Message".
 		String text = AppRunner.text(messages);
 		assertTrue(text, text.contains("Winter blade sale\nAll comb and cutter sets are 20% off until the end of June.\n03/06 19:30\n"
@@ -122,7 +102,7 @@ public class InboxTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		AppRunner runner = new AppRunner();
 		runner.toMainMenu();
-		Activity messages = open(runner, "Messages");
+		Activity messages = runner.open("Messages");
 		View row = row(messages, "Winter blade sale");
 		swipe(messages, row, 200, 200);
 		Activity detail = runner.run(2000, 10000);
@@ -131,10 +111,10 @@ public class InboxTest {
 				AppRunner.text(detail));
 		assertEquals(R.drawable.circle_grey, shadowOf(row.findViewById(R.id.roundImage).getBackground()).getCreatedFromResId());
 		assertTrue(runner.until(() -> onServer(messages, "shearersupply", "Winter blade sale").optBoolean("read"), 5000));
-		assertEquals(1, new DatabaseHandler(detail).getAllDBMessagesRead().size());
+		assertEquals(1, AppRunner.db().getAllDBMessagesRead().size());
 
 		detail.findViewById(R.id.readFullText).performClick();
-		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent web = next();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(AppRunner.server().base + "/page/offers", web.getStringExtra("url"));
 	}
@@ -143,7 +123,7 @@ public class InboxTest {
 	public void swipeShowsArchiveAndShareWhichOffersTheShareTargets() throws Exception {
 		AppRunner runner = new AppRunner();
 		runner.toMainMenu();
-		Activity messages = open(runner, "Messages");
+		Activity messages = runner.open("Messages");
 		View row = row(messages, "New handpiece in stock");
 		swipe(messages, row, 300, 100);
 		runner.until(() -> row.findViewById(R.id.share).getVisibility() == View.VISIBLE, 2000);
@@ -168,37 +148,29 @@ public class InboxTest {
 		row.findViewById(R.id.archive).performClick();
 		assertEquals("Winter blade sale||", titles(messages));
 		// Archived on this device: left out when the list is loaded again.
-		assertEquals("Winter blade sale||", titles(open(runner, "Messages")));
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("Winter blade sale||", titles(runner.open("Messages")));
 	}
 
 	@Test
 	public void pullToRefreshLoadsNewMessagesAndTheCacheShowsThemOffline() throws Exception {
 		AppRunner runner = new AppRunner();
 		runner.toMainMenu();
-		Activity messages = open(runner, "Messages");
+		Activity messages = runner.open("Messages");
 		AppRunner.server().inbox.add("shearersupply", new CommonHelper(messages).getDeviceId(), "Shed closed", "Closed for stocktake.", "");
-		drag(messages.findViewById(R.id.swipe), 200, 10, 200, 600);
+		AppRunner.drag(messages.findViewById(R.id.swipe), 200, 10, 200, 600);
 		runner.until(() -> list(messages).getCount() == 4, 5000);
 		assertEquals("Shed closed|Winter blade sale|New handpiece in stock||", titles(messages));
 
-		DatabaseHandler db = new DatabaseHandler(messages);
-		db.addDBSetting(new DBSetting(0, "CurrentApiServer", "http://127.0.0.1:9"));
-		assertEquals("Shed closed|Winter blade sale|New handpiece in stock||", titles(open(runner, "Messages")));
+		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", "http://127.0.0.1:9"));
+		assertEquals("Shed closed|Winter blade sale|New handpiece in stock||", titles(runner.open("Messages")));
 	}
 
 	@Test
-	@Config(shadows = FirstRunTest.PreviewBuild.class)
+	@Config(shadows = AppRunner.PreviewBuild.class)
 	public void bikeShopUnreadCountFallsAsMessagesAreRead() throws Exception {
 		AppRunner runner = new AppRunner();
-		Activity loading = runner.launch();
-		((EditText) loading.findViewById(R.id.preview_appcode_text)).setText("BIKE1");
-		loading.findViewById(R.id.preview_appcode_submit).performClick();
-		runner.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
-		Activity menu = runner.run(3000, 60000);
+		runner.launch();
+		Activity menu = runner.preview("BIKE1");
 		assertTrue(AppRunner.text(menu).contains("2\nInbox\n"));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.notification_badge).getVisibility());
 

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import bvn.moball01.datahandler.DBSetting;
 import bvn.moball01.datahandler.DBUser;
-import bvn.moball01.datahandler.DatabaseHandler;
 
 import com.facebook.Session;
 
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screen, from the app's start on the stub server (issue 4). */
@@ -60,28 +57,26 @@ public class LoginTest {
 		Session.setUser(me);
 		login.findViewById(R.id.register_facebook_button).performClick();
 		assertTrue(runner.run(2000, 30000) instanceof MainMenuActivity);
-		DBUser user = currentUser();
+		DBUser user = AppRunner.db().getCurrentUser();
 		assertEquals("Jo Shearer", user.getDISPLAY_NAME());
 		assertEquals("jo.shearer@example.com", user.getEMAIL());
 		assertEquals("100200300", user.getFACEBOOK_ID());
 	}
 
 	@Test
-	public void twitterSignInRegistersTheTwitterAccount() throws Exception {
-		Activity login = twitterSignIn("username=woolclasser&password=fleece42");
+	public void twitterSignInCancelledLeavesTheSignInScreenAndCompletedRegistersTheAccount() throws Exception {
+		Activity login = signInScreen(null);
+		twitterSignIn(login, "cancel=Cancel");
+		assertFalse(runner.run(1000, 10000) instanceof MainMenuActivity);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("problem with our Twitter App"));
+		assertEquals(null, AppRunner.db().getCurrentUser());
+
+		twitterSignIn(login, "username=woolclasser&password=fleece42");
 		assertTrue(runner.run(2000, 30000) instanceof MainMenuActivity);
-		DBUser user = currentUser();
+		DBUser user = AppRunner.db().getCurrentUser();
 		assertEquals("Wendy Classer", user.getDISPLAY_NAME());
 		assertEquals("woolclasser", user.getTWITTER());
 		assertEquals(AppRunner.server().base + "/images/avatar.png", user.getAVATAR_URL());
-	}
-
-	@Test
-	public void cancellingAtTwitterLeavesTheSignInScreen() throws Exception {
-		twitterSignIn("cancel=Cancel");
-		assertFalse(runner.run(1000, 10000) instanceof MainMenuActivity);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("problem with our Twitter App"));
-		assertEquals(null, currentUser());
 	}
 
 	@Test
@@ -92,10 +87,10 @@ public class LoginTest {
 		assertTrue(runner.run(1000, 10000) instanceof LoginActivity);
 		assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
 
-		((EditText) login.findViewById(R.id.sign_in_customer_number)).setText("C-1042");
+		AppRunner.type(login, R.id.sign_in_customer_number, "C-1042");
 		login.findViewById(R.id.btn_sign_in_customer_number).performClick();
 		assertTrue(runner.run(2000, 30000) instanceof MainMenuActivity);
-		assertEquals("C-1042", currentUser().getDISPLAY_NAME());
+		assertEquals("C-1042", AppRunner.db().getCurrentUser().getDISPLAY_NAME());
 	}
 
 	@Test
@@ -111,7 +106,7 @@ public class LoginTest {
 		field.setSelection(1);
 		login.findViewById(R.id.btn_sign_in_standard_field).performClick();
 		assertTrue(runner.run(2000, 30000) instanceof MainMenuActivity);
-		assertEquals("standard_fields", currentUser().getREGISTER_WITH());
+		assertEquals("standard_fields", AppRunner.db().getCurrentUser().getREGISTER_WITH());
 	}
 
 	@Test
@@ -125,13 +120,13 @@ public class LoginTest {
 
 		login.findViewById(R.id.skip_login).performClick();
 		assertTrue(runner.run(2000, 30000) instanceof MainMenuActivity);
-		assertEquals(null, currentUser());
+		assertEquals(null, AppRunner.db().getCurrentUser());
 	}
 
 	/** Starts the app (as the given editor's app, or the main app) up to its sign-in screen. */
 	private Activity signInScreen(String editor) throws Exception {
 		if (editor != null)
-			new DatabaseHandler(RuntimeEnvironment.getApplication()).addDBSetting(new DBSetting(0, "CurrentEditor", editor));
+			AppRunner.db().addDBSetting(new DBSetting(0, "CurrentEditor", editor));
 		runner.launch();
 		Activity login = runner.run(3000, 120000);
 		assertTrue(login instanceof LoginActivity);
@@ -142,8 +137,7 @@ public class LoginTest {
 	 * Taps Twitter sign-in, answers Twitter's sign-in page (with the form the user sends there) as
 	 * the WebView would, and hands the result back to the sign-in screen.
 	 */
-	private Activity twitterSignIn(String form) throws Exception {
-		Activity login = signInScreen(null);
+	private void twitterSignIn(Activity login, String form) throws Exception {
 		login.findViewById(R.id.register_twitter_button).performClick();
 		Activity twitter = runner.run(500, 10000);
 		assertTrue(twitter instanceof T4JTwitterLoginActivity);
@@ -158,10 +152,5 @@ public class LoginTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
 		assertTrue(runner.until(twitter::isFinishing, 20000));
 		shadowOf(login).receiveResult(twitter.getIntent(), shadowOf(twitter).getResultCode(), null);
-		return login;
-	}
-
-	private static DBUser currentUser() {
-		return new DatabaseHandler(RuntimeEnvironment.getApplication()).getCurrentUser();
 	}
 }

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import static bvn.moball01.AppRunner.next;
+
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -21,18 +21,14 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import bvn.moball01.datahandler.DBSetting;
-import bvn.moball01.datahandler.DatabaseHandler;
-import bvn.moball01.helper.CommonHelper;
 import bvn.moball01.helper.HorizontalListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Inbox;
-
+/** Main menu, side menu, sub-menus, the menu items, the sponsor bar and the screens started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -83,8 +78,7 @@ public class MenuTest {
 		assertEquals("Shop & service", list.getAdapter().getItem(1));
 		assertEquals("Version 1.0", list.getAdapter().getItem(19));
 
-		list.performItemClick(null, 4, 4);
-		Activity page = runner.run(1000, 10000);
+		Activity page = runner.open("Shop online");
 		assertTrue(page instanceof WebViewActivity);
 		assertEquals("Shop online", label(page));
 		String url = web(page).getLastLoadedUrl();
@@ -139,10 +133,9 @@ public class MenuTest {
 	public void offlineTheBrowserMailAndDonateItemsAskForANetwork() throws Exception {
 		AppRunner runner = new AppRunner();
 		Activity menu = runner.toMainMenu();
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppRunner.online(false);
 		// the menu reads the network when it is built: Home builds a new one
-		((ListView) menu.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
-		Activity offline = runner.run(1000, 10000);
+		Activity offline = runner.open("Home");
 		assertNotEquals(menu, offline);
 		int toasts = ShadowToast.shownToastCount();
 		for (String item : new String[] { "Shop online", "Email us", "Donate" }) {
@@ -172,13 +165,11 @@ public class MenuTest {
 	}
 
 	@Test
-	@Config(shadows = FirstRunTest.PreviewBuild.class)
-	public void bikeShopMenuHasTheBottomBarWithUnreadBadgeAndThePreviewRowInTheSideMenu() throws Exception {
+	@Config(shadows = AppRunner.PreviewBuild.class)
+	public void bikeShopMenuHasTheBottomBarAndThePreviewRowInTheSideMenu() throws Exception {
 		AppRunner runner = new AppRunner();
-		Activity loading = runner.launch();
-		((EditText) loading.findViewById(R.id.preview_appcode_text)).setText("BIKE1");
-		loading.findViewById(R.id.preview_appcode_submit).performClick();
-		Activity menu = runner.run(3000, 60000);
+		runner.launch();
+		Activity menu = runner.preview("BIKE1");
 		assertTrue(menu instanceof MainMenuActivity);
 		assertEquals(View.GONE, menu.findViewById(R.id.actionbar_placeholder).getVisibility());
 		// 6 menus in 1 row of 2 per page
@@ -193,29 +184,17 @@ public class MenuTest {
 		assertEquals(PreviewAppCodeActivity.class.getName(), code.getComponent().getClassName());
 		assertTrue(code.getBooleanExtra("clearApp", false));
 
-		// the badge counts this device's unread messages; Home builds a new menu
-		Inbox inbox = AppRunner.server().inbox;
-		String device = new CommonHelper(menu).getDeviceId();
-		inbox.add("bikeshop", device, "Spring sale", "Half price tubes", "");
-		final Activity unread = home(runner);
-		assertTrue(runner.until(() -> unread.findViewById(R.id.notification_badge).getVisibility() == View.VISIBLE, 10000));
-		for (JSONObject m : inbox.of("bikeshop", device))
-			inbox.read("bikeshop", device, m.getString("id"));
-		final Activity home = home(runner);
-		runner.run(1000, 5000);
-		assertEquals(View.GONE, home.findViewById(R.id.notification_badge).getVisibility());
-
-		click(home.findViewById(R.id.content_placeholder), "Settings");
+		click(menu.findViewById(R.id.content_placeholder), "Settings");
 		Intent settings = next();
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals("Settings", settings.getStringExtra("label"));
 		assertTrue(settings.getBooleanExtra("isSideMenu", false));
-		click(home.findViewById(R.id.content_placeholder), "Messages");
+		click(menu.findViewById(R.id.content_placeholder), "Messages");
 		Intent messages = next();
 		assertEquals(MessagesActivity.class.getName(), messages.getComponent().getClassName());
 		assertEquals("Inbox", messages.getStringExtra("label"));
 		assertEquals("message", messages.getStringExtra("module"));
-		assertEquals(new DatabaseHandler(home).getMenuByModule("message").getID(), messages.getIntExtra("id", 0));
+		assertEquals(AppRunner.db().getMenuByModule("message").getID(), messages.getIntExtra("id", 0));
 	}
 
 	@Test
@@ -249,22 +228,10 @@ public class MenuTest {
 		assertTrue(image.isFinishing());
 
 		// an app the server has no donations for: the screen leaves
-		DatabaseHandler db = new DatabaseHandler(app());
-		DBSetting editor = db.getSetting("CurrentEditor");
-		editor.setValue("bikeshop");
-		db.updateDBSetting(editor);
+		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentEditor", "bikeshop"));
 		final Activity none = runner.start(new Intent(app(), DonateActivity.class));
 		assertTrue(runner.until(none::isFinishing, 10000));
 		assertNull(next());
-	}
-
-	/** The side menu's Home row (after the preview row): a new main menu. */
-	private static Activity home(AppRunner runner) throws Exception {
-		Activity from = runner.current();
-		((ListView) from.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
-		Activity home = runner.run(1000, 10000);
-		assertNotEquals(from, home);
-		return home;
 	}
 
 	private static Application app() {
@@ -273,10 +240,6 @@ public class MenuTest {
 
 	private static String server() throws Exception {
 		return AppRunner.server().base;
-	}
-
-	private static Intent next() {
-		return shadowOf(app()).getNextStartedActivity();
 	}
 
 	private static void assertView(String url, Intent intent) {

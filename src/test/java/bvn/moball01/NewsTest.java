@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -25,22 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** News: the RSS feed list with its cache, and the article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private final AppRunner runner = new AppRunner();
 
-	/** The top-level News menu. */
-	private static DBMenu newsMenu(Activity menu) {
-		for (DBMenu m : new DatabaseHandler(menu).getAllMenuWithParent(""))
-			if (m.getText().equals("News")) return m;
-		return null;
-	}
-
-	/** From the main menu, taps the side-menu row of the News menu (the first row is Home). */
-	private Activity openNews(Activity menu) throws Exception {
-		int row = 1 + newsMenu(menu).getPosition();
-		((ListView) menu.findViewById(R.id.left_drawer)).performItemClick(null, row, row);
-		return runner.run(500, 10000);
+	/** The id of the top-level News menu. */
+	private static int newsMenu() {
+		for (DBMenu m : AppRunner.db().getAllMenuWithParent(""))
+			if (m.getText().equals("News")) return m.getID();
+		return 0;
 	}
 
 	private static RSSItem item(Activity news, int i) {
@@ -49,23 +41,18 @@ public class NewsTest {
 
 	@Test
 	public void feedListShowsTheCacheFirstAndFetchesAgainOnPull() throws Exception {
-		Activity menu = runner.toMainMenu();
-		DatabaseHandler db = new DatabaseHandler(menu);
-		int menuId = newsMenu(menu).getID();
+		runner.toMainMenu();
+		DatabaseHandler db = AppRunner.db();
+		int menuId = newsMenu();
 		db.addDBCache(new DBCache(menuId, "news",
 				"<item><title>Yesterday's story</title><link>x</link><description>Kept offline</description></item>", ""));
-		Activity news = openNews(menu);
+		Activity news = runner.open("News");
 		ListView list = (ListView) news.findViewById(R.id.list);
 		runner.run(500, 5000);
 		assertEquals(1, list.getCount());
 		assertTrue(AppRunner.text(news).contains("Yesterday's story\n"));
 
-		View swipe = news.findViewById(R.id.swipe);
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int dy = 20; dy <= 600; dy += 20)
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, 100, 20 + dy, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 620, 0));
+		AppRunner.drag(news.findViewById(R.id.swipe), 100, 20, 100, 620);
 		assertTrue(runner.until(() -> list.getCount() == 5, 20000));
 		runner.run(500, 5000);
 		// The first two rows large, the others with title and text.
@@ -80,7 +67,7 @@ public class NewsTest {
 		assertEquals("empty", item(news, 4).imageURL);
 		assertEquals(5, db.getCachesByMenuId(menuId).size());
 		// Opened again, the list comes from this cache.
-		Activity again = openNews(menu);
+		Activity again = runner.open("News");
 		assertEquals(5, ((ListView) again.findViewById(R.id.list)).getCount());
 		assertEquals(images + "combs.png?w=150", item(again, 0).imageURL);
 		assertEquals(images + "shears.png", item(again, 3).imageURL);
@@ -88,7 +75,8 @@ public class NewsTest {
 
 	@Test
 	public void articleShowsTitleAndTheCleanedBodyWithTheLogoWhenItHasNoImage() throws Exception {
-		Activity news = openNews(runner.toMainMenu());
+		runner.toMainMenu();
+		Activity news = runner.open("News");
 		ListView list = (ListView) news.findViewById(R.id.list);
 		assertTrue(runner.until(() -> list.getCount() == 5, 20000));
 		list.performItemClick(null, 3, 3);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static bvn.moball01.AppRunner.text;
+import static bvn.moball01.AppRunner.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,11 +22,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import bvn.moball01.datahandler.DBUser;
-import bvn.moball01.datahandler.DatabaseHandler;
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,33 +45,38 @@ public class ProfileTest {
 	private final AppRunner runner = new AppRunner();
 
 	@Test
-	public void settingsNeedANameThenStoreTheUserAndShowItNextTime() throws Exception {
+	public void profileWithoutAUserLeadsToSettingsWhichNeedANameThenStoreTheUserAndShowItNextTime() throws Exception {
 		runner.toMainMenu();
-		Activity settings = open("Settings");
+		runner.open("My profile");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This feature requires some basic information"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity settings = runner.run(1000, 20000);
+		assertTrue(settings instanceof SettingsActivity);
 		settings.findViewById(R.id.saveBtnProfile).performClick();
 		assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
-		assertNull(currentUser());
+		assertNull(AppRunner.db().getCurrentUser());
 
 		saveProfile(settings, "Jo Shearer", "jo.shearer@example.com", "woolclasser");
-		assertEquals("jo.shearer@example.com", currentUser().getEMAIL());
-		Activity again = open("Settings");
+		assertEquals("jo.shearer@example.com", AppRunner.db().getCurrentUser().getEMAIL());
+		Activity again = runner.open("Settings");
 		assertEquals("Jo Shearer", text(again, R.id.txtFullName));
 		again.findViewById(R.id.btnFemale).performClick();
 		saveProfile(again, "Jo Shearer", "jo.shearer@example.com", "woolclasser");
-		assertEquals("female", currentUser().getGENDER());
+		assertEquals("female", AppRunner.db().getCurrentUser().getGENDER());
 	}
 
 	@Test
 	public void avatarPickedFromTheGalleryIsUploadedAndShown() throws Exception {
 		runner.toMainMenu();
-		saveProfile(open("Settings"), "Jo Shearer", "jo.shearer@example.com", "");
-		Activity settings = open("Settings");
+		saveProfile(runner.open("Settings"), "Jo Shearer", "jo.shearer@example.com", "");
+		Activity settings = runner.open("Settings");
 		settings.findViewById(R.id.editPhotoBtn).performClick();
 		settings.findViewById(R.id.uploadPhotoBtn).performClick();
 		File photo = pick(settings, "me.png");
 		assertTrue(runner.until(() -> "Upload photo successful !".equals(ShadowToast.getTextOfLatestToast()), 20000));
 
-		String url = currentUser().getAVATAR_URL();
+		String url = AppRunner.db().getCurrentUser().getAVATAR_URL();
 		assertTrue(url.startsWith(AppRunner.server().base + "/files/"));
 		assertEquals(url, settings.findViewById(R.id.imageAvatar).getTag(com.androidquery.util.Constants.TAG_URL));
 		try (InputStream served = new URL(url).openStream()) {
@@ -85,8 +87,8 @@ public class ProfileTest {
 	@Test
 	public void profileShowsTheUsersPhotosLikesAndTweets() throws Exception {
 		runner.toMainMenu();
-		saveProfile(open("Settings"), "Jo Shearer", "jo.shearer@example.com", "woolclasser");
-		Activity profile = open("My profile");
+		saveProfile(runner.open("Settings"), "Jo Shearer", "jo.shearer@example.com", "woolclasser");
+		Activity profile = runner.open("My profile");
 		assertTrue(runner.until(() -> "12".equals(text(profile, R.id.textNumberLikes)), 20000));
 		assertEquals("Jo Shearer", text(profile, R.id.textName));
 		assertEquals("2", text(profile, R.id.textNumberPhotos));
@@ -96,19 +98,9 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void profileWithoutAUserLeadsToSettings() throws Exception {
-		runner.toMainMenu();
-		open("My profile");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This feature requires some basic information"));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(runner.run(1000, 20000) instanceof SettingsActivity);
-	}
-
-	@Test
 	public void sentPhotoIsUploadedAndThenShowsInTheProfile() throws Exception {
 		runner.toMainMenu();
-		saveProfile(open("Settings"), "Sam Rouse", "sam.rouse@example.com", "");
+		saveProfile(runner.open("Settings"), "Sam Rouse", "sam.rouse@example.com", "");
 		Activity form = uploadForm("lambing.png");
 		assertEquals("Sam Rouse", text(form, R.id.uploadName));
 		assertEquals("lambing.png", text(form, R.id.uploadTitle));
@@ -117,7 +109,7 @@ public class ProfileTest {
 		form.findViewById(R.id.uploadButton).performClick();
 		assertTrue(runner.until(() -> form.findViewById(R.id.uploadButton) == null && form.findViewById(R.id.splash_logo) != null, 20000));
 
-		Activity profile = open("My profile");
+		Activity profile = runner.open("My profile");
 		assertTrue(runner.until(() -> "1".equals(text(profile, R.id.textNumberPhotos)), 20000));
 		assertTrue(AppRunner.text(profile).contains("lambing.png"));
 	}
@@ -145,14 +137,6 @@ public class ProfileTest {
 		assertNotNull(form.findViewById(R.id.uploadButton));
 	}
 
-	/** Taps a row of the side menu, as the user would from any screen. */
-	private Activity open(String title) throws Exception {
-		ListView drawer = (ListView) runner.current().findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getCount(); i++)
-			if (title.equals(drawer.getItemAtPosition(i))) drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-		return runner.run(1000, 20000);
-	}
-
 	private void saveProfile(Activity settings, String name, String email, String twitter) throws Exception {
 		type(settings, R.id.txtFullName, name);
 		type(settings, R.id.txtEmail, email);
@@ -164,7 +148,7 @@ public class ProfileTest {
 
 	/** From the main menu's send item, a photo picked in the gallery, to the upload form. */
 	private Activity uploadForm(String name) throws Exception {
-		Activity send = open("Send a photo");
+		Activity send = runner.open("Send a photo");
 		send.findViewById(R.id.uploadImage).performClick();
 		pick(send, name);
 		Activity form = runner.run(1000, 20000);
@@ -217,17 +201,5 @@ public class ProfileTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static DBUser currentUser() {
-		return new DatabaseHandler(RuntimeEnvironment.getApplication()).getCurrentUser();
 	}
 }
