@@ -7,9 +7,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 
-import bvn.moball01.datahandler.DBMenu;
 import bvn.moball01.datahandler.DatabaseHandler;
 import bvn.moball01.fragments.MainMenuFragment;
 import bvn.moball01.helper.CommonHelper;
@@ -19,8 +17,6 @@ import bvn.moball01.helper.CommonHelper;
  */
 public class MainMenuActivity extends TemplateActivity 
 {			
-	private DatabaseHandler db;
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{		
@@ -32,7 +28,6 @@ public class MainMenuActivity extends TemplateActivity
 		
 		if(findViewById(R.id.content_placeholder) != null)
 		{
-			// The click handlers below use db, which is only created after this return.
 			if(savedInstanceState != null)
 				return;
 			
@@ -118,80 +113,4 @@ public class MainMenuActivity extends TemplateActivity
     {
     	
     }
-	
-	/**
-	 * Falls back to the label "Settings" when no menu row has the module "setting". Both branches
-	 * set isSideMenu.
-	 */
-	public void settingModuleClick(View v)
-	{
-		v.startAnimation(AnimationUtils.loadAnimation(this,	R.drawable.image_click));
-		
-		DBMenu dbMenu = db.getMenuByModule("setting");
-		
-		System.out.println(dbMenu);
-		
-		if(dbMenu!=null)
-        {				
-			Intent intent = new Intent();
-			
-			intent.putExtra("label", dbMenu.getText());
-			intent.putExtra("isSideMenu", true);
-			
-			intent.setClass(getApplicationContext(), SettingsActivity.class);
-							
-			startActivity(intent);
-        }
-		else
-		{	 		
-			Intent intent = new Intent();
-			
-			intent.putExtra("label", "Settings");
-			intent.putExtra("isSideMenu", true);				
-			
-			intent.setClass(getApplicationContext(), SettingsActivity.class);
-							
-			startActivity(intent);
-		}
-	}
-	
-	/**
-	 * The fallback uses label "inbox", module "message" and id 0, which MessagesActivity treats as
-	 * no id.
-	 */
-	public void messageModuleClick(View v)
-	{
-		v.startAnimation(AnimationUtils.loadAnimation(this,	R.drawable.image_click));
-				
-		DBMenu dbMenu = db.getMenuByModule("message");
-		
-		if(dbMenu!=null)
-        {					
-			Intent intent = new Intent();
-			
-			intent.putExtra("label", dbMenu.getText());
-			intent.putExtra("module", dbMenu.getModule());
-			intent.putExtra("id", dbMenu.getID());
-			
-			intent.putExtra("isSideMenu", true);
-			
-			intent.setClass(getApplicationContext(), MessagesActivity.class);
-							
-			startActivity(intent);
-        }
-		else
-		{
-			Intent intent = new Intent();
-			
-			intent.putExtra("label", "inbox");
-			intent.putExtra("module", "message");
-			intent.putExtra("id", 0);
-			
-			intent.putExtra("isSideMenu", true);
-			
-    		intent.setClass(getApplicationContext(), MessagesActivity.class);
-    		
-    		startActivity(intent);				
-		}
-	}
 }

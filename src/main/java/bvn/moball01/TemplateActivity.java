@@ -1,6 +1,7 @@
 package bvn.moball01;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -11,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +43,7 @@ public class TemplateActivity extends FragmentActivity implements
 	private String LABEL_TEXT;
 	private Boolean DARK_BG = false, NO_ICON_BACK = false;
 	private String[] dListTitles;
+	protected DatabaseHandler db;
 
 	public TemplateActivity() {
 
@@ -91,7 +95,7 @@ public class TemplateActivity extends FragmentActivity implements
 		dListView = (ListView) findViewById(R.id.left_drawer);
 
 		//get all menu from local DB
-		DatabaseHandler db = new DatabaseHandler(getApplicationContext());
+		db = new DatabaseHandler(getApplicationContext());
 		List<DBMenu> dbMenuList = db.getAllMenuWithParent("");
 
 		// Index of the first menu entry. A preview app gets an extra "Submit Preview Code" row, so
@@ -251,4 +255,79 @@ public class TemplateActivity extends FragmentActivity implements
 		}
 	}
 
+	/**
+	 * Falls back to the label "Settings" when no menu row has the module "setting". Both branches
+	 * set isSideMenu.
+	 */
+	public void settingModuleClick(View v)
+	{
+		v.startAnimation(AnimationUtils.loadAnimation(this,	R.drawable.image_click));
+		
+		DBMenu dbMenu = db.getMenuByModule("setting");
+		
+		System.out.println(dbMenu);
+		
+		if(dbMenu!=null)
+        {				
+			Intent intent = new Intent();
+			
+			intent.putExtra("label", dbMenu.getText());
+			intent.putExtra("isSideMenu", true);
+			
+			intent.setClass(getApplicationContext(), SettingsActivity.class);
+							
+			startActivity(intent);
+        }
+		else
+		{	 		
+			Intent intent = new Intent();
+			
+			intent.putExtra("label", "Settings");
+			intent.putExtra("isSideMenu", true);				
+			
+			intent.setClass(getApplicationContext(), SettingsActivity.class);
+							
+			startActivity(intent);
+		}
+	}
+	
+	/**
+	 * The fallback uses label "inbox", module "message" and id 0, which MessagesActivity treats as
+	 * no id.
+	 */
+	public void messageModuleClick(View v)
+	{
+		v.startAnimation(AnimationUtils.loadAnimation(this,	R.drawable.image_click));
+				
+		DBMenu dbMenu = db.getMenuByModule("message");
+		
+		if(dbMenu!=null)
+        {					
+			Intent intent = new Intent();
+			
+			intent.putExtra("label", dbMenu.getText());
+			intent.putExtra("module", dbMenu.getModule());
+			intent.putExtra("id", dbMenu.getID());
+			
+			intent.putExtra("isSideMenu", true);
+			
+			intent.setClass(getApplicationContext(), MessagesActivity.class);
+							
+			startActivity(intent);
+        }
+		else
+		{
+			Intent intent = new Intent();
+			
+			intent.putExtra("label", "inbox");
+			intent.putExtra("module", "message");
+			intent.putExtra("id", 0);
+			
+			intent.putExtra("isSideMenu", true);
+			
+    		intent.setClass(getApplicationContext(), MessagesActivity.class);
+    		
+    		startActivity(intent);				
+		}
+	}
 }

@@ -1,10 +1,12 @@
 package bvn.moball01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 
 import bvn.moball01.datahandler.DBSetting;
 import bvn.moball01.datahandler.DatabaseHandler;
@@ -32,6 +34,10 @@ public class FirstRunTest {
 		for (String image : new String[] { "background.png", "logo.png", "logo_splash.png", "icon_news.png" })
 			assertTrue(image, last.getFileStreamPath(image).length() > 0);
 		assertTrue(runner.screens.get(1) instanceof WelcomeActivity);
+		// the splash's dark overlay is gone once its slide ends
+		ImageView overlay = (ImageView) runner.screens.get(1).findViewById(R.id.imageOverlay);
+		assertNull(overlay.getBackground());
+		assertEquals(0, overlay.getDrawable().getAlpha());
 		// The config asks for a signed-in user and there is none.
 		assertTrue(last instanceof LoginActivity);
 	}

@@ -172,11 +172,11 @@ public class MenuTest {
 		Activity menu = runner.preview("BIKE1");
 		assertTrue(menu instanceof MainMenuActivity);
 		assertEquals(View.GONE, menu.findViewById(R.id.actionbar_placeholder).getVisibility());
-		// 6 menus in 1 row of 2 per page
-		assertEquals(3, ((ViewPager) menu.findViewById(R.id.pager)).getAdapter().getCount());
+		// 7 menus in 1 row of 2 per page
+		assertEquals(4, ((ViewPager) menu.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals(View.GONE, menu.findViewById(R.id.sponsorBar).getVisibility());
 		ListView list = (ListView) menu.findViewById(R.id.left_drawer);
-		assertEquals(9, list.getAdapter().getCount());
+		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("Submit Preview Code", list.getAdapter().getItem(0));
 		assertEquals("Bike news", list.getAdapter().getItem(2));
 		list.performItemClick(null, 0, 0);
@@ -184,17 +184,23 @@ public class MenuTest {
 		assertEquals(PreviewAppCodeActivity.class.getName(), code.getComponent().getClassName());
 		assertTrue(code.getBooleanExtra("clearApp", false));
 
-		click(menu.findViewById(R.id.content_placeholder), "Settings");
-		Intent settings = next();
-		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-		assertEquals("Settings", settings.getStringExtra("label"));
-		assertTrue(settings.getBooleanExtra("isSideMenu", false));
-		click(menu.findViewById(R.id.content_placeholder), "Messages");
-		Intent messages = next();
-		assertEquals(MessagesActivity.class.getName(), messages.getComponent().getClassName());
-		assertEquals("Inbox", messages.getStringExtra("label"));
-		assertEquals("message", messages.getStringExtra("module"));
-		assertEquals(AppRunner.db().getMenuByModule("message").getID(), messages.getIntExtra("id", 0));
+		// the bottom bar, on the main menu and on a sub-menu
+		tap(menu, "Workshop");
+		Activity sub = runner.run(1000, 10000);
+		assertTrue(sub instanceof SubMenuActivity);
+		for (Activity screen : new Activity[] { menu, sub }) {
+			click(screen.findViewById(R.id.content_placeholder), "Settings");
+			Intent settings = next();
+			assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+			assertEquals("Settings", settings.getStringExtra("label"));
+			assertTrue(settings.getBooleanExtra("isSideMenu", false));
+			click(screen.findViewById(R.id.content_placeholder), "Messages");
+			Intent messages = next();
+			assertEquals(MessagesActivity.class.getName(), messages.getComponent().getClassName());
+			assertEquals("Inbox", messages.getStringExtra("label"));
+			assertEquals("message", messages.getStringExtra("module"));
+			assertEquals(AppRunner.db().getMenuByModule("message").getID(), messages.getIntExtra("id", 0));
+		}
 	}
 
 	@Test
