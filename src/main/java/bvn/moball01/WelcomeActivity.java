@@ -501,19 +501,18 @@ public class WelcomeActivity extends FragmentActivity {
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addParentStack(WelcomeActivity.class);
                 stackBuilder.addNextIntent(resultIntent);
-                // Request code 0 with FLAG_UPDATE_CURRENT means the newest extras (label, url)
-                // replace those in any pending intent that matches, because extras are not part of
-                // PendingIntent matching.
+                // The beacon id is the request code, so each beacon's notification keeps its own
+                // extras (label, url): extras are not part of PendingIntent matching.
                 pendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                ibeaconID,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
             }
             else {
                 Intent resultIntent = new Intent(this, WelcomeActivity.class);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                pendingIntent = PendingIntent.getActivities(this, 0,
+                pendingIntent = PendingIntent.getActivities(this, ibeaconID,
                         new Intent[]{resultIntent},
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }

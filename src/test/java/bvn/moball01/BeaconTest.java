@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 public class BeaconTest {
 	/** The shop door beacon of the app's config. */
 	static final Beacon DOOR = new Beacon("B9407F30-F5F8-466E-AFF9-25556B57FE6D", 100, 1);
+	/** The wool shed beacon, with a page of its own. */
+	static final Beacon SHED = new Beacon("B9407F30-F5F8-466E-AFF9-25556B57FE6D", 100, 2);
 
 	static List<Notification> notifications() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -47,6 +49,9 @@ public class BeaconTest {
 		assertTrue(runner.until(() -> notifications().size() == 1, 5000));
 		Notification n = notifications().get(0);
 		assertEquals("Shop door: Welcome in!", shown(n));
+		// a second beacon's notification leaves the first one's page as it was
+		BeaconManager.beaconEntered(SHED);
+		assertTrue(runner.until(() -> notifications().size() == 2, 5000));
 		Intent page = shadowOf(n.contentIntent).getSavedIntents()[shadowOf(n.contentIntent).getSavedIntents().length - 1];
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(AppRunner.server().base + "/page/offers", page.getStringExtra("url"));

@@ -30,7 +30,7 @@ public class FirstRunTest {
 		assertEquals("shearersupply", db.getSetting("CurrentEditor").getValue());
 		assertEquals(AppRunner.server().base, db.getSetting("CurrentApiServer").getValue());
 		assertEquals(18, db.getAllMenuWithParent("").size());
-		assertEquals(1, db.getAllIbeacons().size());
+		assertEquals(2, db.getAllIbeacons().size());
 		for (String image : new String[] { "background.png", "logo.png", "logo_splash.png", "icon_news.png" })
 			assertTrue(image, last.getFileStreamPath(image).length() > 0);
 		assertTrue(runner.screens.get(1) instanceof WelcomeActivity);

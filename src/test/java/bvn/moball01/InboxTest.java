@@ -147,7 +147,10 @@ public class InboxTest {
 
 		row.findViewById(R.id.archive).performClick();
 		assertEquals("Winter blade sale||", titles(messages));
-		// Archived on this device: left out when the list is loaded again.
+		// Archived on this device: left out when the list is loaded again, offline from the cache or online.
+		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", "http://127.0.0.1:9"));
+		assertEquals("Winter blade sale||", titles(runner.open("Messages")));
+		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", AppRunner.server().base));
 		assertEquals("Winter blade sale||", titles(runner.open("Messages")));
 	}
 

@@ -216,15 +216,17 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 System.out.println("CODE ERROR: " + statusCode);
                 System.out.println("error:" + error.getCause()+" // "+error.getClass()+" // "+error.getMessage());
 
-                //Load data local
+                //Load data local, less the archived messages
                 jsonList.clear();
                 List<DBCache> listDbCaches = db.getCachesByMenuId(menuId);
+                List<Integer> listIdArchiveds = db.getAllDBMessagesArchived();
                 for (DBCache dbCache : listDbCaches) {
                     JSONObject message;
                     try {
                         message = new JSONObject(dbCache.getData());
                         JsonMessage js=new JsonMessage(message);
-                        jsonList.add(js);
+                        if(!listIdArchiveds.contains(Integer.parseInt(message.optString("id"))))
+                            jsonList.add(js);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -250,15 +252,17 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 System.out.println("CODE ERROR: " + statusCode);
                 System.out.println("error:" + error.getCause()+" // "+error.getClass()+" // "+error.getMessage());
 
-                //Load data local
+                //Load data local, less the archived messages
                 jsonList.clear();
                 List<DBCache> listDbCaches = db.getCachesByMenuId(menuId);
+                List<Integer> listIdArchiveds = db.getAllDBMessagesArchived();
                 for (DBCache dbCache : listDbCaches) {
                     JSONObject message;
                     try {
                         message = new JSONObject(dbCache.getData());
                         JsonMessage js=new JsonMessage(message);
-                        jsonList.add(js);
+                        if(!listIdArchiveds.contains(Integer.parseInt(message.optString("id"))))
+                            jsonList.add(js);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
