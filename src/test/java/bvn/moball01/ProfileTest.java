@@ -17,11 +17,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,19 +61,20 @@ public class ProfileTest {
 		assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
 		assertNull(AppRunner.db().getCurrentUser());
 
+		settings.findViewById(R.id.btnFemale).performClick();
+		saveProfile(settings, "Jo Shearer", "jo@example.com", "woolclasser");
+		assertEquals("female", AppRunner.db().getCurrentUser().getGENDER());
+		// a second save on the same screen updates the stored user
 		saveProfile(settings, "Jo Shearer", "jo.shearer@example.com", "woolclasser");
 		assertEquals("jo.shearer@example.com", AppRunner.db().getCurrentUser().getEMAIL());
 		Activity again = runner.open("Settings");
 		assertEquals("Jo Shearer", text(again, R.id.txtFullName));
-		again.findViewById(R.id.btnFemale).performClick();
-		saveProfile(again, "Jo Shearer", "jo.shearer@example.com", "woolclasser");
-		assertEquals("female", AppRunner.db().getCurrentUser().getGENDER());
+		assertEquals(R.id.btnFemale, ((RadioGroup) again.findViewById(R.id.segment_geder)).getCheckedRadioButtonId());
 	}
 
 	@Test
-	public void avatarPickedFromTheGalleryIsUploadedAndShown() throws Exception {
+	public void avatarPickedFromTheGalleryIsUploadedAndShownAndMakesTheSignedInUser() throws Exception {
 		runner.toMainMenu();
-		saveProfile(runner.open("Settings"), "Jo Shearer", "jo.shearer@example.com", "");
 		Activity settings = runner.open("Settings");
 		settings.findViewById(R.id.editPhotoBtn).performClick();
 		settings.findViewById(R.id.uploadPhotoBtn).performClick();
@@ -82,6 +87,12 @@ public class ProfileTest {
 		try (InputStream served = new URL(url).openStream()) {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
 		}
+		assertEquals(url, runner.open("Settings").findViewById(R.id.imageAvatar).getTag(com.androidquery.util.Constants.TAG_URL));
+		// a name saved then on the same screen goes to that user, who keeps the avatar
+		settings.findViewById(R.id.editProfileBtn).performClick();
+		saveProfile(settings, "Jo Shearer", "jo.shearer@example.com", "");
+		assertEquals("Jo Shearer", AppRunner.db().getCurrentUser().getDISPLAY_NAME());
+		assertEquals(url, AppRunner.db().getCurrentUser().getAVATAR_URL());
 	}
 
 	@Test
@@ -98,35 +109,23 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void sentPhotoIsUploadedAndThenShowsInTheProfile() throws Exception {
+	public void sentPhotoIsRefusedWithABadEmailCanBeCancelledAndOnceUploadedShowsInTheProfile() throws Exception {
 		runner.toMainMenu();
 		saveProfile(runner.open("Settings"), "Sam Rouse", "sam.rouse@example.com", "");
 		Activity form = uploadForm("lambing.png");
 		assertEquals("Sam Rouse", text(form, R.id.uploadName));
 		assertEquals("lambing.png", text(form, R.id.uploadTitle));
+		type(form, R.id.uploadEmail, "sam.rouse.example.com");
 		type(form, R.id.uploadPhone, "0255501234");
 		type(form, R.id.uploadDescription, "Lambing in the top paddock");
-		form.findViewById(R.id.uploadButton).performClick();
-		assertTrue(runner.until(() -> form.findViewById(R.id.uploadButton) == null && form.findViewById(R.id.splash_logo) != null, 20000));
-
-		Activity profile = runner.open("My profile");
-		assertTrue(runner.until(() -> "1".equals(text(profile, R.id.textNumberPhotos)), 20000));
-		assertTrue(AppRunner.text(profile).contains("lambing.png"));
-	}
-
-	@Test
-	public void uploadFormRefusesABadEmailAndCancelStopsWaiting() throws Exception {
-		runner.toMainMenu();
-		Activity form = uploadForm("gate.png");
-		type(form, R.id.uploadName, "Gate Keeper");
-		type(form, R.id.uploadEmail, "gate.keeper.example.com");
-		type(form, R.id.uploadPhone, "0255501234");
-		type(form, R.id.uploadDescription, "The new gate");
 		form.findViewById(R.id.uploadButton).performClick();
 		assertEquals("All of the fields are required!", ShadowToast.getTextOfLatestToast());
 		assertEquals(form.getString(R.string.error_invalid_email), ((TextView) form.findViewById(R.id.uploadEmail)).getError().toString());
 
-		type(form, R.id.uploadEmail, "gate.keeper@example.com");
+		// a photo large enough to be still on its way when Cancel is tapped
+		byte[] photo = Files.readAllBytes(Gallery.photo.toPath());
+		Files.write(Gallery.photo.toPath(), Arrays.copyOf(photo, 16 << 20));
+		type(form, R.id.uploadEmail, "sam.rouse@example.com");
 		form.findViewById(R.id.uploadButton).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.progress_layer).getVisibility());
 		form.findViewById(R.id.close_badge).performClick();
@@ -134,7 +133,15 @@ public class ProfileTest {
 		assertEquals(View.GONE, form.findViewById(R.id.progress_layer).getVisibility());
 		runner.run(2000, 10000);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.scrollview).getVisibility());
-		assertNotNull(form.findViewById(R.id.uploadButton));
+
+		// sent again from the same form, the photo reaches the server and the success screen shows the logo
+		Files.write(Gallery.photo.toPath(), photo);
+		form.findViewById(R.id.uploadButton).performClick();
+		assertTrue(runner.until(() -> form.findViewById(R.id.uploadButton) == null && form.findViewById(R.id.splash_logo) != null, 20000));
+		assertNotNull(((BitmapDrawable) ((ImageView) form.findViewById(R.id.splash_logo)).getDrawable()).getBitmap());
+		Activity profile = runner.open("My profile");
+		assertTrue(runner.until(() -> "1".equals(text(profile, R.id.textNumberPhotos)), 20000));
+		assertTrue(AppRunner.text(profile).contains("lambing.png"));
 	}
 
 	private void saveProfile(Activity settings, String name, String email, String twitter) throws Exception {

@@ -148,6 +148,8 @@ public class SettingsFragment extends Fragment {
 				dpd.show();
 			}
 		});
+		gender = (SegmentedControlView) this.getView()
+				.findViewById(R.id.segment_geder);
 		if (user != null) {
 			// The avatar source is chosen in order: uploaded URL, then the picture for the stored
 			// social ID, then the app default. 100 is the target width and 1.0f a square aspect
@@ -170,8 +172,6 @@ public class SettingsFragment extends Fragment {
 						true, true, 100, 0, null, 0, 1.0f);
 			}
 			fullName.setText(user.getDISPLAY_NAME());
-			gender = (SegmentedControlView) this.getView()
-					.findViewById(R.id.segment_geder);
 			// getGENDER() must be non-null here. Any value other than "female" (ignoring case and
 			// surrounding spaces) selects male.
 			if (user.getGENDER().trim().equalsIgnoreCase("female")) {
@@ -254,8 +254,6 @@ public class SettingsFragment extends Fragment {
 							getActivity(), "Settings", "Saving...");
 
 					final String sGener;
-					// gender is bound only when a stored user existed, so with no user it stays
-					// null and the request always sends "male".
 					if ((gender != null)
 							&& (gender.getCheckedRadioButtonId() == R.id.btnFemale)) {
 						sGener = "female";
@@ -328,9 +326,11 @@ public class SettingsFragment extends Fragment {
 											user.setLAST_LOGIN(dateFormat
 													.format(date));
 
-											if (isNewUser > 0)
+											// A new row is read back, so later saves update it by its id.
+											if (isNewUser > 0) {
 												db.addDBUser(user);
-											else
+												user = db.getCurrentUser();
+											} else
 												db.updateDBUser(user);
 
 											// The wording follows the pane that is active when the
@@ -506,10 +506,15 @@ public class SettingsFragment extends Fragment {
 								user.setAVATAR_NAME(displayName);
 								db.updateDBUser(user);
 							} else {
+								// The new row is the signed-in user (gender "" as a sign-in without
+								// one stores), read back with its id.
 								user = new DBUser();
 								user.setAVATAR_URL(urlAvatar);
 								user.setAVATAR_NAME(displayName);
+								user.setGENDER("");
+								user.setIS_LOGGED_IN(1);
 								db.addDBUser(user);
+								user = db.getCurrentUser();
 							}
 							// A corner radius of 29 on a 60-pixel width gives a nearly circular
 							// image.

@@ -66,8 +66,7 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
     private String type;
     private double curLatitude, curLongtitude;
     /**
-     * Once true, every response callback skips its UI work. Nothing in this class sets it back to
-     * false.
+     * Once true, every response callback skips its UI work. Each upload sets it back to false.
      */
     Boolean isCanceled = false;
     public interface OnUploadSuccessListener {
@@ -254,6 +253,7 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
      * error is printed and the request is sent without it.
      */
     protected void uploadContent() {
+        isCanceled = false;
         aq.id(R.id.progress_layer).visibility(View.VISIBLE);
         aq.id(R.id.scrollview).visibility(View.GONE);
         ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar_upload);
@@ -280,7 +280,7 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
             e1.printStackTrace();
         }
 
-        client.post(url, params, jsonHttpResponseHandler);
+        client.post(getActivity(), url, params, jsonHttpResponseHandler);
 
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import bvn.moball01.R;
 import bvn.moball01.datahandler.DatabaseHandler;
+import bvn.moball01.helper.CommonHelper;
 
 public class UploadSuccessFragment extends Fragment {
     @Override
@@ -17,10 +18,8 @@ public class UploadSuccessFragment extends Fragment {
         DatabaseHandler db = new DatabaseHandler(getActivity());
         View v = inflater.inflate(R.layout.upload_success, container, false);
         ImageView img = (ImageView) v.findViewById(R.id.splash_logo);
-        // Looks up the logo drawable by the name stored in the "IconAppLogo" setting, in this
-        // app's package. An unknown name gives resource id 0.
-        img.setImageResource(getActivity().getResources().getIdentifier(db.getSetting("IconAppLogo").getValue(), "drawable",
-                getActivity().getApplicationContext().getPackageName()));
+        // The logo is the file stored under the "IconAppLogo" setting.
+        img.setImageDrawable(new CommonHelper(getActivity()).getImageInternal(db.getSetting("IconAppLogo").getValue(), "mainLogo"));
 
         return v;
     }
