@@ -9,7 +9,6 @@ package stubserver;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -141,12 +140,8 @@ public class ContentApi {
 	/** flickr.photos.search in the feed-rss_200 format: user_id, sort date-posted-desc|asc, page, per_page. */
 	synchronized String flickr(StubServer.Request r) throws Exception {
 		String head = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n";
-		if (!r.get("method").equals("flickr.photos.search"))
-			return head + "<rsp stat=\"fail\"><err code=\"112\" msg=\"Method &quot;" + StubServer.xml(r.get("method")) + "&quot; not found\" /></rsp>";
 		if (!knownKey("AppFlickrAPIKey", r.get("api_key")))
 			return head + "<rsp stat=\"fail\"><err code=\"100\" msg=\"Invalid API Key (Key has invalid format)\" /></rsp>";
-		if (!r.get("format").equals("feed-rss_200"))
-			return head + "<rsp stat=\"fail\"><err code=\"111\" msg=\"Format &quot;" + StubServer.xml(r.get("format")) + "&quot; not found\" /></rsp>";
 		int page = Math.max(1, StubServer.number(r.get("page"), 1)), perPage = Math.min(500, Math.max(1, StubServer.number(r.get("per_page"), 100)));
 		List<JSONObject> list = of(channel, "photos", r.get("user_id"), false);
 		if (r.get("sort").equals("date-posted-asc")) Collections.reverse(list);
@@ -159,9 +154,6 @@ public class ContentApi {
 			out.append("<item>\n<title>").append(StubServer.xml(p.getString("title"))).append("</title>\n<link>").append(StubServer.xml(link)).append("</link>\n")
 					.append("<description>").append(StubServer.xml(p.getString("description"))).append("</description>\n")
 					.append("<pubDate>").append(rfc.format(in.parse(p.getString("createdon")))).append("</pubDate>\n")
-					.append("<guid isPermaLink=\"false\">tag:flickr.com,2004:/photo/").append(p.getString("contentid")).append("</guid>\n")
-					.append("<media:content url=\"").append(StubServer.xml(p.getString("url"))).append("\" type=\"image/png\" height=\"240\" width=\"320\"/>\n")
-					.append("<media:title>").append(StubServer.xml(p.getString("title"))).append("</media:title>\n")
 					.append("<media:thumbnail url=\"").append(StubServer.xml(p.getString("thumbnail"))).append("\" height=\"75\" width=\"75\" />\n")
 					.append("<media:thumbnail url=\"").append(StubServer.xml(p.getString("thumbnail"))).append("\" height=\"75\" width=\"100\" />\n")
 					.append("<media:thumbnail url=\"").append(StubServer.xml(p.getString("url"))).append("\" height=\"240\" width=\"320\" />\n</item>\n");
@@ -169,62 +161,26 @@ public class ContentApi {
 		return out.append("</channel>\n</rss>\n").toString();
 	}
 
-	private static void youtubeError(StubServer.Request r, String reason, String message) throws Exception {
-		JSONObject error = new JSONObject().put("code", 400).put("message", message)
-				.put("errors", new JSONArray().put(new JSONObject().put("message", message).put("domain", "youtube.parameter").put("reason", reason)));
-		StubServer.send(r.exchange, 400, "application/json; charset=UTF-8", new JSONObject().put("error", error).toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** YouTube Data v3 search: part=snippet, channelId, order=date, key, pageToken, maxResults (0-50, default 5). */
+	/** YouTube Data v3 search: channelId, key, pageToken (the offset it names), maxResults (default 5). */
 	synchronized void youtube(StubServer.Request r) throws Exception {
 		if (!knownKey("GoogleApiKeyForBrowser", r.get("key"))) {
-			youtubeError(r, "keyInvalid", "API key not valid. Please pass a valid API key.");
+			JSONObject error = new JSONObject().put("code", 400).put("message", "API key not valid. Please pass a valid API key.");
+			StubServer.send(r.exchange, 400, "application/json; charset=UTF-8", new JSONObject().put("error", error).toString().getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		if (!r.get("part").equals("snippet")) {
-			youtubeError(r, "invalidPart", "'" + r.get("part") + "'");
-			return;
-		}
-		int max = StubServer.number(r.get("maxResults").isEmpty() ? "5" : r.get("maxResults"), -1), start = 0;
-		if (max < 0 || max > 50) {
-			youtubeError(r, "invalidValue", "Invalid value '" + r.get("maxResults") + "'. Values must be within the range: [0, 50]");
-			return;
-		}
-		if (!r.get("pageToken").isEmpty()) {
-			String token = "";
-			try {
-				token = new String(Base64.getUrlDecoder().decode(r.get("pageToken")), StandardCharsets.UTF_8);
-			} catch (IllegalArgumentException e) {
-			}
-			start = token.startsWith("o:") ? StubServer.number(token.substring(2), -1) : -1;
-			if (start < 0) {
-				youtubeError(r, "invalidPageToken", "The request specifies an invalid page token.");
-				return;
-			}
-		}
+		int max = StubServer.number(r.get("maxResults"), 5), start = StubServer.number(r.get("pageToken"));
 		List<JSONObject> list = of(channel, "videos", r.get("channelId"), false);
 		JSONArray found = new JSONArray();
 		SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		for (int i = start; i < Math.min(list.size(), start + max); i++) {
 			JSONObject v = list.get(i);
-			JSONObject thumbnails = new JSONObject();
-			String[][] sizes = { { "default", "120", "90" }, { "medium", "320", "180" }, { "high", "480", "360" } };
-			for (String[] s : sizes)
-				thumbnails.put(s[0], new JSONObject().put("url", v.getString("thumbnail")).put("width", Integer.parseInt(s[1])).put("height", Integer.parseInt(s[2])));
-			JSONObject snippet = new JSONObject().put("publishedAt", iso.format(in.parse(v.getString("createdon")))).put("channelId", v.getString("ownerid"))
-					.put("title", v.getString("title")).put("description", v.getString("description")).put("thumbnails", thumbnails)
-					.put("channelTitle", "Shearer Supply").put("liveBroadcastContent", "none");
-			found.put(new JSONObject().put("kind", "youtube#searchResult").put("id", new JSONObject().put("kind", "youtube#video").put("videoId", v.getString("contentid")))
-					.put("snippet", snippet));
+			JSONObject thumbnails = new JSONObject().put("high", new JSONObject().put("url", v.getString("thumbnail")));
+			JSONObject snippet = new JSONObject().put("publishedAt", iso.format(in.parse(v.getString("createdon"))))
+					.put("title", v.getString("title")).put("description", v.getString("description")).put("thumbnails", thumbnails);
+			found.put(new JSONObject().put("id", new JSONObject().put("videoId", v.getString("contentid"))).put("snippet", snippet));
 		}
-		JSONObject reply = new JSONObject().put("kind", "youtube#searchListResponse")
-				.put("pageInfo", new JSONObject().put("totalResults", list.size()).put("resultsPerPage", max)).put("items", found);
-		if (start + max < list.size()) reply.put("nextPageToken", token(start + max));
-		if (start > 0) reply.put("prevPageToken", token(Math.max(0, start - max)));
+		JSONObject reply = new JSONObject().put("items", found);
+		if (start + max < list.size()) reply.put("nextPageToken", String.valueOf(start + max));
 		StubServer.json(r, reply);
-	}
-
-	private static String token(int offset) {
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(("o:" + offset).getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -47,7 +47,7 @@ public class FirstRunApi {
 				JSONObject q = queues.getJSONObject(i);
 				server.inbox.add(r.get("editor"), r.get("deviceid"), q.optString("TITLE"), q.optString("MESSAGE"), q.optString("URL"));
 			}
-			StubServer.json(r, new JSONObject().put("success", 1).put("saved", queues.length()));
+			StubServer.json(r, new JSONObject().put("success", 1));
 		});
 	}
 

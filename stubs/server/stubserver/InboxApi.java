@@ -25,7 +25,7 @@ public class InboxApi {
 						.put("content", m.getString("message")).put("send_date", m.getString("date"))
 						.put("remote_page", m.getString("url")).put("is_read", m.getBoolean("read") ? "1" : "0"));
 			}
-			StubServer.json(r, new JSONObject().put("success", 1).put("total", all.size()).put("data", data));
+			StubServer.json(r, new JSONObject().put("success", 1).put("data", data));
 		});
 		server.on(server.path("message_send_unread_url"), r -> {
 			if (StubServer.missing(r, "editor", "deviceid", "messageid")) return;

@@ -1,6 +1,6 @@
 // The stub server's endpoints for sign-in (register) and the Twitter stand-in on api.twitter.com: OAuth 1.0a
 // (request token, the sign-in page, access token), account/verify_credentials and statuses/user_timeline.
-// Twitter's registered apps and accounts are data/login/twitter.json; the users who sign in are kept here.
+// Twitter's registered apps and accounts are data/login/twitter.json.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -15,8 +15,6 @@ import org.json.JSONObject;
 
 public class LoginApi {
 	private final StubServer server;
-	/** Users per editor, sign-in kind and identity. */
-	private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
 	/** Twitter request tokens (with their callback, then their verifier) and access tokens (with their account). */
 	private final Map<String, JSONObject> requestTokens = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> accessTokens = new HashMap<String, JSONObject>();
@@ -32,7 +30,7 @@ public class LoginApi {
 		server.on("/1.1/", api::twitterApi);
 	}
 
-	/** action=register: finds or registers the user of this editor, sign-in kind and identity. */
+	/** action=register: accepts a user of this editor with a known sign-in kind and an identity. */
 	synchronized JSONObject action(StubServer.Request r) throws Exception {
 		if (!r.get("action").equals("register")) return StubServer.failure("Unknown action " + r.get("action"));
 		JSONObject app = server.app(r.get("editor"));
@@ -51,16 +49,7 @@ public class LoginApi {
 			return StubServer.failure("Unknown register_with " + with);
 		}
 		if (identity.isEmpty()) return StubServer.failure("Missing " + (with.equals("customer_number") ? "customer number" : "registerid"));
-		String key = r.get("editor") + "/" + with + "/" + identity;
-		JSONObject user = users.get(key);
-		boolean found = user != null;
-		if (!found) {
-			user = new JSONObject().put("userid", users.size() + 1).put("register_with", with).put("registerid", identity);
-			users.put(key, user);
-		}
-		user.put("registerdata", r.get("registerdata")).put("email", r.get("email")).put("deviceid", r.get("deviceid"))
-				.put("push_token", r.get("push_token")).put("deviceinfo", r.get("deviceinfo"));
-		return new JSONObject(user.toString()).put("success", 1).put("found", found);
+		return new JSONObject().put("success", 1);
 	}
 
 	/** Why a standard-field answer is refused: each field must hold one of the options the app's theme gives it. */

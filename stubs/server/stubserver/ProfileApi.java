@@ -1,5 +1,4 @@
-// The stub server's endpoints for profile, settings, avatar and uploads. Profiles are kept per editor and
-// device; uploads (photos and videos sent by the app, and the earlier ones in data/profile/uploads.json) per
+// The stub server's endpoints for profile, settings, avatar and uploads. Uploads (photos and videos sent by the app, and the earlier ones in data/profile/uploads.json) per
 // editor, each belonging to the device that sent it and to the email given with it. Files are served back
 // under /files/.
 package stubserver;
@@ -15,7 +14,6 @@ import org.json.JSONObject;
 
 public class ProfileApi {
 	private final StubServer server;
-	private final Map<String, JSONObject> profiles = new HashMap<String, JSONObject>();
 	private final List<JSONObject> uploads = new ArrayList<JSONObject>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
@@ -45,11 +43,7 @@ public class ProfileApi {
 
 	synchronized JSONObject updateProfile(StubServer.Request r) throws Exception {
 		JSONObject lacking = StubServer.lacking(r, "editor", "deviceid", "displayname");
-		if (lacking != null) return lacking;
-		JSONObject profile = profile(r);
-		for (String field : new String[] { "email", "displayname", "gender", "dob", "address", "city", "postcode", "phone", "settingemail", "twitter" })
-			profile.put(field, r.get(field));
-		return new JSONObject().put("success", 1).put("profile", profile);
+		return lacking != null ? lacking : new JSONObject().put("success", 1);
 	}
 
 	synchronized JSONObject updateAvatar(StubServer.Request r) throws Exception {
@@ -57,9 +51,7 @@ public class ProfileApi {
 		if (lacking != null) return lacking;
 		byte[] photo = r.files.get("photo");
 		if (photo == null || photo.length == 0 || !isImage(photo)) return StubServer.failure("Missing photo (an image file)");
-		String url = keep("avatar", photo);
-		profile(r).put("avatar", url).put("avatarname", r.get("avatarname"));
-		return new JSONObject().put("success", 1).put("url", url);
+		return new JSONObject().put("success", 1).put("url", keep("avatar", photo));
 	}
 
 	synchronized JSONObject upload(StubServer.Request r) throws Exception {
@@ -73,7 +65,7 @@ public class ProfileApi {
 				.put("likes", 0).put("createdon", StubServer.now());
 		upload.put("link", keep(upload.getString("contentid"), file));
 		uploads.add(upload);
-		return new JSONObject().put("success", 1).put("contentid", upload.getString("contentid")).put("url", upload.getString("link"));
+		return new JSONObject().put("success", 1);
 	}
 
 	/** One page of the user's own photos or videos (action getUserPhotos / getUserVideos). */
@@ -87,7 +79,7 @@ public class ProfileApi {
 		List<JSONObject> own = own(r, type);
 		JSONArray data = new JSONArray();
 		for (int i = (page - 1) * perPage; i < own.size() && i < page * perPage; i++) data.put(own.get(i));
-		return new JSONObject().put("success", 1).put("total", own.size()).put("data", data);
+		return new JSONObject().put("success", 1).put("data", data);
 	}
 
 	synchronized JSONObject totalLikes(StubServer.Request r) throws Exception {
@@ -108,12 +100,6 @@ public class ProfileApi {
 				own.add(0, upload);
 		}
 		return own;
-	}
-
-	private JSONObject profile(StubServer.Request r) {
-		String key = r.get("editor") + "/" + r.get("deviceid");
-		if (!profiles.containsKey(key)) profiles.put(key, new JSONObject());
-		return profiles.get(key);
 	}
 
 	/** Keeps a file and gives its URL on this server. */
