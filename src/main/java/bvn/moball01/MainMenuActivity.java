@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import bvn.moball01.datahandler.DatabaseHandler;
 import bvn.moball01.fragments.MainMenuFragment;
 import bvn.moball01.helper.CommonHelper;
 
@@ -30,8 +29,6 @@ public class MainMenuActivity extends TemplateActivity
 		{
 			if(savedInstanceState != null)
 				return;
-			
-			db = new DatabaseHandler(this);
 			
 			CommonHelper commonHelper = new CommonHelper(getApplicationContext());
 			

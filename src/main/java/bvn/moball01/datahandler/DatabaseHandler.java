@@ -673,9 +673,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(U_TWITTER, user.getTWITTER());
 		values.put(U_USERNAME, user.getUSERNAME());
 		values.put(U_IPCODE, user.getIPCODE());
-		// Inserting Row
-		db.insertWithOnConflict(TABLE_DBUSERS, null, values,
-				SQLiteDatabase.CONFLICT_REPLACE);
+		// Inserting Row; the user takes the new row's id, so a later updateDBUser finds it
+		user.setID((int) db.insertWithOnConflict(TABLE_DBUSERS, null, values,
+				SQLiteDatabase.CONFLICT_REPLACE));
 		db.close(); // Closing database connection
 	}
 

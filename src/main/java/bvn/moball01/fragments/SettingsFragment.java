@@ -326,11 +326,9 @@ public class SettingsFragment extends Fragment {
 											user.setLAST_LOGIN(dateFormat
 													.format(date));
 
-											// A new row is read back, so later saves update it by its id.
-											if (isNewUser > 0) {
+											if (isNewUser > 0)
 												db.addDBUser(user);
-												user = db.getCurrentUser();
-											} else
+											else
 												db.updateDBUser(user);
 
 											// The wording follows the pane that is active when the
@@ -507,14 +505,13 @@ public class SettingsFragment extends Fragment {
 								db.updateDBUser(user);
 							} else {
 								// The new row is the signed-in user (gender "" as a sign-in without
-								// one stores), read back with its id.
+								// one stores).
 								user = new DBUser();
 								user.setAVATAR_URL(urlAvatar);
 								user.setAVATAR_NAME(displayName);
 								user.setGENDER("");
 								user.setIS_LOGGED_IN(1);
 								db.addDBUser(user);
-								user = db.getCurrentUser();
 							}
 							// A corner radius of 29 on a 60-pixel width gives a nearly circular
 							// image.
