@@ -978,8 +978,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String countQuery = "SELECT  * FROM " + TABLE_DBMESSAGES;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
+		int count = cursor.getCount();
+		cursor.close();
 		db.close();
-		return cursor.getCount();
+		return count;
 	}
 
 	/**
@@ -1209,6 +1211,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery,
 				new String[] { String.valueOf(ibeacon.getMajor()), ibeacon.getMinor() });
 		cursor.moveToFirst();
+		cursor.close();
 
 		db.close(); // Closing database connection
 		return result;
@@ -1419,10 +1422,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String selectQuery = "SELECT  * FROM " + TABLE_DBMSGQUEUE +
 			" WHERE "+ Q_STATUS + " = ?";
 
-		SQLiteDatabase db = this.getReadableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "waiting" });
+		List<DBMsgQueue> sent = new ArrayList<DBMsgQueue>();
 
-		// each waiting row is added as a JSON object and marked as sent
+		// each waiting row is added as a JSON object and marked as sent once the cursor is read
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 			do {
 
@@ -1442,12 +1446,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				}	
 				list.put(obj);
 				queue.setStatus("sent");
-				updateDBMsgQueue(queue);
+				sent.add(queue);
 			} while (cursor.moveToNext());
 		}
 		
 		// return queue list
 		cursor.close();
+		ContentValues values = new ContentValues();
+		values.put(Q_STATUS, "sent");
+		for (DBMsgQueue queue : sent)
+			db.update(TABLE_DBMSGQUEUE, values, Q_ID + " = ?", new String[] { String.valueOf(queue.getId()) });
 		db.close();
 		return list;
 	}
@@ -1463,10 +1471,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String selectQuery = "SELECT  * FROM " + TABLE_DBMSGQUEUE +
 			" WHERE "+ Q_STATUS + " = ?";
 
-		SQLiteDatabase db = this.getReadableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "waiting" });
 
-		// looping through all rows, adding to list and marking as sent
+		// looping through all rows and adding to list; they are marked sent once the cursor is read
 		if ((cursor != null) && (cursor.getCount() > 0) && cursor.moveToFirst()) {
 			do {
 				
@@ -1480,11 +1488,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				// The list holds this same object, so every returned entry already shows status
 				// "sent" to the caller.
 				queue.setStatus("sent");
-				updateDBMsgQueue(queue);
 			} while (cursor.moveToNext());
 		}
 		// return queue list
 		cursor.close();
+		ContentValues values = new ContentValues();
+		values.put(Q_STATUS, "sent");
+		for (DBMsgQueue queue : list)
+			db.update(TABLE_DBMSGQUEUE, values, Q_ID + " = ?", new String[] { String.valueOf(queue.getId()) });
 		db.close();
 		return list;
 	}
