@@ -10,6 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import bvn.moball01.datahandler.DBSetting;
 
 import com.arellomobile.android.push.PushManager;
 import com.estimote.sdk.Beacon;
@@ -72,6 +75,12 @@ public class BeaconTest {
 		BeaconManager.beaconEntered(DOOR);
 		assertEquals("Shop door: Welcome in!", shown(notifications().get(0)));
 		assertEquals(1, AppRunner.db().getAllMsgQueue("waiting").size());
+		// a start that cannot reach the server keeps it waiting
+		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", "http://127.0.0.1:9"));
+		Activity loading = runner.launch();
+		runner.until(() -> loading.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE, 30000);
+		assertEquals(1, AppRunner.db().getAllMsgQueue("waiting").size());
+		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", AppRunner.server().base));
 
 		AppRunner.online(true);
 		runner.toMainMenu();

@@ -11,6 +11,13 @@ import android.widget.ImageView;
 import bvn.moball01.datahandler.DBSetting;
 import bvn.moball01.datahandler.DatabaseHandler;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +47,38 @@ public class FirstRunTest {
 		assertEquals(0, overlay.getDrawable().getAlpha());
 		// The config asks for a signed-in user and there is none.
 		assertTrue(last instanceof LoginActivity);
+
+		// A later start whose version reply has no config keeps the stored one; one whose resource zip
+		// comes cut short retries, then offers the retry button and opens nothing.
+		String resource = AppRunner.server().path("api_get_resource");
+		byte[] zip;
+		try (InputStream in = new URL(AppRunner.server().base + resource + "?editor=shearersupply").openStream()) {
+			zip = in.readAllBytes();
+		}
+		String[] reply = { "{\"success\":\"1\",\"status\":\"current\"}" };
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 18081), 0);
+		other.createContext("/", e -> {
+			byte[] body = e.getRequestURI().getPath().equals(resource) ? Arrays.copyOf(zip, zip.length / 2) : reply[0].getBytes();
+			e.sendResponseHeaders(200, body.length);
+			e.getResponseBody().write(body);
+			e.close();
+		});
+		other.start();
+		try {
+			db.addDBSetting(new DBSetting(0, "CurrentApiServer", "http://127.0.0.1:18081"));
+			runner.launch();
+			runner.run(3000, 60000);
+			assertEquals("shearersupply", db.getSetting("CurrentEditor").getValue());
+			assertEquals(18, db.getAllMenuWithParent("").size());
+
+			reply[0] = "{\"success\":\"1\",\"status\":\"updated\",\"config\":{\"config\":{\"CurrentEditor\":\"shearersupply\"}}}";
+			Activity loading = runner.launch();
+			runner.until(() -> loading.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE, 30000);
+			assertNull(AppRunner.next());
+			assertEquals(18, db.getAllMenuWithParent("").size());
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import bvn.moball01.R;
 import bvn.moball01.WelcomeActivity;
 import bvn.moball01.datahandler.DBIbeacon;
 import bvn.moball01.datahandler.DBMenu;
+import bvn.moball01.datahandler.DBMsgQueue;
 import bvn.moball01.datahandler.DBSetting;
 import bvn.moball01.datahandler.DatabaseHandler;
 
@@ -152,6 +153,7 @@ public class ConfigHandler {
 				public void callback(String url, JSONObject json,AjaxStatus status) {
 					try {
 						if( json != null ) {
+							retryTime = 0;
 							if(json.optString("success").equals("1")) {
 								String statusConfig = json.optString("status").toLowerCase(Locale.UK);
 								if(statusConfig.equals("updated") ) {
@@ -284,9 +286,11 @@ public class ConfigHandler {
 					} catch (Exception e) {
 						ConfigHandler.this.showRetryButton(ConfigHandler.status_getAppResources);
 						System.out.println(e);
+						return;
 					}
-					// The new config is applied and the app reopened once the entry loop ends,
-					// whether or not extraction threw.
+					// The new config is applied and the app reopened once the entry loop ends. When
+					// extraction threw, the retry above runs instead.
+					retryTime = 0;
 					ConfigHandler.this.addConfig(configString);
 					ConfigHandler.this.openApp();
 				} else {
@@ -323,6 +327,7 @@ public class ConfigHandler {
 				@Override
 				public void callback(String url, File file, AjaxStatus status) {
 					if(file!= null) {
+						retryTime = 0;
 						System.out.println("File:"+file.length()+ " // " + file.getAbsolutePath());
 						String filename = "";
 						try {
@@ -389,10 +394,12 @@ public class ConfigHandler {
 	}
 	
 	private void sendQueuedMessages() {
-		String queues = db.getStringAllMsgQueueUnsent().toString();
+		final JSONArray queued = db.getStringAllMsgQueueUnsent();
+		String queues = queued.toString();
 		System.out.println(queues);
-		// The queue is sent only when its text form is non-empty. The reply is only logged, and
-		// nothing here marks the messages as sent.
+		// The queue is sent only when its text form is non-empty. The getter has already marked
+		// the messages as sent; the reply is only logged, and a failed post sets them back to
+		// waiting.
 		if(queues.length() > 0) {
 			String url = this.commonHelper.getCurrentApiServer() + thisActivity.getString(R.string.send_queue_message);
 			Map<String,Object> params = new HashMap<String, Object>();
@@ -410,6 +417,11 @@ public class ConfigHandler {
 						} catch (Exception e) {
 				            e.printStackTrace();
 				        }
+					} else {
+						for (int i = 0; i < queued.length(); i++) {
+							JSONObject q = queued.optJSONObject(i);
+							db.addDBMsgQueue(new DBMsgQueue(Integer.parseInt(q.optString("ID")), q.optString("TITLE"), q.optString("MESSAGE"), q.optString("URL"), "waiting"));
+						}
 					}
 				}
 			});
@@ -420,7 +432,7 @@ public class ConfigHandler {
 	private void showRetryButton(final String status) {
 		// retryTime is static, so the count is shared by every ConfigHandler and every step. Each
 		// call below 3 schedules one more attempt 5 s later. After that, the counter resets to 0
-		// and the retry button is shown instead.
+		// and the retry button is shown instead. A step that gets its reply resets it as well.
 		if(retryTime < 3) {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -495,6 +507,7 @@ public class ConfigHandler {
 				public void callback(String url, JSONObject json, AjaxStatus status) {
 					try {
 						if( json != null ) {
+							retryTime = 0;
 							// A reply whose success is not "1" still opens the app with the config
 							// already stored.
 							if(json.optString("success").equals("1")) {
@@ -541,14 +554,15 @@ public class ConfigHandler {
 	private void addConfig(String configString) {
 		System.out.println("GOTO ADD CONFIG");
 		try {
+			// parsed before clearing, so a reply with no valid config keeps the stored one
+			JSONObject json = new JSONObject(configString);
+			JSONObject config = json.getJSONObject("config");
+			JSONArray names = config.names();
+			
 			// clear all ...
 			db.deleteSetting();
 			db.deleteAllMenu();
 			db.deleteDBCache();
-			
-			JSONObject json = new JSONObject(configString);
-			JSONObject config = json.getJSONObject("config");
-			JSONArray names = config.names();
 			
 			for(int i = 0; i < names.length(); i++){
 				String name = names.getString(i);
