@@ -77,6 +77,8 @@ public class InboxTest {
 		assertTrue(text, text.contains("Winter blade sale\nAll comb and cutter sets are 20% off until the end of June.\n03/06 19:30\n"
 				+ "New handpiece in stock\n"));
 		assertTrue(text, text.contains("Message\nShed hours over Easter: closed Friday, open Saturday 8 to 12.\n28/03 12:00\n"));
+		// a date in none of the known forms shows as no date
+		assertEquals("", new CommonHelper(messages).convertStringDateToString("next week", "dd/MM kk:mm"));
 
 		SearchView search = (SearchView) messages.findViewById(R.id.search);
 		search.setIconified(false);
@@ -125,6 +127,11 @@ public class InboxTest {
 		runner.toMainMenu();
 		Activity messages = runner.open("Messages");
 		View row = row(messages, "New handpiece in stock");
+		// after a swipe on another row, a finger that slips a few pixels is no swipe
+		swipe(messages, row(messages, "Winter blade sale"), 100, 300);
+		swipe(messages, row, 200, 194);
+		runner.until(() -> row.findViewById(R.id.share).getVisibility() == View.VISIBLE, 1000);
+		assertEquals(View.GONE, row.findViewById(R.id.share).getVisibility());
 		swipe(messages, row, 300, 100);
 		runner.until(() -> row.findViewById(R.id.share).getVisibility() == View.VISIBLE, 2000);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.archive).getVisibility());

@@ -19,7 +19,6 @@ import com.arellomobile.android.push.utils.GeneralUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -123,7 +122,9 @@ public class CommonHelper
     		    }
     		}
     		
-    		formattedDate = f.format(date);
+    		// Text that no format parses returns "" as well.
+    		if(date != null)
+    			formattedDate = f.format(date);
 
     	}
     	
@@ -574,7 +575,9 @@ public class CommonHelper
 	            // This pass reads only the image size into o; no pixels are loaded, so a second
 	            // stream is opened for the real decode.
 	            o.inJustDecodeBounds = true;
-	            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+	            FileInputStream in = new FileInputStream(f);
+	            BitmapFactory.decodeStream(in,null,o);
+	            in.close();
 	 
 	            // The required height is scaled by screen density, so 80 becomes 160 px on a
 	            // density-2 screen.
@@ -592,9 +595,11 @@ public class CommonHelper
 	            //Decode with inSampleSize
 	            BitmapFactory.Options o2 = new BitmapFactory.Options();
 	            o2.inSampleSize = scale;
-	            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+	            in = new FileInputStream(f);
+	            b = BitmapFactory.decodeStream(in, null, o2);
+	            in.close();
 	            
-	        } catch (FileNotFoundException e) {}
+	        } catch (IOException e) {}
 	       
 	        return b;
 	    }

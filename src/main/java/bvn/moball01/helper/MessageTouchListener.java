@@ -42,6 +42,7 @@ public class MessageTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_CANCEL:
 
 			v.setTranslationX(0);
+			mSwiping = false;
 			break;
 		case MotionEvent.ACTION_UP: {
 
@@ -108,6 +109,7 @@ public class MessageTouchListener implements View.OnTouchListener {
 				lastView = v;
 
 			}
+			mSwiping = false;
 
 			break;
 		}
