@@ -68,6 +68,7 @@ public class WelcomeActivity extends FragmentActivity {
     private static final String ESTIMOTE_PROXIMITY_UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";
     private Activity thisActivity;
     private static final int NOTIFICATION_ID = 123;
+    private final Handler myHandler = new Handler(Looper.getMainLooper());
 
 
     BroadcastReceiver mBroadcastReceiver = new RegisterBroadcastReceiver() {
@@ -267,13 +268,8 @@ public class WelcomeActivity extends FragmentActivity {
         else
             System.out.println("================ No IconBackground");
 
-        if (findViewById(R.id.sponsor_placeholder) != null) {
-            // When recreated from saved state, the FragmentManager restores the sponsor fragment
-            // itself. This return also skips the push and beacon setup and the animation below.
-            if (savedInstanceState != null) {
-                return;
-            }
-
+        // When recreated from saved state, the FragmentManager restores the sponsor fragment itself.
+        if (findViewById(R.id.sponsor_placeholder) != null && savedInstanceState == null) {
             SponsoredFragment sponsoredFragment = new SponsoredFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.sponsor_placeholder,sponsoredFragment).commit();
@@ -397,7 +393,6 @@ public class WelcomeActivity extends FragmentActivity {
 
                 // The overlay is hidden once the slide ends. Navigation follows 500 ms later.
                 overlayBacckground.setAlpha(0);
-                Handler myHandler = new Handler(Looper.getMainLooper());
                 myHandler.postDelayed(mMyRunnable, 500);
             }
         });
@@ -419,9 +414,10 @@ public class WelcomeActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The animation restarts on both pause and resume. Each run that finishes posts
-        // mMyRunnable again, so navigation can be scheduled more than once.
+        // The animation restarts on both pause and resume. A navigation still pending is dropped
+        // here; the run started on resume schedules it again.
         animeBackground();
+        myHandler.removeCallbacks(mMyRunnable);
         if (commonHelper.isPreviewApp()) return;
         unregisterReceivers();
     }

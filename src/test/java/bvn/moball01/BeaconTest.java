@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -131,5 +132,7 @@ public class BeaconTest {
 		assertTrue(log.toString().contains("Pushwoosh: push message is {\"title\":\"Sale\"}"));
 		assertTrue(log.toString().contains("Pushwoosh: register"));
 		assertTrue(log.toString().contains("Pushwoosh: push message is {\"title\":\"Spring\"}"));
+		// turned (recreated from its saved state), the splash starts again
+		Robolectric.buildActivity(WelcomeActivity.class).setup().recreate();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The first run: the loading screen takes config and images from the stub server, retry and skip, the preview code. */
@@ -47,6 +49,16 @@ public class FirstRunTest {
 		assertEquals(0, overlay.getDrawable().getAlpha());
 		// The config asks for a signed-in user and there is none.
 		assertTrue(last instanceof LoginActivity);
+
+		// left and come back to just as its slide ends, the splash opens the sign-in screen once
+		Activity splash = runner.start(new Intent(last, WelcomeActivity.class));
+		ImageView slid = (ImageView) splash.findViewById(R.id.imageOverlay);
+		assertTrue(runner.until(() -> slid.getImageAlpha() == 0, 10000));
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(splash);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(splash);
+		int screens = runner.screens.size();
+		runner.run(3000, 30000);
+		assertEquals(screens + 1, runner.screens.size());
 
 		// A later start whose version reply has no config keeps the stored one; one whose resource zip
 		// comes cut short retries, then offers the retry button and opens nothing.
