@@ -344,6 +344,7 @@ public class WelcomeActivity extends FragmentActivity {
                     // The region's major and minor were set per stored beacon in onResume, so the
                     // exit is matched to its database row by them.
                     DBIbeacon ibeacon = db.getIbeacon(region.getMajor(), region.getMinor());
+                    if (ibeacon == null) return;
                     major =  Integer.parseInt(ibeacon.getMajor());
                     minor = Integer.parseInt(ibeacon.getMinor());
 
@@ -442,9 +443,10 @@ public class WelcomeActivity extends FragmentActivity {
                         DatabaseHandler db = new DatabaseHandler(getApplicationContext());
                         List<DBIbeacon> ibeacons = db.getAllIbeacons();
                         for (DBIbeacon ibeacon : ibeacons) {
-                            // One region is monitored per stored beacon, each with the identifier
-                            // "regionId". The field keeps only the last region created.
-                            region = new Region("regionId", ESTIMOTE_PROXIMITY_UUID, Integer.parseInt(ibeacon.getMajor()), Integer.parseInt(ibeacon.getMinor()));
+                            // One region is monitored per stored beacon, each with an identifier of
+                            // its own, as a region replaces any monitored one of the same
+                            // identifier. The field keeps only the last region created.
+                            region = new Region("regionId" + ibeacon.getId(), ESTIMOTE_PROXIMITY_UUID, Integer.parseInt(ibeacon.getMajor()), Integer.parseInt(ibeacon.getMinor()));
                             beaconManager.startMonitoring(region);
 
 
@@ -643,6 +645,8 @@ public class WelcomeActivity extends FragmentActivity {
         final DatabaseHandler db = new DatabaseHandler(getApplicationContext());
         final DBIbeacon ibeacon = db.getIbeacon(xmajor,xminor);
         final String zone = xzone;
+        // As offline, a beacon with no stored row posts nothing.
+        if (ibeacon == null) return;
         System.out.println("ibeacon-------" + ibeacon.getId());
 
         RequestParams params = new RequestParams();

@@ -66,6 +66,12 @@ public class BeaconTest {
 		String inbox = AppRunner.text(runner.open("Messages"));
 		assertTrue(inbox, inbox.contains("Shop door\nThanks for visiting\n"));
 		assertTrue(inbox, inbox.contains("Shop door\nWelcome in!\n"));
+
+		// a beacon no longer stored posts nothing, coming or going
+		AppRunner.db().deleteDBIbeacons();
+		BeaconManager.beaconEntered(SHED);
+		BeaconManager.beaconLeft(SHED);
+		assertEquals(2, notifications().size());
 	}
 
 	@Test

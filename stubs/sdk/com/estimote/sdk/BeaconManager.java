@@ -50,7 +50,9 @@ public class BeaconManager {
 		});
 	}
 
+	/** As the SDK does, a region replaces any monitored region of the same identifier. */
 	public void startMonitoring(Region region) throws RemoteException {
+		monitored.removeIf(r -> r.getIdentifier().equals(region.getIdentifier()));
 		monitored.add(region);
 	}
 

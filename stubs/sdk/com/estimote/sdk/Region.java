@@ -14,6 +14,10 @@ public class Region {
 		this.minor = minor;
 	}
 
+	public String getIdentifier() {
+		return identifier;
+	}
+
 	public String getProximityUUID() {
 		return proximityUUID;
 	}
