@@ -595,10 +595,15 @@ public class WelcomeActivity extends FragmentActivity {
 
             }
 
-            // A failed post is only dropped, and it is not added to the local message queue.
+            // A failed post is kept in the local message queue, as offline.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+                saveMessageToDB(title, message, remote_page);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-
+                saveMessageToDB(title, message, remote_page);
             }
         });
 
