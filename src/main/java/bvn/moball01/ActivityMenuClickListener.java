@@ -54,8 +54,6 @@ public class ActivityMenuClickListener implements AdapterView.OnItemClickListene
 	public ActivityMenuClickListener(Activity context, int pageNumber) {
 		thisActivity = context;
 		mPageNumber = pageNumber;
-		// Connectivity is read once here, so later offline checks use the network state from when
-		// the listener was built, not from when an item is tapped.
 		CheckInternetConnection(context);
 	}
 	
@@ -72,6 +70,8 @@ public class ActivityMenuClickListener implements AdapterView.OnItemClickListene
 	}
 	
 	private boolean isOffline(){
+		// The network is read again at each tap, as it may have changed since the listener was built.
+		CheckInternetConnection(thisActivity);
 		if (activeNetwork != null) {
 		    System.out.println(activeNetwork.isConnectedOrConnecting());
 		}

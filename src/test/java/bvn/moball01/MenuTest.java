@@ -134,16 +134,22 @@ public class MenuTest {
 		AppRunner runner = new AppRunner();
 		Activity menu = runner.toMainMenu();
 		AppRunner.online(false);
-		// the menu reads the network when it is built: Home builds a new one
+		// a menu built online, and one built offline (Home builds a new one)
 		Activity offline = runner.open("Home");
 		assertNotEquals(menu, offline);
 		int toasts = ShadowToast.shownToastCount();
 		for (String item : new String[] { "Shop online", "Email us", "Donate" }) {
+			tap(menu, item);
+			assertNull(item, next());
 			tap(offline, item);
 			assertNull(item, next());
 			assertEquals("Please turn on WIFI/3G", ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals(toasts + 3, ShadowToast.shownToastCount());
+		assertEquals(toasts + 6, ShadowToast.shownToastCount());
+		// back online, the menu built offline opens the item
+		AppRunner.online(true);
+		tap(offline, "Email us");
+		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
 	}
 
 	@Test
