@@ -30,7 +30,10 @@ public class LoginApi {
 		server.on("/1.1/", api::twitterApi);
 	}
 
-	/** action=register: accepts a user of this editor with a known sign-in kind and an identity. */
+	/**
+	 * action=register: accepts a user of this editor with a known sign-in kind and an identity; a Facebook or Twitter
+	 * user's registerdata is the account's own fields (its name among them) as a JSON object.
+	 */
 	synchronized JSONObject action(StubServer.Request r) throws Exception {
 		if (!r.get("action").equals("register")) return StubServer.failure("Unknown action " + r.get("action"));
 		JSONObject app = server.app(r.get("editor"));
@@ -39,6 +42,7 @@ public class LoginApi {
 		String identity;
 		if (with.equals("facebook") || with.equals("twitter")) {
 			identity = r.get("registerid");
+			if (new JSONObject(r.get("registerdata")).optString("name").isEmpty()) return StubServer.failure("Missing name");
 		} else if (with.equals("customer_number")) {
 			identity = r.get("registerdata").trim();
 		} else if (with.equals("standard_fields")) {

@@ -188,8 +188,6 @@ public class LoginActivity extends FragmentActivity {
 				// Twitter Login Success
 				User twitterUser = T4JTwitterLoginActivity.getCurrentUser();
 				if (twitterUser != null) {
-					Gson gson = new Gson();
-
 					JSONObject regData = new JSONObject();
 					try {
 						regData.put("username", twitterUser.getScreenName());
@@ -198,7 +196,7 @@ public class LoginActivity extends FragmentActivity {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					final String registerdata = gson.toJson(regData);
+					final String registerdata = regData.toString();
 					final String registerid = String.valueOf(twitterUser
 							.getId());
 					final String fullName = twitterUser.getName();
