@@ -112,6 +112,9 @@ public class InboxTest {
 		assertEquals("Messages\nWinter blade sale\n03/06/2024 09:30\nAll comb and cutter sets are 20% off until the end of June.\nRead full text\n",
 				AppRunner.text(detail));
 		assertEquals(R.drawable.circle_grey, shadowOf(row.findViewById(R.id.roundImage).getBackground()).getCreatedFromResId());
+		// the row, recycled for a message not read, shows it unread
+		list(messages).getAdapter().getView(1, row, list(messages));
+		assertEquals(R.drawable.circle_blue, shadowOf(row.findViewById(R.id.roundImage).getBackground()).getCreatedFromResId());
 		assertTrue(runner.until(() -> onServer(messages, "shearersupply", "Winter blade sale").optBoolean("read"), 5000));
 		assertEquals(1, AppRunner.db().getAllDBMessagesRead().size());
 

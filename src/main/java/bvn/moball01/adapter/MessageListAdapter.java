@@ -313,6 +313,8 @@ public class MessageListAdapter extends ArrayAdapter<JsonMessage> {
 				Boolean unRead = data.getIs_read().equals("0");
 				if (!unRead) {
 					aq.id(R.id.roundImage).background(R.drawable.circle_grey);
+				} else {
+					aq.id(R.id.roundImage).background(R.drawable.circle_blue);
 				}
 			} else {
 				// The bike shop layout shows the day and full month name instead of a time.
