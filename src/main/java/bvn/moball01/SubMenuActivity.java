@@ -54,12 +54,13 @@ public class SubMenuActivity extends TemplateActivity {
 				setIcon(b.getString("icon"));
 			}
 		}
-		// Without a parent, MainMenuActivity is started, but this screen still goes on to build
-		// itself.
+		// Without a parent, MainMenuActivity is started in place of this screen, which builds no
+		// sub-menu.
 		if (parentName == null) {
 			Intent intent = new Intent();
 			intent.setClass(this, MainMenuActivity.class);
 			startActivity(intent);
+			finish();
 		}
 		setLABEL_TEXT(label);
 		
@@ -69,7 +70,7 @@ public class SubMenuActivity extends TemplateActivity {
 		super.onCreate(savedInstanceState);
 
 		if (findViewById(R.id.content_placeholder) != null) {
-			if (savedInstanceState != null) {
+			if (savedInstanceState != null || parentName == null) {
 				return;
 			}
 

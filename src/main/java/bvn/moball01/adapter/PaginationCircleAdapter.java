@@ -49,11 +49,13 @@ public class PaginationCircleAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.icon_pagination_circle, null);
 		}
 		
-		// Only the current page's circle is set to white. Other circles keep the background from
-		// the layout.
+		// The current page's circle is set to white. The others are set to the layout's grey, as a
+		// recycled view may have drawn the current page.
 		if (pos == currentPage) {
 			ImageView img = (ImageView) view.findViewById(R.id.iconPagination);
 			img.setBackgroundResource(R.drawable.circle_white);
+		} else {
+			view.findViewById(R.id.iconPagination).setBackgroundResource(R.drawable.circle_grey);
 		}
 		
 		return view;
