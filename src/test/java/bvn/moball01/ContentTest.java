@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,16 +16,24 @@ import android.widget.TextView;
 
 import bvn.moball01.helper.CustomScrollView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Photos and videos: the popular and latest strips, the detail with likes and comments, the full view. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +66,24 @@ public class ContentTest {
 		assertEquals(requests, ShadowDialog.getShownDialogs().size());
 	}
 
+	/**
+	 * The strips' view is made anew, as when the screen comes back to it, and they ask for their
+	 * first pages; with leave, the strips are gone before the answers come.
+	 */
+	static void remake(AppRunner runner, Activity screen, boolean leave) throws Exception {
+		FragmentManager fm = ((FragmentActivity) screen).getSupportFragmentManager();
+		android.support.v4.app.Fragment strips = fm.findFragmentById(R.id.content_placeholder);
+		fm.beginTransaction().detach(strips).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(strips).commit();
+		fm.executePendingTransactions();
+		if (leave) {
+			fm.beginTransaction().remove(strips).commit();
+			fm.executePendingTransactions();
+		}
+		runner.run(1500, 10000);
+	}
+
 	@Test
 	public void popularStripShowsTheMostLikedFirstAndPagesAtItsRightEdge() throws Exception {
 		AppRunner runner = new AppRunner();
@@ -66,6 +94,14 @@ public class ContentTest {
 		assertEquals("Moccasins", title(photos, R.id.popular_list, 0, 0));
 		assertEquals("Fleece skirting", title(photos, R.id.popular_list, 1, 0));
 		pagesTo(runner, photos, R.id.popular_list_hsv, R.id.popular_list, 22);
+		// made anew, the strip starts again from its first page and pages to its end again
+		remake(runner, photos, false);
+		assertEquals(20, ((ViewGroup) photos.findViewById(R.id.popular_list)).getChildCount());
+		pagesTo(runner, photos, R.id.popular_list_hsv, R.id.popular_list, 22);
+
+		// left before the answers came: they find no screen and are dropped
+		remake(runner, photos, true);
+		assertEquals(null, photos.findViewById(R.id.popular_list));
 	}
 
 	@Test
@@ -81,6 +117,10 @@ public class ContentTest {
 
 		Activity videos = runner.open("Videos");
 		assertEquals("Latest videos", text(videos, R.id.content_latest_text));
+		assertEquals(10, ((ViewGroup) videos.findViewById(R.id.latest_list)).getChildCount());
+		assertEquals("How to set a comb", title(videos, R.id.latest_list, 0, 0));
+		// made anew halfway through, the strip starts again from the newest video
+		remake(runner, videos, false);
 		assertEquals(10, ((ViewGroup) videos.findViewById(R.id.latest_list)).getChildCount());
 		assertEquals("How to set a comb", title(videos, R.id.latest_list, 0, 0));
 		pagesTo(runner, videos, R.id.latest_list_hsv, R.id.latest_list, 13);
@@ -176,6 +216,29 @@ public class ContentTest {
 		assertEquals("http://www.youtube.com/watch?v=dvwQYFKRfaz", liked.getString("url"));
 		assertEquals(AppRunner.server().base + "/content/images/video1.png", liked.getString("thumbnail"));
 		assertEquals(1, liked.getInt("totallikes"));
+
+		// no network for the outside hosts: Flickr's feed does not come, and the app says so
+		AbstractAjaxCallback.setSSF(new SocketFactory() {
+			public Socket createSocket() throws IOException {
+				throw new IOException("no network");
+			}
+
+			public Socket connectSocket(Socket s, String host, int port, InetAddress local, int localPort, HttpParams p) throws IOException {
+				throw new IOException("no network");
+			}
+
+			public boolean isSecure(Socket s) {
+				return true;
+			}
+		});
+		try {
+			Activity offline = runner.open("Photos");
+			assertEquals("Please turn on WIFI/3G.", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, ((ViewGroup) offline.findViewById(R.id.latest_list)).getChildCount());
+			assertEquals(20, ((ViewGroup) offline.findViewById(R.id.popular_list)).getChildCount());
+		} finally {
+			AbstractAjaxCallback.setSSF(null);
+		}
 	}
 
 	static JSONObject post(String path, String form) throws Exception {

@@ -156,14 +156,17 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 
 		// set and load popular view
 		popularpage = 1;
-		// Both lists restart from page 1 whenever the view is recreated. The end flags and
-		// pageToken are not reset here.
+		// Both lists restart from page 1 whenever the view is recreated, with their end flags and
+		// pageToken reset.
 		popularperpage = 20;
+		isPopularEnd = false;
 		loadPopularView();
 
 		// set and load latest view
 		latestpage = 1;
 		latestperpage = 20;
+		isLatestEnd = false;
+		pageToken = "";
 		loadLatestView();
 
 		return v;
@@ -172,7 +175,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 	private void loadPopularView(){
 		String url = commonHelper.getCurrentApiServer() + getString(R.string.getpopular_url);
 		// Every callback path below dismisses this dialog, including the one after a
-		// JSONException.
+		// JSONException, unless the screen has gone.
 		final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, "Loading...");
 
 		// using async http client
@@ -198,6 +201,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 		client.post(url, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+				// The screen was left before the answer came: its dialog and views are gone with it.
+				if (getActivity() == null) return;
 				// check if success
 				try {
 					// A list is drawn only when success is 1 and data is non-empty. A page shorter
@@ -223,6 +228,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+				if (getActivity() == null) return;
 				// A status of 0 means no HTTP response arrived. Only exact class matches show a
 				// toast, so subclasses of these exceptions are logged without one.
 				if (statusCode == 0) {
@@ -242,6 +248,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+				if (getActivity() == null) return;
 				if (statusCode == 0) {
 					if (error.getClass().equals(IOException.class)) {
 						Toast.makeText(getActivity(), "Please turn on WIFI/3G.", Toast.LENGTH_LONG).show();
@@ -342,6 +349,13 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 			aq.progress(dialog).ajax(latesturl, XmlDom.class, new AjaxCallback<XmlDom>() {
 				@Override
 				public void callback(String url, XmlDom xml, AjaxStatus status) {
+					// xml is null when the request failed: reported as the video branch does.
+					if(xml == null) {
+						if(status.getCode() == AjaxStatus.NETWORK_ERROR && getActivity() != null)
+							Toast.makeText(getActivity(), "Please turn on WIFI/3G.", Toast.LENGTH_LONG).show();
+						System.out.println("CODE ERROR: " + status.getCode());
+						return;
+					}
 					List<XmlDom> entries = xml.tags("item");
 					// A feed page with fewer than latestperpage items is treated as the last page.
 					if(entries.size() < latestperpage){
@@ -362,6 +376,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 			client.get(latesturl, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+					if (getActivity() == null) return;
 					try {
 						// optString gives "" when nextPageToken is absent. That marks the end and
 						// makes the next request's pageToken empty.
@@ -380,6 +395,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+					if (getActivity() == null) return;
 					if (statusCode == 0) {
 						if (error.getClass().equals(IOException.class)) {
 							Toast.makeText(getActivity(), "Please turn on WIFI/3G.", Toast.LENGTH_LONG).show();
@@ -397,6 +413,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener{
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+					if (getActivity() == null) return;
 					if (statusCode == 0) {
 						if (error.getClass().equals(IOException.class)) {
 							Toast.makeText(getActivity(), "Please turn on WIFI/3G.", Toast.LENGTH_LONG).show();
