@@ -6,6 +6,9 @@ import static bvn.moball01.AppRunner.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,8 +17,10 @@ import android.widget.TextView;
 
 import bvn.moball01.datahandler.DBSetting;
 import bvn.moball01.datahandler.JsonMessage;
+import bvn.moball01.fragments.MessagesFragment;
 import bvn.moball01.helper.CommonHelper;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -176,6 +181,16 @@ public class InboxTest {
 
 		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", "http://127.0.0.1:9"));
 		assertEquals("Shed closed|Winter blade sale|New handpiece in stock||", titles(runner.open("Messages")));
+
+		// pulled again and left before the answer came: it finds no screen and is dropped
+		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", AppRunner.server().base));
+		FragmentManager fm = ((FragmentActivity) messages).getSupportFragmentManager();
+		((MessagesFragment) fm.findFragmentById(R.id.content_placeholder)).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		fm.beginTransaction().remove(fm.findFragmentById(R.id.content_placeholder)).commit();
+		fm.executePendingTransactions();
+		runner.run(1500, 5000);
+		assertEquals(null, messages.findViewById(R.id.list_center));
 	}
 
 	@Test

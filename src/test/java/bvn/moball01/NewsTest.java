@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import bvn.moball01.datahandler.DBCache;
 import bvn.moball01.datahandler.DBMenu;
+import bvn.moball01.datahandler.DBSetting;
 import bvn.moball01.datahandler.DatabaseHandler;
 import bvn.moball01.datahandler.RSSItem;
 
@@ -46,11 +49,17 @@ public class NewsTest {
 		int menuId = newsMenu();
 		db.addDBCache(new DBCache(menuId, "news",
 				"<item><title>Yesterday's story</title><link>x</link><description>Kept offline</description></item>", ""));
+		db.addDBCache(new DBCache(menuId, "news", "<item><title>Older story</title><link>y</link><description>Kept too</description></item>", ""));
+		db.addDBCache(new DBCache(menuId, "news", "<item><title>Untold story</title><link>z</link></item>", ""));
 		Activity news = runner.open("News");
 		ListView list = (ListView) news.findViewById(R.id.list);
 		runner.run(500, 5000);
-		assertEquals(1, list.getCount());
+		assertEquals(3, list.getCount());
 		assertTrue(AppRunner.text(news).contains("Yesterday's story\n"));
+		// a third row with no description: its title alone
+		View untold = list.getAdapter().getView(2, null, list);
+		assertEquals("Untold story", ((TextView) untold.findViewById(R.id.titleNews)).getText().toString());
+		assertEquals("", ((TextView) untold.findViewById(R.id.descriptionNews)).getText().toString());
 
 		AppRunner.drag(news.findViewById(R.id.swipe), 100, 20, 100, 620);
 		assertTrue(runner.until(() -> list.getCount() == 5, 20000));
@@ -71,6 +80,14 @@ public class NewsTest {
 		assertEquals(5, ((ListView) again.findViewById(R.id.list)).getCount());
 		assertEquals(images + "combs.png?w=150", item(again, 0).imageURL);
 		assertEquals(images + "shears.png", item(again, 3).imageURL);
+
+		// pulled, then left within the pull's delay: nothing is fetched for the screen that has gone
+		AppRunner.drag(again.findViewById(R.id.swipe), 100, 20, 100, 620);
+		FragmentManager fm = ((FragmentActivity) again).getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.findFragmentById(R.id.content_placeholder)).commit();
+		fm.executePendingTransactions();
+		runner.run(1500, 5000);
+		assertEquals(5, db.getCachesByMenuId(menuId).size());
 	}
 
 	@Test
@@ -96,5 +113,15 @@ public class NewsTest {
 		list.performItemClick(null, 4, 4);
 		ImageView header = (ImageView) runner.run(500, 10000).findViewById(R.id.backgroundNews);
 		assertNotNull(((BitmapDrawable) header.getDrawable()).getBitmap());
+
+		// an app with no logo: the article of an item with no image shows no header image
+		DatabaseHandler db = AppRunner.db();
+		DBSetting logo = db.getSetting("IconAppLogo");
+		logo.setKey("IconAppLogoGone");
+		db.updateDBSetting(logo);
+		list.performItemClick(null, 4, 4);
+		Activity plain = runner.run(500, 10000);
+		assertTrue(AppRunner.text(plain).contains("Shop hours over the holidays\n"));
+		assertEquals(null, ((ImageView) plain.findViewById(R.id.backgroundNews)).getDrawable());
 	}
 }

@@ -150,7 +150,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void getSomeData(){
         // The dialog is dismissed in every callback path below, including after a caught
-        // JSONException.
+        // JSONException, unless the screen has gone.
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, "Loading...");
         RequestParams params = new RequestParams();
         params.put("username", commonHelper.getCurrentEditor());
@@ -162,6 +162,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         client.post(url, params, new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, JSONObject json){
+                // The screen was left before the answer came: its dialog and list are gone with it.
+                if (getActivity() == null) return;
                 try {
                     // An empty "data" array leaves the current list and cache untouched. A missing
                     // one throws, is caught below, and likewise changes nothing.
@@ -201,6 +203,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                if (getActivity() == null) return;
                 // Status 0 means no HTTP response was received. Classes are compared exactly, so
                 // subclasses such as UnknownHostException get no toast.
                 if(statusCode==0){
@@ -239,6 +242,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                if (getActivity() == null) return;
                 if(statusCode==0){
                     if(error.getClass().equals(IOException.class)){
                         Toast.makeText(getActivity(), "Please turn on WIFI/3G.", Toast.LENGTH_LONG).show();
@@ -315,6 +319,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to reload once the screen has been left.
+                        if (getActivity() == null) return;
                         getSomeData();
                         swipeView.setRefreshing(false);
                     }

@@ -104,9 +104,10 @@ public class NewsDetailFragment extends Fragment {
 	    DatabaseHandler db=new DatabaseHandler(getActivity());
 	    CommonHelper commonHelper = new CommonHelper(getActivity());
 		// "empty" is the marker NewsFragment stores when a feed item has no image. The app logo is
-		// shown instead.
+		// shown instead, when the app has one.
 		if("empty".equalsIgnoreCase(data.imageURL))	{
-			aq.id(R.id.backgroundNews).image(commonHelper.getImageInternal(db.getSetting("IconAppLogo").getValue(), "mainLogo"));
+			if(db.getSetting("IconAppLogo") != null)
+				aq.id(R.id.backgroundNews).image(commonHelper.getImageInternal(db.getSetting("IconAppLogo").getValue(), "mainLogo"));
 		}
 		else {
 			// Add image

@@ -323,8 +323,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		           
 			        aq.id(R.id.titleNews).text(data.title);
 			        // Removes img tags before converting HTML to text. The lazy match ends each
-			        // tag at its first ">".
-			        aq.id(R.id.descriptionNews).text(Html.fromHtml(data.description.replaceAll("<img.+?>", "")).toString());
+			        // tag at its first ">". An item without a description shows none.
+			        if (data.description != null)
+			        	aq.id(R.id.descriptionNews).text(Html.fromHtml(data.description.replaceAll("<img.+?>", "")).toString());
 			        
 			        if (!data.imageURL.equals("empty")) {
 			        	System.out.println(" // news small url: "+data.imageURL);
@@ -354,7 +355,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		new Runnable(){
 			@Override
 			public void run() {
-				
+				// Nothing to fetch for once the screen has been left.
+				if (getActivity() == null) return;
 				getSomeData(true);
 			swipeView.setRefreshing(false);
 				
