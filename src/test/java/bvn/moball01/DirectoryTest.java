@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -182,6 +184,15 @@ public class DirectoryTest {
 		Activity again = runner.run(500, 10000);
 		assertTrue(runner.until(() -> AppRunner.text(again, R.id.register_name).equals("Sam Tui"), 20000));
 		assertEquals("021 555 0199", AppRunner.text(again, R.id.register_phone));
+		assertEquals("You have already registered for this event!", ShadowToast.getTextOfLatestToast());
+
+		// sent with the server out of reach, and the form left before the failure came: nothing to tell it on
+		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", "http://offline.invalid"));
+		again.findViewById(R.id.register_button).performClick();
+		FragmentManager fm = ((FragmentActivity) again).getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.findFragmentById(R.id.content_placeholder)).commit();
+		fm.executePendingTransactions();
+		runner.run(1500, 10000);
 		assertEquals("You have already registered for this event!", ShadowToast.getTextOfLatestToast());
 	}
 }

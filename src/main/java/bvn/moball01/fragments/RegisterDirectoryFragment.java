@@ -135,6 +135,8 @@ public class RegisterDirectoryFragment extends Fragment implements View.OnClickL
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable error, JSONObject errorResponse) {
+						// The form was left before the answer came: its dialog is gone with it.
+						if (getActivity() == null) return;
 						if (statusCode == 0){
 							if (error.getClass().equals(IOException.class))
 									Toast.makeText(getActivity(),"Please turn on WIFI/3G.",Toast.LENGTH_LONG).show();
@@ -153,6 +155,7 @@ public class RegisterDirectoryFragment extends Fragment implements View.OnClickL
 					  @Override
 					  public void onFailure(int statusCode, org.apache.http.Header[] headers,
 							String responseBody, Throwable error) {
+						  if (getActivity() == null) return;
 						  if (statusCode == 0){
 								if (error.getClass().equals(IOException.class))
 										Toast.makeText(getActivity(),"Please turn on WIFI/3G.",Toast.LENGTH_LONG).show();
