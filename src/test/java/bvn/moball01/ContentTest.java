@@ -31,7 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +170,13 @@ public class ContentTest {
 		assertEquals("8", text(again, R.id.detail_number_likes));
 		assertFalse(again.findViewById(R.id.button_like).isEnabled());
 		assertEquals(1, ((ListView) again.findViewById(R.id.detail_list_comments)).getAdapter().getCount());
+
+		// turned: the detail made anew shows the same item
+		ActivityController<ContentDetailsActivity> turned = Robolectric.buildActivity(ContentDetailsActivity.class, again.getIntent()).setup();
+		turned.recreate();
+		runner.run(1000, 5000);
+		assertEquals("New combs in stock", text(turned.get(), R.id.detail_title));
+		assertEquals("8", text(turned.get(), R.id.detail_number_likes));
 	}
 
 	@Test

@@ -113,10 +113,10 @@ public class ContentDetailFragment extends Fragment {
 								int actionId, KeyEvent event) {
 							boolean handled = false;
 
-							// Enter on a hardware keyboard arrives as IME_NULL. Both cases go
-							// through the send button's click, so the same empty-text check
-							// applies.
-							if ((actionId == R.id.button_send)
+							// The keyboard's send key arrives as IME_ACTION_SEND, Enter on a
+							// hardware keyboard as IME_NULL. Both cases go through the send
+							// button's click, so the same empty-text check applies.
+							if ((actionId == EditorInfo.IME_ACTION_SEND)
 									|| (actionId == EditorInfo.IME_NULL)) {
 								aq.id(R.id.button_send).click();
 
@@ -179,8 +179,9 @@ public class ContentDetailFragment extends Fragment {
 	}
 
 	/**
-	 * The item is held only in a field, not in the fragment arguments. onCreateView reads it, so
-	 * it must be set before the view is created.
+	 * The item is held in a field and in the fragment arguments, so a fragment that Android makes
+	 * anew (after a rotation or a restart) reads it back in onCreateView. It must be set before the
+	 * fragment is added.
 	 */
 	public static ContentDetailFragment newInstance(JSONObject o) {
 		ContentDetailFragment cdf = new ContentDetailFragment();
@@ -191,6 +192,9 @@ public class ContentDetailFragment extends Fragment {
 
 	public void setJSONObject(JSONObject o) {
 		mJsonObject = o;
+		Bundle args = new Bundle();
+		args.putString("item", o.toString());
+		setArguments(args);
 	}
 
 	public void updateNewsDetail() {
@@ -213,6 +217,15 @@ public class ContentDetailFragment extends Fragment {
 		jsonList = new ArrayList<JSONObject>();
 		
 		commonHelper = new CommonHelper(getActivity());
+
+		// A fragment made anew by Android reads its item back from its arguments.
+		if (mJsonObject == null) {
+			try {
+				mJsonObject = new JSONObject(getArguments().getString("item"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 
 		// Read once here. The click handler, the layout branch and all three requests use it. Only
 		// "photos" and "videos" get positioned layouts, and any other value keeps the layout
