@@ -207,6 +207,13 @@ public class MenuTest {
 			assertEquals("message", messages.getStringExtra("module"));
 			assertEquals(AppRunner.db().getMenuByModule("message").getID(), messages.getIntExtra("id", 0));
 		}
+
+		// turned sideways, less than a row's height is left: each page still holds one row
+		RuntimeEnvironment.setQualifiers("+land");
+		Activity sideways = runner.start(new Intent(sub.getIntent()));
+		runner.run(1000, 10000);
+		assertEquals(((ViewPager) sub.findViewById(R.id.pager)).getAdapter().getCount(),
+				((ViewPager) sideways.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test

@@ -111,7 +111,8 @@ public class MainMenuFragment extends Fragment {
         // division drops the remainder.
         int remainHeight = (int)(height/metrics.density - usedHeight);
         System.out.println("remainHeight " + remainHeight);
-        int containerRows = remainHeight/rowDefaultHeight;
+        // At least one row per page, even when less than a row's height is left (landscape).
+        int containerRows = Math.max(1, remainHeight/rowDefaultHeight);
         System.out.println("containerRows " + containerRows);
 
         int rows;

@@ -95,8 +95,9 @@ public class MainPagerFragment extends Fragment {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int remainHeight = (int)(height/metrics.density - usedHeight);
-        // Example: 485 dp left / 90 dp per row = 5 rows per page.
-        containerRows = remainHeight/rowDefaultHeight;
+        // Example: 485 dp left / 90 dp per row = 5 rows per page; at least one row, even when less
+        // than a row's height is left (landscape).
+        containerRows = Math.max(1, remainHeight/rowDefaultHeight);
 
         int rows;
         if(menus.size() % columnTotal == 0) {
