@@ -171,10 +171,12 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int clickedId = v.getId();
+		// Nothing to reorder until a non-empty list has loaded.
+		if(listAdapter == null)
+			return;
 		if(clickedId == R.id.button_lastest)
 		{
-			// Compares js2 against js1, so the latest start date comes first. The adapter is only
-			// set once data has loaded.
+			// Compares js2 against js1, so the latest start date comes first.
 			listAdapter.sort(new Comparator<JsonDirectory>() {
 				@Override
 				public int compare(JsonDirectory js1, JsonDirectory js2) {
@@ -185,10 +187,9 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 		}
 		else if(clickedId == R.id.button_nearest)
 		{
-			// Reorders only when a location fix exists. The order is by each event's longitude
-			// ascending, and the device position is not used in the comparison.
+			// Reorders only when a location fix exists, by each event's distance from the device.
 			GPSTracker gpsTracker = new GPSTracker(getActivity());
-	        Location mobileLocation = gpsTracker.getLocation();
+	        final Location mobileLocation = gpsTracker.getLocation();
 			if(mobileLocation != null) {
 				System.out.println(mobileLocation.getLongitude());
 				System.out.println(mobileLocation.getLatitude());
@@ -196,7 +197,18 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 				listAdapter.sort(new Comparator<JsonDirectory>() {
 					@Override
 					public int compare(JsonDirectory js1, JsonDirectory js2) {
-						return js1.getLongitude().compareTo(js2.getLongitude());
+						return Float.compare(distance(js1), distance(js2));
+					}
+
+					// An event without a position sorts last.
+					private float distance(JsonDirectory js) {
+						float[] metres = { Float.MAX_VALUE };
+						try {
+							Location.distanceBetween(mobileLocation.getLatitude(), mobileLocation.getLongitude(),
+									Double.parseDouble(js.getLatitude()), Double.parseDouble(js.getLongitude()), metres);
+						} catch (NumberFormatException e) {
+						}
+						return metres[0];
 					}
 				});
 				listAdapter.notifyDataSetChanged();
