@@ -40,7 +40,7 @@ public class ActionbarFragment extends Fragment implements  View.OnClickListener
 	public void onAttach(Activity activity) {
 	    try {
 	    	// The host should implement OnMenuDrawerListener. If the cast fails, only a message is
-	    	// printed and mCallback is left unset.
+	    	// printed and mCallback is left unset, so the menu icon does nothing.
 	    	mCallback = (OnMenuDrawerListener) activity;
 	    } catch (ClassCastException e) {
 	    	System.out.println(activity.toString() + " must implement OnMenuDrawerListener");
@@ -98,7 +98,7 @@ public class ActionbarFragment extends Fragment implements  View.OnClickListener
 	
 	public void toggleBackicon(Boolean value) {
 		if (value){
-			aq.id(R.id.icon_back).visibility(-1);
+			aq.id(R.id.icon_back).visibility(View.INVISIBLE);
 		}
 	}
 	
@@ -112,7 +112,8 @@ public class ActionbarFragment extends Fragment implements  View.OnClickListener
 		}else if(viewid==R.id.icon_menu) {
 			//Toggle the menu
 			v.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.drawable.image_click));
-			 mCallback.onMenuSelected();
+			if (mCallback != null)
+				mCallback.onMenuSelected();
 		}
 		
 	}

@@ -309,13 +309,16 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
                                                 return dropdownMap.get(s1).compareToIgnoreCase(dropdownMap.get(s2));
                                             }
                                         });
-                                        // Set before setAdapter so the automatic selection of item
-                                        // 0 matches and does not trigger a second load.
-                                        preiousText = dropdowndata.get(0);
+                                        // Set before setAdapter so the automatic selection matches
+                                        // and does not trigger a second load. A nearest order
+                                        // already applied keeps its option selected.
+                                        if(sort != 5)
+                                            preiousText = dropdowndata.get(0);
                                         ArrayAdapter<String> adap = new ArrayAdapter<String>(getActivity(),
                                                 R.layout.spinner_directory_item, dropdowndata);
                                         adap.setDropDownViewResource(R.layout.spinner_checked_item);
                                         spinner.setAdapter(adap);
+                                        spinner.setSelection(Math.max(0, dropdowndata.indexOf(preiousText)));
                                     }
                                     firstLoad = false;
 									db.deleteDBCacheByMenuId(menuId);
@@ -330,7 +333,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
 									JsonDirectory js = new JsonDirectory(jsonObject);
 						    		jsonList.add(js);
 						    		//Save this data to Cache
-						    		DBCache dbCache = new DBCache(menuId, module, jsonObject.toString(), Calendar.getInstance().toString());
+						    		DBCache dbCache = new DBCache(menuId, module, jsonObject.toString(), String.valueOf(Calendar.getInstance().getTimeInMillis()));
 						    		db.addDBCache(dbCache);
 								}
 					    		

@@ -189,7 +189,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 jsonList.add(js);
 
                                 //Store data messages
-                                DBCache dbCache = new DBCache(menuId, module, message.toString(), Calendar.getInstance().toString());
+                                DBCache dbCache = new DBCache(menuId, module, message.toString(), String.valueOf(Calendar.getInstance().getTimeInMillis()));
                                 db.addDBCache(dbCache);
                             }
                         }

@@ -124,7 +124,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 									for(XmlDom entry : entries){
 										itemlistUpdate(entry);
 										// Insert data in DBCache table
-										DBCache dbCache=new DBCache(menuId,module, entry.toString(),Calendar.getInstance().toString());
+										DBCache dbCache=new DBCache(menuId,module, entry.toString(),String.valueOf(Calendar.getInstance().getTimeInMillis()));
 										db.addDBCache(dbCache);
 									}
 									
@@ -132,6 +132,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 									
 								} catch (Exception e) {
 									e.printStackTrace();
+									// the list shows the items read before the failure
+									setListView();
 								}
 								
 				            } else usingCache(db,false);
