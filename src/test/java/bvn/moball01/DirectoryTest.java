@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -24,6 +25,8 @@ import bvn.moball01.datahandler.DBCache;
 import bvn.moball01.datahandler.DBSetting;
 import bvn.moball01.datahandler.JsonDirectory;
 import bvn.moball01.fragments.DirectoryFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +94,15 @@ public class DirectoryTest {
 				"http://127.0.0.1:9/api/directory/entries?type=directory"));
 		assertTrue(runner.until(() -> list(offline).getCount() == 50, 60000));
 		assertEquals("Albany Shearing Gear", row(offline, 0));
+
+		// pulled again and left before the answer came: it finds no screen and is dropped
+		FragmentManager fm = ((FragmentActivity) dealers).getSupportFragmentManager();
+		((DirectoryFragment) fm.findFragmentById(R.id.content_placeholder)).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		fm.beginTransaction().remove(fm.findFragmentById(R.id.content_placeholder)).commit();
+		fm.executePendingTransactions();
+		runner.run(1500, 10000);
+		assertEquals(null, dealers.findViewById(R.id.list_center));
 	}
 
 	@Test

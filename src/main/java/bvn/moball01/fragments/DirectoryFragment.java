@@ -270,6 +270,8 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
 				    @SuppressWarnings("deprecation")
 					@Override
 				    public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+						// The screen was left before the answer came: its dialog and list are gone with it.
+						if (getActivity() == null) return;
 						try
 						{ 	
 							JSONObject datalink = json.getJSONObject("data"); //split data link
@@ -353,12 +355,13 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
 							e.printStackTrace();
 						}
 				    	
-				    	// The dialog is dismissed whether or not parsing succeeded.
+				    	// The dialog is dismissed whether or not parsing succeeded, unless the screen has gone.
 				    	dialog.dismiss();
 				    }
 					
 					@Override
 				    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+						if (getActivity() == null) return;
 				    	// Status 0 means no HTTP response arrived. The class checks are exact, so
 				    	// subclasses of these exceptions get no toast.
 				    	if (statusCode == 0)
@@ -392,6 +395,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
 			        // above.
 			        @Override
 			        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+						if (getActivity() == null) return;
 						if (statusCode == 0)
 						{   //NO internet
 							if(error.getClass().equals(IOException.class))
@@ -487,6 +491,8 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
                 new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to load once the screen has been left.
+                        if (getActivity() == null) return;
                         getSomeData(true);
                         // This clears the spinner as soon as the asynchronous request is sent. The
                         // loading dialog covers the wait itself.
