@@ -16,6 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -168,6 +171,29 @@ public class MenuTest {
 			second = sponsorTapped(menu);
 		}
 		assertEquals(first.endsWith("/page/sponsor-shop") ? server() + "/page/sponsor-wool" : server() + "/page/sponsor-shop", second);
+
+		// the bar's view goes (detached): it rotates no more; made again (attached), it rotates again
+		FragmentManager fm = ((FragmentActivity) menu).getSupportFragmentManager();
+		Fragment bar = fm.findFragmentById(R.id.sponsor_placeholder);
+		View old = menu.findViewById(R.id.sponsoredPlaceholder);
+		fm.beginTransaction().detach(bar).commit();
+		fm.executePendingTransactions();
+		Object shown = old.getTag(com.androidquery.util.Constants.TAG_URL);
+		for (int i = 0; i < 12; i++) {
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(shown, old.getTag(com.androidquery.util.Constants.TAG_URL));
+		fm.beginTransaction().attach(bar).commit();
+		fm.executePendingTransactions();
+		assertTrue(runner.until(() -> menu.findViewById(R.id.sponsoredPlaceholder).hasOnClickListeners(), 10000));
+		first = sponsorTapped(menu);
+		second = first;
+		for (int i = 0; i < 24 && second.equals(first); i++) {
+			Thread.sleep(500);
+			second = sponsorTapped(menu);
+		}
+		assertNotEquals(first, second);
 	}
 
 	@Test

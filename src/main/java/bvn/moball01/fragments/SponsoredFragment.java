@@ -39,6 +39,7 @@ public class SponsoredFragment extends Fragment {
      * Rotation interval in milliseconds, used when the timer is scheduled.
      */
     private int period = 4500;
+    private Timer timer;
 
     @Override
     public void onDetach() {
@@ -78,6 +79,9 @@ public class SponsoredFragment extends Fragment {
                         // An empty list hides the bar and never starts the timer, so animateShow
                         // never reads from an empty list.
                         if (banners.length() != 0) {
+                            // A view made again loads the banners again, so the list starts anew.
+                            jsonList.clear();
+                            currentimageindex = 0;
                             for (int i = 0; i < banners.length(); i++) {
                                 JSONObject banner = banners.getJSONObject(i);
                                 JsonSponsor js = new JsonSponsor();
@@ -108,6 +112,13 @@ public class SponsoredFragment extends Fragment {
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rotation goes with the view; a new view loads the banners and starts it again.
+        if (timer != null) timer.cancel();
+    }
+
     /**
      * The first post runs at once (delay 0). The timer reads period only here, so values
      * animateShow writes later do not change this timer's rate.
@@ -124,7 +135,7 @@ public class SponsoredFragment extends Fragment {
 
         // TimerTask runs on the timer's own thread. The handler moves each rotation onto the main
         // thread, where views may be changed.
-        Timer timer = new Timer();
+        timer = new Timer();
 
         // Rotates the banners on the main thread
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -149,8 +160,11 @@ public class SponsoredFragment extends Fragment {
             }
         });
         // rotation_time is in seconds, for example "6" gives 6000. A missing field gives "" from
-        // optString, which Integer.valueOf rejects with NumberFormatException.
-        period = Integer.valueOf(itJS.getRotation_time()) * 1000;
+        // optString, and that or any other non-number keeps the period as it is.
+        try {
+            period = Integer.valueOf(itJS.getRotation_time()) * 1000;
+        } catch (NumberFormatException e) {
+        }
         currentimageindex++;
         // Wraps the index: with 3 banners it goes 0, 1, 2, 0.
         currentimageindex = (currentimageindex == jsonList.size()) ? 0 : currentimageindex;
