@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -78,6 +80,11 @@ public class ProfileTest {
 		Activity settings = runner.open("Settings");
 		settings.findViewById(R.id.editPhotoBtn).performClick();
 		settings.findViewById(R.id.uploadPhotoBtn).performClick();
+		// a pick that the media store gives no row for: nothing to upload
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		assertNull(AppRunner.db().getCurrentUser());
+		settings.findViewById(R.id.uploadPhotoBtn).performClick();
 		File photo = pick(settings, "me.png");
 		assertTrue(runner.until(() -> "Upload photo successful !".equals(ShadowToast.getTextOfLatestToast()), 20000));
 
@@ -112,6 +119,17 @@ public class ProfileTest {
 	public void sentPhotoIsRefusedWithABadEmailCanBeCancelledAndOnceUploadedShowsInTheProfile() throws Exception {
 		runner.toMainMenu();
 		saveProfile(runner.open("Settings"), "Sam Rouse", "sam.rouse@example.com", "");
+		// a camera that gives back no photo, and no photo in the media store: no form opens
+		Activity send = runner.open("Send a photo");
+		ComponentName camera = new ComponentName("camera", "camera.Camera");
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(send.getPackageManager()).addActivityIfNotPresent(camera);
+		shadowOf(send.getPackageManager()).addIntentFilterForActivity(camera, capture);
+		send.findViewById(R.id.take_photo).performClick();
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, AppRunner.next().getAction());
+		assertNull(AppRunner.next());
 		Activity form = uploadForm("lambing.png");
 		assertEquals("Sam Rouse", text(form, R.id.uploadName));
 		assertEquals("lambing.png", text(form, R.id.uploadTitle));
@@ -142,6 +160,16 @@ public class ProfileTest {
 		Activity profile = runner.open("My profile");
 		assertTrue(runner.until(() -> "1".equals(text(profile, R.id.textNumberPhotos)), 20000));
 		assertTrue(AppRunner.text(profile).contains("lambing.png"));
+
+		// a photo still on its way when the form is turned (made again): the upload goes on
+		Activity turned = uploadForm("shearing.png");
+		Files.write(Gallery.photo.toPath(), Arrays.copyOf(photo, 16 << 20));
+		type(turned, R.id.uploadPhone, "0255501234");
+		type(turned, R.id.uploadDescription, "Shearing in the shed");
+		turned.findViewById(R.id.uploadButton).performClick();
+		turned.recreate();
+		Activity again = runner.open("My profile");
+		assertTrue(runner.until(() -> "2".equals(text(again, R.id.textNumberPhotos)), 20000));
 	}
 
 	private void saveProfile(Activity settings, String name, String email, String twitter) throws Exception {

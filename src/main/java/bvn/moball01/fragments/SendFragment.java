@@ -107,8 +107,14 @@ public class SendFragment extends Fragment implements View.OnClickListener{
 					Cursor myCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, null, null, imageOrderBy);
 
 					long imageId = 0L;
+					// No cursor or no row: there is no photo to send, so no form opens.
+					if(myCursor == null){
+						return;
+					}
 					try {
-						myCursor.moveToFirst();
+						if(!myCursor.moveToFirst()){
+							return;
+						}
 
 						imageId = myCursor.getLong(myCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 					} finally {

@@ -446,6 +446,9 @@ public class SettingsFragment extends Fragment {
 				Uri selectedImageUri = data.getData();
 				String picturePath = getRealPathFromURI(getActivity(),
 						selectedImageUri);
+				// A pick with no local file has nothing to upload.
+				if (picturePath == null)
+					return;
 				String pictureName = getFileNameFromURL(getActivity(),
 						selectedImageUri);
 				// The label shows the file name from the path, while the server receives
@@ -598,8 +601,8 @@ public class SettingsFragment extends Fragment {
 	}
 
 	/**
-	 * Reads the MediaStore DATA column for the picked image. The cursor is assumed non-null with
-	 * at least one row, and it is always closed.
+	 * Reads the MediaStore DATA column for the picked image. No cursor or no row gives null, and
+	 * the cursor is always closed.
 	 */
 	private String getRealPathFromURI(Context context, Uri contentUri) {
 		Cursor cursor = null;
@@ -607,6 +610,8 @@ public class SettingsFragment extends Fragment {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(contentUri, proj, null,
 					null, null);
+			if (cursor == null || cursor.getCount() == 0)
+				return null;
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();

@@ -66,7 +66,8 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
     private String type;
     private double curLatitude, curLongtitude;
     /**
-     * Once true, every response callback skips its UI work. Each upload sets it back to false.
+     * Once true, every response callback skips its UI work. Each upload sets it back to false, and
+     * leaving the screen sets it.
      */
     Boolean isCanceled = false;
     public interface OnUploadSuccessListener {
@@ -86,6 +87,13 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
                     + " must implement OnUploadSuccessListener");
         }
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // An upload still running goes on, but its callbacks touch no screen that has gone.
+        isCanceled = true;
     }
 
     @Override
