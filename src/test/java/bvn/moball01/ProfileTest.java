@@ -113,6 +113,12 @@ public class ProfileTest {
 		assertEquals(2, ((ViewGroup) profile.findViewById(R.id.photos_list)).getChildCount());
 		assertEquals(2, ((ViewPager) profile.findViewById(R.id.pagerTwitter)).getAdapter().getCount());
 		assertTrue(AppRunner.text(profile).contains("New blades arrived at the shop today"));
+		// the screen turned twice in a row: the one made by the first turn is gone before the server
+		// answers it, and its answers find no view
+		Activity turned = runner.start(new Intent(profile, ProfileActivity.class));
+		turned.recreate();
+		turned.recreate();
+		assertTrue(runner.until(() -> runner.current() != turned && "12".equals(text(runner.current(), R.id.textNumberLikes)), 20000));
 	}
 
 	@Test

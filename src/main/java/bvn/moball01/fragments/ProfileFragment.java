@@ -254,7 +254,8 @@ public class ProfileFragment extends Fragment implements
 		 JSONObject mainObject) {
 		 try {
 		 System.out.println(mainObject);
-		 if (mainObject.getInt("success") == 1) {
+		 // A screen left before the reply has no view to show the total in.
+		 if (mainObject.getInt("success") == 1 && getView() != null) {
 		 TextView numberLikes = (TextView) getView()
 		 .findViewById(R.id.textNumberLikes);
 		 numberLikes.setText(mainObject.getString("totallikes"));
@@ -268,8 +269,8 @@ public class ProfileFragment extends Fragment implements
 		 public void onFailure(int statusCode, Header[] headers,
 		 String responseBody, Throwable error) {
 		 // Status 0 means no HTTP response was received. The exact class comparisons mean
-		 // subclasses of these exceptions show no toast.
-		 if (statusCode == 0) {
+		 // subclasses of these exceptions show no toast, nor does a screen left before the reply.
+		 if (statusCode == 0 && getActivity() != null) {
 		 if (error.getClass().equals(IOException.class)) {
 		 Toast.makeText(getActivity(),
 		 "Please turn on WIFI/3G.", Toast.LENGTH_LONG)
@@ -329,7 +330,8 @@ public class ProfileFragment extends Fragment implements
 		 @Override
 		 public void onSuccess(int statusCode, Header[] headers,
 		 JSONObject json) {
-		 if (json != null) {
+		 // A screen left before the reply has no view to show the page in.
+		 if (json != null && getView() != null) {
 		 try {
 		 if (json.getInt("success") == 1) {
 		 JSONArray data = json.getJSONArray("data");
@@ -360,6 +362,11 @@ public class ProfileFragment extends Fragment implements
 								type = "videos";
 								loadPopularView();
 							}
+						} else if (type == "photos") {
+							// An empty page also marks the end, as when the total is a multiple of perpage.
+							isPhotosEnd = true;
+						} else {
+							isVideosEnd = true;
 						}
 					
 					
@@ -376,7 +383,7 @@ public class ProfileFragment extends Fragment implements
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable error, JSONObject errorResponse) {
-			if (statusCode == 0) {
+			if (statusCode == 0 && getActivity() != null) {
 				if (error.getClass().equals(IOException.class))
 					Toast.makeText(getActivity(),
 							"Please turn on WIFI/3G.",
@@ -402,7 +409,7 @@ public class ProfileFragment extends Fragment implements
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseBody, Throwable error) {
-			if (statusCode == 0) {
+			if (statusCode == 0 && getActivity() != null) {
 				if (error.getClass().equals(IOException.class))
 					Toast.makeText(getActivity(),
 							"Please turn on WIFI/3G.",
