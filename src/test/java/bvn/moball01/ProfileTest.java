@@ -136,6 +136,11 @@ public class ProfileTest {
 		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, AppRunner.next().getAction());
 		assertNull(AppRunner.next());
+		// nor a picked photo the store has no row for: the form closes
+		send.findViewById(R.id.uploadImage).performClick();
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		assertTrue(runner.run(1000, 20000).isFinishing());
 		Activity form = uploadForm("lambing.png");
 		assertEquals("Sam Rouse", text(form, R.id.uploadName));
 		assertEquals("lambing.png", text(form, R.id.uploadTitle));

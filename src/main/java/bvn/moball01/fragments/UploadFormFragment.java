@@ -111,6 +111,11 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
         // Resolves the content Uri to a file path through the MediaStore DATA column. Both the
         // preview and the upload need a real File.
         picturePath = getRealPathFromURI(getActivity(), uploadUri);
+        // A pick with no local file has nothing to send, so the form closes.
+        if (picturePath == null) {
+            getActivity().finish();
+            return v;
+        }
         File f = new File(picturePath);
         System.out.println(picturePath);
         if (type.equalsIgnoreCase("image")) {
@@ -376,8 +381,9 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-            // A null cursor fails here with NullPointerException. An empty cursor makes getString
-            // throw because moveToFirst did not find a row.
+            // No cursor or no row gives no path.
+            if (cursor == null || cursor.getCount() == 0)
+                return null;
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
