@@ -71,8 +71,9 @@ public class SponsoredFragment extends Fragment {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 // A null response leaves the bar as the layout defines it. A parse error is
-                // printed and swallowed, and the rotation is not started.
-                if (json != null) {
+                // printed and swallowed, and the rotation is not started, nor is it for a view
+                // already gone.
+                if (json != null && getView() != null) {
                     try {
                         JSONArray banners = json.getJSONObject("data").getJSONArray("banners");
 
