@@ -476,11 +476,15 @@ public class SettingsFragment extends Fragment {
 		params.put("appcode", commonHelper.getPushWooshAppCode());
 		File uploadFile = new File(picturePath);
 		try {
-			// If the file cannot be opened, the photo part is left out and the request is still
-			// sent.
+			// If the file cannot be opened, nothing is sent and the user is told.
 			params.put("photo", uploadFile);
 		} catch (FileNotFoundException fnfE) {
 			fnfE.printStackTrace();
+			dialog.dismiss();
+			Toast.makeText(getActivity(),
+					"Failed to update the avatar, please contact your administrator!",
+					Toast.LENGTH_LONG).show();
+			return;
 		}
 		// Logs the outgoing parameters and target URL.
 		System.out.println(params);

@@ -361,6 +361,10 @@ public class ConfigHandler {
 							fin.close();
 						} catch (Exception e) {
 							System.out.println(e);
+							// A broken archive is not stored, so the next start fetches it again.
+							ConfigHandler.this.progressBackground.setVisibility(View.GONE);
+							ConfigHandler.this.gotoCheckVersion("");
+							return;
 						}
 						// filename holds the last top-level entry extracted, or "" if there was
 						// none. gotoCheckVersion treats "" as "use the default loading
