@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +106,18 @@ public class AppRunner {
 				return run(2000, 20000);
 			}
 		throw new AssertionError("no side-menu row " + title);
+	}
+
+	/** The fragment that shows this screen's content. */
+	public static android.support.v4.app.Fragment content(Activity screen) {
+		return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.content_placeholder);
+	}
+
+	/** The user leaves the screen's content: its fragment is removed, before answers it waits for come. */
+	public static void leave(Activity screen) {
+		FragmentManager fm = ((FragmentActivity) screen).getSupportFragmentManager();
+		fm.beginTransaction().remove(content(screen)).commit();
+		fm.executePendingTransactions();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -74,15 +74,12 @@ public class ContentTest {
 	 */
 	static void remake(AppRunner runner, Activity screen, boolean leave) throws Exception {
 		FragmentManager fm = ((FragmentActivity) screen).getSupportFragmentManager();
-		android.support.v4.app.Fragment strips = fm.findFragmentById(R.id.content_placeholder);
+		android.support.v4.app.Fragment strips = AppRunner.content(screen);
 		fm.beginTransaction().detach(strips).commit();
 		fm.executePendingTransactions();
 		fm.beginTransaction().attach(strips).commit();
 		fm.executePendingTransactions();
-		if (leave) {
-			fm.beginTransaction().remove(strips).commit();
-			fm.executePendingTransactions();
-		}
+		if (leave) AppRunner.leave(screen);
 		runner.run(1500, 10000);
 	}
 

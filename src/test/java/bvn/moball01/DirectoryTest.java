@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -96,11 +94,9 @@ public class DirectoryTest {
 		assertEquals("Albany Shearing Gear", row(offline, 0));
 
 		// pulled again and left before the answer came: it finds no screen and is dropped
-		FragmentManager fm = ((FragmentActivity) dealers).getSupportFragmentManager();
-		((DirectoryFragment) fm.findFragmentById(R.id.content_placeholder)).onRefresh();
+		((DirectoryFragment) AppRunner.content(dealers)).onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		fm.beginTransaction().remove(fm.findFragmentById(R.id.content_placeholder)).commit();
-		fm.executePendingTransactions();
+		AppRunner.leave(dealers);
 		runner.run(1500, 10000);
 		assertEquals(null, dealers.findViewById(R.id.list_center));
 	}
@@ -201,9 +197,7 @@ public class DirectoryTest {
 		// sent with the server out of reach, and the form left before the failure came: nothing to tell it on
 		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", "http://offline.invalid"));
 		again.findViewById(R.id.register_button).performClick();
-		FragmentManager fm = ((FragmentActivity) again).getSupportFragmentManager();
-		fm.beginTransaction().remove(fm.findFragmentById(R.id.content_placeholder)).commit();
-		fm.executePendingTransactions();
+		AppRunner.leave(again);
 		runner.run(1500, 10000);
 		assertEquals("You have already registered for this event!", ShadowToast.getTextOfLatestToast());
 	}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -184,11 +182,9 @@ public class InboxTest {
 
 		// pulled again and left before the answer came: it finds no screen and is dropped
 		AppRunner.db().addDBSetting(new DBSetting(0, "CurrentApiServer", AppRunner.server().base));
-		FragmentManager fm = ((FragmentActivity) messages).getSupportFragmentManager();
-		((MessagesFragment) fm.findFragmentById(R.id.content_placeholder)).onRefresh();
+		((MessagesFragment) AppRunner.content(messages)).onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		fm.beginTransaction().remove(fm.findFragmentById(R.id.content_placeholder)).commit();
-		fm.executePendingTransactions();
+		AppRunner.leave(messages);
 		runner.run(1500, 5000);
 		assertEquals(null, messages.findViewById(R.id.list_center));
 	}

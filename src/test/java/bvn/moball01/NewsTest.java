@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -83,9 +81,7 @@ public class NewsTest {
 
 		// pulled, then left within the pull's delay: nothing is fetched for the screen that has gone
 		AppRunner.drag(again.findViewById(R.id.swipe), 100, 20, 100, 620);
-		FragmentManager fm = ((FragmentActivity) again).getSupportFragmentManager();
-		fm.beginTransaction().remove(fm.findFragmentById(R.id.content_placeholder)).commit();
-		fm.executePendingTransactions();
+		AppRunner.leave(again);
 		runner.run(1500, 5000);
 		assertEquals(5, db.getCachesByMenuId(menuId).size());
 	}
