@@ -77,9 +77,8 @@ public class ActivityMenuClickListener implements AdapterView.OnItemClickListene
 		}
 		// No active network counts as offline; a network that is still connecting counts as
 		// online.
-		boolean isOffline = (activeNetwork == null ||	
+		return (activeNetwork == null ||	
 				 			 !activeNetwork.isConnectedOrConnecting());
-		return isOffline;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

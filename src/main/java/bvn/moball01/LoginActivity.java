@@ -69,8 +69,7 @@ public class LoginActivity extends FragmentActivity {
 		DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 
 		if (commonHelper.checkThemeBikeShop()) {
-			int RID = R.layout.bikeshop_activity_login;
-			setContentView(RID);
+			setContentView(R.layout.bikeshop_activity_login);
 
 			AQuery aq = new AQuery(this);
 			aq.id(R.id.splash_logo).image(
@@ -129,8 +128,7 @@ public class LoginActivity extends FragmentActivity {
 						View.VISIBLE);
 			}
 		} else {
-			int RID = R.layout.activity_login;
-			setContentView(RID);
+			setContentView(R.layout.activity_login);
 			// display powered by
 			DBSetting setting = db.getSetting("HidePowerBy");
 			if (setting != null) {
@@ -159,7 +157,7 @@ public class LoginActivity extends FragmentActivity {
 		if (db.getSetting("IconBackgroundBlur") != null) {
 			Drawable backgroundDrawable = commonHelper.getImageInternal(db
 					.getSetting("IconBackgroundBlur").getValue(), "background");
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				img.setBackground(backgroundDrawable);
 			} else {
 				// back compatibility with android versions below 4.1
@@ -212,13 +210,13 @@ public class LoginActivity extends FragmentActivity {
 					params.put("registerdata", registerdata);
 					params.put("deviceinfo", "android");
 					params.put("register_with", "twitter");
-					params.put("registerid", String.valueOf(twitterUser.getId()));
+					params.put("registerid", registerid);
 					params.put("push_token", GCMRegistrar.getRegistrationId(getApplicationContext()));
 					params.put("email", "");
 
 
 					AsyncHttpClient client = new AsyncHttpClient();
-					client.setTimeout(60 * 1000);// milliseconds
+					client.setTimeout(Constants.TimeOut);
 					client.post(commonHelper.getCurrentApiServer()
 							+ "/api/moball/action", params,
 							new JsonHttpResponseHandler() {
@@ -227,7 +225,7 @@ public class LoginActivity extends FragmentActivity {
 								public void onSuccess(int statusCode,
 										Header[] headers, JSONObject mainObject) {
 									try {
-										int success = (int) mainObject
+										int success = mainObject
 												.getInt("success");
 										if (success == 1) {
 											DatabaseHandler db = new DatabaseHandler(
@@ -438,7 +436,7 @@ public class LoginActivity extends FragmentActivity {
 										params.put("email", email);
 
 										AsyncHttpClient client = new AsyncHttpClient();
-										client.setTimeout(60 * 1000);// milliseconds
+										client.setTimeout(Constants.TimeOut);
 										client.post(
 												commonHelper
 														.getCurrentApiServer()
@@ -452,7 +450,7 @@ public class LoginActivity extends FragmentActivity {
 															Header[] headers,
 															JSONObject mainObject) {
 														try {
-															int success = (int) mainObject
+															int success = mainObject
 																	.getInt("success");
 															if (success == 1) {
 																DatabaseHandler db = new DatabaseHandler(
@@ -615,9 +613,7 @@ public class LoginActivity extends FragmentActivity {
 	}
 
 	private void showMessage(String message) {
-		Toast toast;
-		toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
 	public void skipLoginClick(View v) {
@@ -674,7 +670,7 @@ public class LoginActivity extends FragmentActivity {
 		params.put("email", "");
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60 * 1000);// milliseconds
+		client.setTimeout(Constants.TimeOut);
 		client.post(commonHelper.getCurrentApiServer() + "/api/moball/action",
 				params, new JsonHttpResponseHandler() {
 
@@ -837,7 +833,7 @@ public class LoginActivity extends FragmentActivity {
 		params.put("email", "");
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60 * 1000);// milliseconds
+		client.setTimeout(Constants.TimeOut);
 		client.post(commonHelper.getCurrentApiServer() + "/api/moball/action",
 				params, new JsonHttpResponseHandler() {
 

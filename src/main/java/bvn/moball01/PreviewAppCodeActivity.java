@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -50,7 +51,7 @@ public class PreviewAppCodeActivity extends FragmentActivity {
         int width = displaymetrics.widthPixels;
 
         // Progress bar in loading page.
-        ProgressBar mProgress = (ProgressBar) aq.id(R.id.progressBar).getProgressBar();
+        ProgressBar mProgress = aq.id(R.id.progressBar).getProgressBar();
         System.out.println("=================" + mProgress.getWidth() + "-" + mProgress.getHeight());
         // The 500x200 px box gets a top margin of screen height minus 200; on a 1920 px tall
         // screen that is 1720 px, so it sits at the bottom.
@@ -58,8 +59,8 @@ public class PreviewAppCodeActivity extends FragmentActivity {
         layoutParams.setMargins(0, height - 200, 0, 0);
 
         // Hide the loading warning sentence under the progress bar
-        ((AQuery) aq.id(R.id.progress_warning_sentence_1)).clear();
-        ((AQuery) aq.id(R.id.progress_warning_sentence_2)).clear();
+        aq.id(R.id.progress_warning_sentence_1).clear();
+        aq.id(R.id.progress_warning_sentence_2).clear();
         // Re-layout progress bar to the specific position
         aq.id(R.id.progressBar).getProgressBar().setLayoutParams(layoutParams);
 
@@ -70,8 +71,8 @@ public class PreviewAppCodeActivity extends FragmentActivity {
         // If this AppCode is a preview App, let user input AppCode to join preview App.
         if (configHandler.isPreviewApp()) {
             //Set background with loading image
-            ((AQuery) aq.id(R.id.popup_preview_appcode)).background(R.drawable.loading_background);
-            ((AQuery) aq.id(R.id.preview_appcode_popup)).visibility(View.VISIBLE);
+            aq.id(R.id.popup_preview_appcode).background(R.drawable.loading_background);
+            aq.id(R.id.preview_appcode_popup).visibility(View.VISIBLE);
             final EditText previewText = (EditText) findViewById(R.id.preview_appcode_text);
 
             // Load previous appcode when user try to join another appcode
@@ -88,8 +89,8 @@ public class PreviewAppCodeActivity extends FragmentActivity {
                     boolean handled = false;
                     // actionId 0 is the IME_NULL case, such as Enter on a hardware keyboard;
                     // either route runs the same submit click.
-                    if ((actionId == R.id.preview_appcode_submit) || (actionId == 0)) {
-                        ((AQuery) aq.id(R.id.preview_appcode_submit)).click();
+                    if ((actionId == R.id.preview_appcode_submit) || (actionId == EditorInfo.IME_NULL)) {
+                        aq.id(R.id.preview_appcode_submit).click();
                         handled = true;
                     }
                     return handled;
@@ -98,7 +99,7 @@ public class PreviewAppCodeActivity extends FragmentActivity {
             });
 
             // Listener when user press Submit button.
-            ((AQuery) aq.id(R.id.preview_appcode_submit)).clicked(new View.OnClickListener() {
+            aq.id(R.id.preview_appcode_submit).clicked(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -108,13 +109,13 @@ public class PreviewAppCodeActivity extends FragmentActivity {
                     imm.hideSoftInputFromWindow(previewText.getWindowToken(), 0);
 
                     //Hide Previewcode Popup and go to Check Mobile App Background
-                    ((AQuery) aq.id(R.id.preview_appcode_popup)).visibility(View.GONE);
+                    aq.id(R.id.preview_appcode_popup).visibility(View.GONE);
 
                     //Show Loading Screen
-                    ((AQuery) aq.id(R.id.progress_layer)).visibility(View.VISIBLE);
+                    aq.id(R.id.progress_layer).visibility(View.VISIBLE);
 
                     //Get Input Preview Appcode
-                    String appcode = ((AQuery) aq.id(R.id.preview_appcode_text)).getText().toString();
+                    String appcode = aq.id(R.id.preview_appcode_text).getText().toString();
                     // Uses the text as typed, with no empty check, to fetch the preview app.
                     configHandler.getPreviewApp(appcode);
                 }
@@ -128,12 +129,12 @@ public class PreviewAppCodeActivity extends FragmentActivity {
         }
 
         // Listener when user press Retry button.
-        ((AQuery) aq.id(R.id.btn_retry)).clicked(new View.OnClickListener() {
+        aq.id(R.id.btn_retry).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Hide Retry or Skip Button
-                ((AQuery) aq.id(R.id.layout_setting_retry)).visibility(View.GONE);
-                ((AQuery) aq.id(R.id.btn_retry)).visibility(View.GONE);
+                aq.id(R.id.layout_setting_retry).visibility(View.GONE);
+                aq.id(R.id.btn_retry).visibility(View.GONE);
 
                 // The button's tag selects which ConfigHandler step runs again.
                 System.out.println("TAG: " + v.getTag().toString());
@@ -153,11 +154,11 @@ public class PreviewAppCodeActivity extends FragmentActivity {
         });
 
         // Listener when user press Skip button.
-        ((AQuery) aq.id(R.id.btn_skip)).clicked(new View.OnClickListener() {
+        aq.id(R.id.btn_skip).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Hide Retry or Skip Button
-                ((AQuery) aq.id(R.id.layout_setting_retry)).visibility(View.GONE);
+                aq.id(R.id.layout_setting_retry).visibility(View.GONE);
 
                 //Open the app
                 if (v.getTag() == "checkVersionUpdate") {

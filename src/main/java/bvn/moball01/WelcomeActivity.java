@@ -236,7 +236,7 @@ public class WelcomeActivity extends FragmentActivity {
 
         }
     };
-    private int minSDK=18;
+    private int minSDK=Build.VERSION_CODES.JELLY_BEAN_MR2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -320,7 +320,7 @@ public class WelcomeActivity extends FragmentActivity {
 
                         // The key is "major/minor", for example major 5 and minor 12 give "5/12".
                         // A popup is attempted only when the helper reports that key as stored.
-                        if (commonHelper.checkIbeaconStored(String.valueOf(String.valueOf(major)) + "/" + String.valueOf(minor))) {
+                        if (commonHelper.checkIbeaconStored(String.valueOf(major) + "/" + String.valueOf(minor))) {
                             try {
                                 startPopupIbeacon(major, minor, zone);
                             } catch (JSONException e) {
@@ -348,7 +348,7 @@ public class WelcomeActivity extends FragmentActivity {
                     major =  Integer.parseInt(ibeacon.getMajor());
                     minor = Integer.parseInt(ibeacon.getMinor());
 
-                    if (commonHelper.checkIbeaconStored(String.valueOf(String.valueOf(major)) + "/" + String.valueOf(minor))) {
+                    if (commonHelper.checkIbeaconStored(String.valueOf(major) + "/" + String.valueOf(minor))) {
                         try {
 
                             startPopupIbeacon(major, minor, zone);
@@ -377,9 +377,9 @@ public class WelcomeActivity extends FragmentActivity {
     private void animeBackground(){
         final ImageView overlayBacckground= (ImageView)findViewById(R.id.imageOverlay);
         //Add animation for img background
-        Animation slideBottomToTop = AnimationUtils.loadAnimation(this, R.anim.slide_top_to_bottom);
+        Animation slideTopToBottom = AnimationUtils.loadAnimation(this, R.anim.slide_top_to_bottom);
 
-        slideBottomToTop.setAnimationListener(new Animation.AnimationListener() {
+        slideTopToBottom.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -398,7 +398,7 @@ public class WelcomeActivity extends FragmentActivity {
             }
         });
 
-        overlayBacckground.startAnimation(slideBottomToTop);
+        overlayBacckground.startAnimation(slideTopToBottom);
     }
     /**
      * Starts login activity.
@@ -656,7 +656,7 @@ public class WelcomeActivity extends FragmentActivity {
 
         RequestParams params = new RequestParams();
 
-        params.put("uuid","B9407F30-F5F8-466E-AFF9-25556B57FE6D");
+        params.put("uuid",ESTIMOTE_PROXIMITY_UUID);
         params.put("major",String.valueOf(major));
         params.put("minor",String.valueOf(minor));
 

@@ -1,6 +1,7 @@
 package bvn.moball01.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -14,7 +15,7 @@ public class SideMenuListAdapter extends ArrayAdapter<String> {
 	
 	private Activity thisActivity;
 	private int total;
-	private int id_2;
+	private int layoutId;
 
 	private String[] data;
 	
@@ -26,7 +27,7 @@ public class SideMenuListAdapter extends ArrayAdapter<String> {
 		super(context, R.layout.drawer_list_item, list);
 
 		total = _total;
-		id_2 = _id;
+		layoutId = _id;
 		thisActivity = context;
 
 		data = list;
@@ -46,7 +47,7 @@ public class SideMenuListAdapter extends ArrayAdapter<String> {
 		
 		// Last item is drawn without background and with smaller text
 		if (position == (total-1)) {
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 			aq.id(R.id.menutext).textSize(10f);
 		}
 		
