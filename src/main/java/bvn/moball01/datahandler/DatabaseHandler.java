@@ -550,7 +550,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(S_VALUE, setting.getValue());
 
 		// updating row and return the result
-		int result = db.update(TABLE_DBSETTINGS, values, U_ID + " = ?",
+		int result = db.update(TABLE_DBSETTINGS, values, S_ID + " = ?",
 				new String[] { String.valueOf(setting.getID()) });
 		db.close();
 		return result;

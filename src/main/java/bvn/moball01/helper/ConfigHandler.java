@@ -147,7 +147,7 @@ public class ConfigHandler {
 		params.put("density",			this.commonHelper.getDensity());
 		params.put("app_version", 		this.commonHelper.getAppVersion());
 		params.put("device_info",		this.commonHelper.getAppInfo());
-		((AQuery)this.aq.progress(this.progressBar)).ajax(url, params, JSONObject.class, 
+		this.aq.progress(this.progressBar).ajax(url, params, JSONObject.class, 
 			new AjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json,AjaxStatus status) {
@@ -168,17 +168,17 @@ public class ConfigHandler {
 								// A reply that is not a success reopens the code popup so the user
 								// can enter another code.
 								Toast.makeText(thisActivity, "Preview code " + appcode + " entered is not valid", Toast.LENGTH_LONG).show();
-								((AQuery)aq.id(R.id.preview_appcode_popup)).visibility(View.VISIBLE);
-								((AQuery)aq.id(R.id.progress_layer)).visibility(View.GONE);
+								aq.id(R.id.preview_appcode_popup).visibility(View.VISIBLE);
+								aq.id(R.id.progress_layer).visibility(View.GONE);
 							}
 						} else {
-							if(status.getCode() == -101 ) {
+							if(status.getCode() == AjaxStatus.NETWORK_ERROR) {
 								Toast.makeText(thisActivity, "Please turn on WIFI/3G", Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(thisActivity, "Preview code " + appcode + " entered is not valid", Toast.LENGTH_LONG).show();
 							}
-							((AQuery)aq.id(R.id.preview_appcode_popup)).visibility(View.VISIBLE);
-							((AQuery)aq.id(R.id.progress_layer)).visibility(View.GONE);
+							aq.id(R.id.preview_appcode_popup).visibility(View.VISIBLE);
+							aq.id(R.id.progress_layer).visibility(View.GONE);
 						}
 					} catch (Exception e) {
 			            e.printStackTrace();
@@ -221,7 +221,7 @@ public class ConfigHandler {
 		if(appcode.length() > 0) 
 			params.put("code", 			appcode);
 		 
-		((AQuery)this.aq.progress(this.progressBar)).ajax(url, params, File.class, new AjaxCallback<File>() {
+		this.aq.progress(this.progressBar).ajax(url, params, File.class, new AjaxCallback<File>() {
 			@Override
 			public void callback(final String url, final File file, final AjaxStatus status) {
 				ConfigHandler.this.thisActivity.runOnUiThread(new Runnable() {
@@ -294,7 +294,7 @@ public class ConfigHandler {
 					ConfigHandler.this.addConfig(configString);
 					ConfigHandler.this.openApp();
 				} else {
-					if(status.getCode() == -101 ) {
+					if(status.getCode() == AjaxStatus.NETWORK_ERROR) {
 						Toast.makeText(thisActivity, "Please turn on WIFI/3G", Toast.LENGTH_LONG).show();
 					}
 					ConfigHandler.this.showRetryButton(ConfigHandler.status_getAppResources);
@@ -377,13 +377,13 @@ public class ConfigHandler {
 						// -101 is treated as no connectivity and goes through the retry path. Any
 						// other failure carries on to the version check with the default
 						// background.
-						if(status.getCode() == -101 ) {
+						if(status.getCode() == AjaxStatus.NETWORK_ERROR) {
 							Toast.makeText(thisActivity, "Please turn on WIFI/3G", Toast.LENGTH_LONG).show();
 							ConfigHandler.this.showRetryButton(ConfigHandler.status_checkBackground);
 						} else {
 							System.out.println(status.getCode());
-							((AQuery)ConfigHandler.this.aq.id(R.id.popup_preview_appcode)).background(R.drawable.loading_background);
-							((AQuery)ConfigHandler.this.aq.id(R.id.progress_layer)).visibility(View.VISIBLE);
+							ConfigHandler.this.aq.id(R.id.popup_preview_appcode).background(R.drawable.loading_background);
+							ConfigHandler.this.aq.id(R.id.progress_layer).visibility(View.VISIBLE);
 							ConfigHandler.this.progressBackground.setVisibility(View.GONE);
 							ConfigHandler.this.checkVersion();
 						}
@@ -460,17 +460,17 @@ public class ConfigHandler {
 		} else {
 			retryTime = 0;
 			this.progressBackground.setVisibility(View.GONE);
-			((AQuery)this.aq.id(R.id.layout_setting_retry)).visibility(View.VISIBLE);
-			((AQuery)this.aq.id(R.id.btn_retry)).visibility(View.VISIBLE);
+			this.aq.id(R.id.layout_setting_retry).visibility(View.VISIBLE);
+			this.aq.id(R.id.btn_retry).visibility(View.VISIBLE);
 			// Only status_checkVersionUpdate also shows the skip button. checkVersion chooses that
 			// status when an IconBackgroundBlur setting already exists.
 			if(status == status_checkVersionUpdate) {
-				((AQuery)this.aq.id(R.id.btn_skip)).visibility(View.VISIBLE);
-				((AQuery)this.aq.id(R.id.btn_skip)).tag(status);
+				this.aq.id(R.id.btn_skip).visibility(View.VISIBLE);
+				this.aq.id(R.id.btn_skip).tag(status);
 			} else {
-				((AQuery)this.aq.id(R.id.btn_skip)).visibility(View.GONE);
+				this.aq.id(R.id.btn_skip).visibility(View.GONE);
 			}
-			((AQuery)this.aq.id(R.id.btn_retry)).tag(status);
+			this.aq.id(R.id.btn_retry).tag(status);
 		}
 	}
 	
@@ -488,9 +488,9 @@ public class ConfigHandler {
 				flpv.setBackgroundDrawable(this.commonHelper.getImageInternal(filename, "background"));
 			}
 		} else {
-			((AQuery)this.aq.id(R.id.popup_preview_appcode)).background(R.drawable.loading_background);
+			this.aq.id(R.id.popup_preview_appcode).background(R.drawable.loading_background);
 		}
-		((AQuery)this.aq.id(R.id.progress_layer)).visibility(View.VISIBLE);
+		this.aq.id(R.id.progress_layer).visibility(View.VISIBLE);
 		this.checkVersion();
 	}
 	
@@ -505,7 +505,7 @@ public class ConfigHandler {
 		params.put("device_info",this.commonHelper.getAppInfo());
 		System.out.println(this.commonHelper.getStringForHttpGet(url, params));
 		
-		((AQuery)this.aq.progress(this.progressBar)).ajax(url, params, JSONObject.class, 
+		this.aq.progress(this.progressBar).ajax(url, params, JSONObject.class, 
 			new AjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -532,7 +532,7 @@ public class ConfigHandler {
 								ConfigHandler.this.openApp();
 							}
 						} else {
-							if(status.getCode() == -101 ) {
+							if(status.getCode() == AjaxStatus.NETWORK_ERROR) {
 								Toast.makeText(thisActivity, "Please turn on WIFI/3G", Toast.LENGTH_LONG).show();
 							} 
 							if(ConfigHandler.this.db.getSetting("IconBackgroundBlur") != null) { 
