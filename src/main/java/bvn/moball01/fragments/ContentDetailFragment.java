@@ -246,15 +246,15 @@ public class ContentDetailFragment extends Fragment {
 
 		// Below API 13 only getWidth/getHeight exist. From 13 on, getSize fills a Point. Both
 		// later branches do the same thing.
-		if (ver < 13) {
+		if (ver < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 			height = display.getHeight();
-		} else if (ver == 13) {
+		} else if (ver == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
 			height = size.y;
-		} else if (ver > 13) {
+		} else if (ver > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -262,7 +262,7 @@ public class ContentDetailFragment extends Fragment {
 		}
 
 		int headerWidth = 0;
-		int headerHeighht = 0;
+		int headerHeight = 0;
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -270,9 +270,9 @@ public class ContentDetailFragment extends Fragment {
 		headerLayout.setGravity(Gravity.TOP);
 		headerWidth = width;
 		// The header is fixed at 260 dp. At density 2.0 that is 520 px.
-		headerHeighht = (int) (metrics.density * 260);
+		headerHeight = (int) (metrics.density * 260);
 		headerLayout.setX(0);
-		LinearLayout.LayoutParams headerparams = new LinearLayout.LayoutParams(headerWidth, headerHeighht);
+		LinearLayout.LayoutParams headerparams = new LinearLayout.LayoutParams(headerWidth, headerHeight);
 		headerLayout.setLayoutParams(headerparams);		
 		
 		thumb = (ImageView)v.findViewById(R.id.detail_thumbnail);		
@@ -582,10 +582,10 @@ public class ContentDetailFragment extends Fragment {
 							// The comments arrive as a string that holds a JSON array, so they are
 							// parsed separately. An empty string or an empty array leaves the list
 							// already shown unchanged.
-							String temp = json.getString("comments");
+							String comments = json.getString("comments");
 
-							if(!temp.equals("")){
-								JSONArray commentList = new JSONArray(temp);
+							if(!comments.equals("")){
+								JSONArray commentList = new JSONArray(comments);
 
 								if(commentList != null && commentList.length()>0){
 									jsonList.clear();

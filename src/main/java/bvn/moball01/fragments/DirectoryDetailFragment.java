@@ -54,13 +54,13 @@ public class DirectoryDetailFragment extends Fragment implements  View.OnClickLi
      * The item is kept in a field, not in the arguments bundle. onCreateView reads it with no null
      * check, so it must be set before the view is created.
      */
-    public static DirectoryDetailFragment newInstance(JsonDirectory someObject) {
+    public static DirectoryDetailFragment newInstance(JsonDirectory jsonDirectory) {
     	DirectoryDetailFragment fragment= new DirectoryDetailFragment();
-    	fragment.setJsonDirectory(someObject); 
+    	fragment.setJsonDirectory(jsonDirectory); 
     	return fragment;
     }
-    public void setJsonDirectory(JsonDirectory someObject) {
-    	mJsonDirectory = someObject;
+    public void setJsonDirectory(JsonDirectory jsonDirectory) {
+    	mJsonDirectory = jsonDirectory;
     }
     
     @Override
@@ -163,10 +163,10 @@ public class DirectoryDetailFragment extends Fragment implements  View.OnClickLi
 	    // saved mCurrentPosition is used, which is -1 if nothing was saved.
 	    if (args != null) {
 	      // Set Detail based on argument passed in
-	    	updateNewsDetail(mJsonDirectory,args.getInt(ARG_POSITION));
+	    	updateDirectoryDetail(mJsonDirectory,args.getInt(ARG_POSITION));
 	    } else if (mJsonDirectory != null) {
 	      // Set Detail based on saved instance state defined during onCreateView
-	    	updateNewsDetail(mJsonDirectory, mCurrentPosition);
+	    	updateDirectoryDetail(mJsonDirectory, mCurrentPosition);
 	    }
 	}
 	
@@ -174,7 +174,7 @@ public class DirectoryDetailFragment extends Fragment implements  View.OnClickLi
 	 * Views are looked up through the activity, so the fragment's layout must already be attached.
 	 * That is why this runs from onStart.
 	 */
-	public void updateNewsDetail(JsonDirectory data, int position) {
+	public void updateDirectoryDetail(JsonDirectory data, int position) {
 		AQuery aq = new AQuery(getActivity());
 		
 		//Set other fields

@@ -92,7 +92,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
      */
     int sort = 1, lat, lng = 0;
     HashMap<String, String> dropdownMap = new HashMap<String, String>();
-    String preiousText;
+    String previousText;
     Spinner spinner;
 
 	public static interface OnDirectorySelectedListener {
@@ -134,7 +134,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
         swipeView.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeView.setOnRefreshListener(this);
-		((AQuery)aq.id(R.id.icon_center)).image(commonHelper.getImageInternal(icon, "logo"));
+		aq.id(R.id.icon_center).image(commonHelper.getImageInternal(icon, "logo"));
         spinner = (Spinner) v.findViewById(R.id.relevance_spinner);
 
         //if user want to default sort by nearest
@@ -152,7 +152,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
                         lat = (int) Math.round(location.getLatitude());
                         lng = (int) Math.round(location.getLongitude());
                         sort = 5;
-                        preiousText = "Nearest to me";
+                        previousText = "Nearest to me";
                     } else {
                         Toast.makeText(getActivity(), "Please enable GPS to sort by Nearest location!", Toast.LENGTH_LONG).show();
                     }
@@ -169,8 +169,8 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
                 // Reselecting the current option does nothing. This also absorbs the callback
                 // fired when the adapter is first set.
                 String selectedText = dropdowndata.get(position);
-                if (!selectedText.equals(preiousText)) {
-                    preiousText = selectedText;
+                if (!selectedText.equals(previousText)) {
+                    previousText = selectedText;
                     try{
                         // A value that does not parse keeps the previous sort.
                         sort = Integer.parseInt(dropdownMap.get(selectedText));
@@ -315,12 +315,12 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
                                         // and does not trigger a second load. A nearest order
                                         // already applied keeps its option selected.
                                         if(sort != 5)
-                                            preiousText = dropdowndata.get(0);
+                                            previousText = dropdowndata.get(0);
                                         ArrayAdapter<String> adap = new ArrayAdapter<String>(getActivity(),
                                                 R.layout.spinner_directory_item, dropdowndata);
                                         adap.setDropDownViewResource(R.layout.spinner_checked_item);
                                         spinner.setAdapter(adap);
-                                        spinner.setSelection(Math.max(0, dropdowndata.indexOf(preiousText)));
+                                        spinner.setSelection(Math.max(0, dropdowndata.indexOf(previousText)));
                                     }
                                     firstLoad = false;
 									db.deleteDBCacheByMenuId(menuId);

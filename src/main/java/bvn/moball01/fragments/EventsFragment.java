@@ -125,7 +125,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 							{
 								// -101 is AQuery's network-error status, meaning no connection
 								// could be made.
-								if(status.getCode() == -101)
+								if(status.getCode() == AjaxStatus.NETWORK_ERROR)
 								{
 									Toast.makeText(getActivity(),
 										"Please turn on WIFI/3G",
@@ -142,9 +142,9 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 			    	}
 				});
 		
-		((AQuery)aq.id(R.id.icon_center)).image(commonHelper.getImageInternal(icon, "logo"));
-		((AQuery)aq.id(R.id.button_lastest)).clicked(this);
-		((AQuery)aq.id(R.id.button_nearest)).clicked(this);
+		aq.id(R.id.icon_center).image(commonHelper.getImageInternal(icon, "logo"));
+		aq.id(R.id.button_lastest).clicked(this);
+		aq.id(R.id.button_nearest).clicked(this);
 		return v;
 	}
 	

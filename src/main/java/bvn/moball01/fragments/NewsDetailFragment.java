@@ -29,14 +29,14 @@ public class NewsDetailFragment extends Fragment {
 	 * Creates the fragment with the item it will show. The item is kept only in this field, not in
 	 * the arguments bundle, so it must be set before onStart runs.
 	 */
-	public static NewsDetailFragment newInstance(RSSItem someObject) {
+	public static NewsDetailFragment newInstance(RSSItem rssItem) {
 		NewsDetailFragment fragment = new NewsDetailFragment();
-		fragment.setRssItem(someObject);
+		fragment.setRssItem(rssItem);
         return fragment;
     }
 	
-	public void setRssItem(RSSItem someObject) {
-		this.mRssItem =someObject;
+	public void setRssItem(RSSItem rssItem) {
+		this.mRssItem =rssItem;
 	}
 	
 	@Override
@@ -45,8 +45,7 @@ public class NewsDetailFragment extends Fragment {
 		// Restores the position saved by onSaveInstanceState. It stays -1 on first creation.
 		if (savedInstanceState != null)
 					mCurrentPosition = savedInstanceState.getInt(ARG_POSITION);
-		View view = inflater.inflate(R.layout.details_news, container, false);
-		return view;
+		return inflater.inflate(R.layout.details_news, container, false);
 	}
 	
 	@Override
