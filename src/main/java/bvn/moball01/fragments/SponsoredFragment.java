@@ -150,7 +150,7 @@ public class SponsoredFragment extends Fragment {
     private void animateShow() {
         // Final, so each click listener opens the banner that was shown when it was set.
         final JsonSponsor itJS = jsonList.get(currentimageindex);
-        aq.id(R.id.sponsoredPlaceholder).image(itJS.getPath(), true, true, 0, 0, null, -1).clicked(new View.OnClickListener() {
+        aq.id(R.id.sponsoredPlaceholder).image(itJS.getPath(), true, true, 0, 0, null, AQuery.FADE_IN).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
