@@ -66,7 +66,7 @@ public class WebViewActivity extends TemplateActivity {
             String label = extras.getString("label");
             // Missing keys read as false, so this is true only when both "main" and "isSideMenu"
             // are passed as true.
-            mainWebView = (extras.getBoolean("main") && extras.getBoolean("isSideMenu")) ? true : false;
+            mainWebView = extras.getBoolean("main") && extras.getBoolean("isSideMenu");
             homeWebView = extras.getBoolean("home");
             setLABEL_TEXT(label);
         }
