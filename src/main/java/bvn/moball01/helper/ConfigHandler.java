@@ -628,32 +628,32 @@ public class ConfigHandler {
 	private void addChildMenu(JSONArray menus, String parent) {
 		try {
 			for(int i = 0; i < menus.length(); i++){
-				JSONObject temp = menus.getJSONObject(i);
+				JSONObject menuData = menus.getJSONObject(i);
 
-				DBMenu DBMenu = new DBMenu();
-				DBMenu.setDisabled(0);
+				DBMenu menu = new DBMenu();
+				menu.setDisabled(0);
 				// id and position must be numeric. A parse failure jumps to the outer catch and
 				// skips the rest of this list, while rows inserted before it stay.
-				DBMenu.setServerID( Integer.parseInt(temp.optString("id")) );
-				DBMenu.setIcon( temp.optString("icon") );
-				DBMenu.setUpdatedOn( temp.optString("updatedOn") );
-				DBMenu.setOptions( temp.optString("options") );
-				DBMenu.setModule( temp.optString("module") );
-				DBMenu.setLink( temp.optString("link") );
-				DBMenu.setName( temp.optString("module") );
-				DBMenu.setPosition( Integer.parseInt(temp.optString("position"))  );
+				menu.setServerID( Integer.parseInt(menuData.optString("id")) );
+				menu.setIcon( menuData.optString("icon") );
+				menu.setUpdatedOn( menuData.optString("updatedOn") );
+				menu.setOptions( menuData.optString("options") );
+				menu.setModule( menuData.optString("module") );
+				menu.setLink( menuData.optString("link") );
+				menu.setName( menuData.optString("module") );
+				menu.setPosition( Integer.parseInt(menuData.optString("position"))  );
 				// "%%" is collapsed to "%" before URL-decoding. For example, "Save%%2050" becomes
 				// "Save%2050", then "Save 50".
-				String text = URLDecoder.decode(temp.optString("title").replace("%%", "%"), "UTF-8");
-				DBMenu.setText( text );
-				DBMenu.setParent( parent );
+				String text = URLDecoder.decode(menuData.optString("title").replace("%%", "%"), "UTF-8");
+				menu.setText( text );
+				menu.setParent( parent );
 				
-				int insertedID = db.addDBMenu(DBMenu);
+				int insertedID = db.addDBMenu(menu);
 				
 				// Only "parent" entries with a non-null, non-empty children array recurse. The
 				// children store the new row id as their parent, and top-level menus use "".
-				if(temp.optString("module").equals("parent") && !temp.isNull("children")) {
-					JSONArray children = temp.getJSONArray("children");
+				if(menuData.optString("module").equals("parent") && !menuData.isNull("children")) {
+					JSONArray children = menuData.getJSONArray("children");
 					if(children.length() > 0) 
 						this.addChildMenu(children, String.valueOf(insertedID) );
 				}
