@@ -495,9 +495,6 @@ public class ContentDetailFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		getArguments();
-
 	}
 
 	@Override

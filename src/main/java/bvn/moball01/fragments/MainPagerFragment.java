@@ -137,8 +137,6 @@ public class MainPagerFragment extends Fragment {
         String[] mTextsIds = new String[menus.size()];
         String[] mModules = new String[menus.size()];
 
-        getActivity().getApplicationContext().getResources();
-        getActivity().getApplicationContext().getPackageName();
         for (int i = 0; i < menus.size(); i++) {
             mThumbIds[i] = menus.get(i).getIcon();
             mTextsIds[i] = menus.get(i).getText();
