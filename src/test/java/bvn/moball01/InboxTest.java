@@ -118,6 +118,9 @@ public class InboxTest {
 		// the row, recycled for a message not read, shows it unread
 		list(messages).getAdapter().getView(1, row, list(messages));
 		assertEquals(R.drawable.circle_blue, shadowOf(row.findViewById(R.id.roundImage).getBackground()).getCreatedFromResId());
+		// drawn again for the message just read, it stays read
+		list(messages).getAdapter().getView(0, row, list(messages));
+		assertEquals(R.drawable.circle_grey, shadowOf(row.findViewById(R.id.roundImage).getBackground()).getCreatedFromResId());
 		assertTrue(runner.until(() -> onServer(messages, "shearersupply", "Winter blade sale").optBoolean("read"), 5000));
 		assertEquals(1, AppRunner.db().getAllDBMessagesRead().size());
 

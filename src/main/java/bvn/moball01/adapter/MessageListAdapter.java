@@ -333,6 +333,7 @@ public class MessageListAdapter extends ArrayAdapter<JsonMessage> {
 					// Marks the message read locally before the server call and before opening
 					// details. parseInt throws if the id is not numeric.
 					aq.id(R.id.roundImage).background(R.drawable.circle_grey);
+					data.setIs_read("1");
 					db.addDBMessage(new DBMessage(Integer.parseInt(data
 							.getID()), 1, 0));
 
