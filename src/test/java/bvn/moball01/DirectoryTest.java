@@ -1,5 +1,6 @@
 package bvn.moball01;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,10 @@ import bvn.moball01.datahandler.DBSetting;
 import bvn.moball01.datahandler.JsonDirectory;
 import bvn.moball01.fragments.DirectoryFragment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Directory and events: the list with paging, sort and nearest, the presets, the detail and registering. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +121,22 @@ public class DirectoryTest {
 		Activity dealers = open("Dealers", 50);
 		assertEquals("Masterton Wool & Stock", row(dealers, 0));
 		assertEquals("Feilding Rural Supplies", row(dealers, 1));
+
+		// a server that labels the nearest order otherwise: one load, each row once, the sort list on that order
+		Path from = Paths.get("stubs/server/data"), to = Paths.get("target/relabelled");
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
+			if (Files.isDirectory(p)) continue;
+			Files.createDirectories(to.resolve(from.relativize(p)).getParent());
+			Files.write(to.resolve(from.relativize(p)), new String(Files.readAllBytes(p), ISO_8859_1).replace("\"Nearest to me\"", "\"Closest\"").getBytes(ISO_8859_1));
+		}
+		StubServer relabelling = new StubServer(StubServer.PORT + 1, to.toFile(), new File("src/main/res/values/strings.xml"));
+		relabelling.start();
+		Activity closest = runner.start(new Intent(dealers.getIntent()).putExtra(DirectoryFragment.URL, relabelling.base + "/api/directory/entries?type=directory"));
+		runner.run(2000, 20000);
+		relabelling.stop();
+		assertEquals(50, list(closest).getCount());
+		assertEquals("Masterton Wool & Stock", row(closest, 0));
+		assertEquals("Closest", ((Spinner) closest.findViewById(R.id.relevance_spinner)).getSelectedItem());
 	}
 
 	@Test

@@ -312,10 +312,12 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
                                             }
                                         });
                                         // Set before setAdapter so the automatic selection matches
-                                        // and does not trigger a second load. A nearest order
-                                        // already applied keeps its option selected.
-                                        if(sort != 5)
-                                            previousText = dropdowndata.get(0);
+                                        // and does not trigger a second load. The option of the
+                                        // sort already applied is selected, else option 0.
+                                        previousText = dropdowndata.get(0);
+                                        for(String option : dropdowndata)
+                                            if(dropdownMap.get(option).equals(String.valueOf(sort)))
+                                                previousText = option;
                                         ArrayAdapter<String> adap = new ArrayAdapter<String>(getActivity(),
                                                 R.layout.spinner_directory_item, dropdowndata);
                                         adap.setDropDownViewResource(R.layout.spinner_checked_item);
