@@ -322,7 +322,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayoutBot
                                                 R.layout.spinner_directory_item, dropdowndata);
                                         adap.setDropDownViewResource(R.layout.spinner_checked_item);
                                         spinner.setAdapter(adap);
-                                        spinner.setSelection(Math.max(0, dropdowndata.indexOf(previousText)));
+                                        spinner.setSelection(dropdowndata.indexOf(previousText));
                                     }
                                     firstLoad = false;
 									db.deleteDBCacheByMenuId(menuId);
