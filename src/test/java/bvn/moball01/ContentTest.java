@@ -2,11 +2,13 @@ package bvn.moball01;
 
 import static bvn.moball01.AppRunner.text;
 import static bvn.moball01.AppRunner.type;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -174,6 +176,13 @@ public class ContentTest {
 		runner.run(1000, 5000);
 		assertEquals("New combs in stock", text(turned.get(), R.id.detail_title));
 		assertEquals("8", text(turned.get(), R.id.detail_number_likes));
+
+		// left while its answer waits on the main looper: the answer finds no screen and is dropped
+		ActivityController<ContentDetailsActivity> left = Robolectric.buildActivity(ContentDetailsActivity.class, again.getIntent()).create().start().postCreate(null).resume();
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		left.pause().stop().destroy();
+		runner.run(1000, 5000);
 	}
 
 	@Test

@@ -523,6 +523,8 @@ public class ContentDetailFragment extends Fragment {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject json) {
+				// The screen was left before the answer came: its dialog and views are gone with it.
+				if (getActivity() == null) return;
 
 				try {
 
@@ -616,8 +618,9 @@ public class ContentDetailFragment extends Fragment {
 			}
 
 			// There are two onFailure overloads: one for an error body that parsed as JSON and one
-			// for a string body. Both must dismiss the dialog.
+			// for a string body. Both must dismiss the dialog while the screen is there.
 			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {				
+				if (getActivity() == null) return;
 				// A status of 0 means no HTTP response arrived. getClass().equals matches only the
 				// exact class, so subclasses of IOException show no toast.
 				if(statusCode == 0){
@@ -643,6 +646,7 @@ public class ContentDetailFragment extends Fragment {
 			public void onFailure(int statusCode,
 					org.apache.http.Header[] headers, String errorResponse,
 					Throwable e) {
+				if (getActivity() == null) return;
 
 				if(statusCode == 0){
 					if (e.getClass().equals(IOException.class)){
@@ -711,6 +715,7 @@ public class ContentDetailFragment extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
+				if (getActivity() == null) return;
 				if(response!=null){
 					try {
 						int success = response.getInt("success");
@@ -729,6 +734,7 @@ public class ContentDetailFragment extends Fragment {
 			}
 
 			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {				
+				if (getActivity() == null) return;
 				if(statusCode == 0){
 					if (e.getClass().equals(IOException.class)){
 						Toast.makeText(getActivity(), "Please turn on WIFI/3G.", Toast.LENGTH_LONG).show();
@@ -749,6 +755,7 @@ public class ContentDetailFragment extends Fragment {
 			public void onFailure(int statusCode,
 					org.apache.http.Header[] headers, String errorResponse,
 					Throwable e) {
+				if (getActivity() == null) return;
 
 				if(statusCode == 0){
 					if (e.getClass().equals(IOException.class)){
@@ -843,6 +850,7 @@ public class ContentDetailFragment extends Fragment {
 			}
 
 			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {				
+				if (getActivity() == null) return;
 				if(statusCode == 0){
 					if (e.getClass().equals(IOException.class)){
 						Toast.makeText(getActivity(), "Please turn on WIFI/3G.", Toast.LENGTH_LONG).show();
@@ -863,6 +871,7 @@ public class ContentDetailFragment extends Fragment {
 			public void onFailure(int statusCode,
 					org.apache.http.Header[] headers, String errorResponse,
 					Throwable e) {
+				if (getActivity() == null) return;
 
 				if(statusCode == 0){
 					if (e.getClass().equals(IOException.class)){
